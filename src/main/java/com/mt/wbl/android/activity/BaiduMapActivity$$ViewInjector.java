@@ -1,0 +1,58 @@
+package com.mt.wbl.android.activity;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+
+import com.baidu.mapapi.map.MapView;
+import com.mt.wbl.android.R;
+
+/**
+ * Binds the view fields of BaiduMapActivity when ButterKnife.inject runs. Each id must exist in
+ * the inflated layout; findRequiredView throws otherwise, and the quoted text is used in that
+ * error.
+ */
+public class BaiduMapActivity$$ViewInjector {
+  public static void inject(Finder finder, final com.mt.wbl.android.activity.BaiduMapActivity target, Object source) {
+    target.backButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_return, "field 'ivWblReturn'");
+    target.wblAddressText = (TextView) finder.findRequiredView(source, R.id.tv_wbl_act_address, "field 'tvWblActAddress'");
+    target.searchEditText = (EditText) finder.findRequiredView(source, R.id.et_map_search, "field 'etMapSearch'");
+    target.commitButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_commit, "field 'ivWblCommit'");
+    target.topLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_top, "field 'rlMapTop'");
+    target.mapView = (MapView) finder.findRequiredView(source, R.id.bmapView, "field 'bmapView'");
+    target.addressText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_address, "field 'tvMapActAddress'");
+    target.cityText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_city, "field 'tvMapActCity'");
+    target.areaText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_area, "field 'tvMapActArea'");
+    target.addressLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_act_address, "field 'rlMapActAddress'");
+    target.returnBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_return_bottom, "field 'rlMapReturnBottom'");
+    target.titleText3 = (TextView) finder.findRequiredView(source, R.id.tv_map_title, "field 'tvMapTitle'");
+    target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_map_location, "field 'tvMapLocation'");
+    target.goLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_map_go, "field 'llMapGo'");
+    target.mapBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_bottom, "field 'rlMapBottom'");
+  }
+
+  /**
+   * Clears every binding. Callbacks that touch these views must not run after this.
+   */
+  public static void reset(BaiduMapActivity target) {
+    target.backButton = null;
+    target.wblAddressText = null;
+    target.searchEditText = null;
+    target.commitButton = null;
+    target.topLayout = null;
+    target.mapView = null;
+    target.addressText = null;
+    target.cityText = null;
+    target.areaText = null;
+    target.addressLayout = null;
+    target.returnBottomLayout = null;
+    target.titleText3 = null;
+    target.locationText = null;
+    target.goLayout = null;
+    target.mapBottomLayout = null;
+  }
+}

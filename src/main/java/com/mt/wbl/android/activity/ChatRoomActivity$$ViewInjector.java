@@ -1,0 +1,80 @@
+package com.mt.wbl.android.activity;
+
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife.Finder;
+
+import com.mt.wbl.android.R;
+
+/**
+ * Binds ChatRoomActivity's view fields to layout ids. ButterKnife.inject in onCreate calls this
+ * after setContentView, so the fields are null before that. progressBar is not bound here;
+ * initView looks it up itself.
+ */
+public class ChatRoomActivity$$ViewInjector {
+  /**
+   * findRequiredView fails when an id is missing from the layout. The quoted text names the field
+   * in that error.
+   */
+  public static void inject(Finder finder, final ChatRoomActivity target, Object source) {
+    target.returnButton = (ImageView) finder.findRequiredView(source, R.id.ivWblReturn, "field 'ivWblReturn'");
+    target.dateText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomDate, "field 'tvChatRoomDate'");
+    target.themeContainer = (LinearLayout) finder.findRequiredView(source, R.id.llTheme, "field 'llTheme'");
+    target.voiceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llVoice, "field 'llVoice'");
+    target.menuContainer = (LinearLayout) finder.findRequiredView(source, R.id.llWblMenu, "field 'llWblMenu'");
+    target.voiceButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomVoice, "field 'btnChatRoomVoice'");
+    target.keyboardButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomKeyboard, "field 'btnChatRoomKeyboard'");
+    target.pressSpeakContainer = (LinearLayout) finder.findRequiredView(source, R.id.llChatRoomPressSpeak, "field 'llChatRoomPressSpeak'");
+    target.contentEdit = (EditText) finder.findRequiredView(source, R.id.etChatRoomContent, "field 'etChatRoomContent'");
+    target.faceButton = (ImageView) finder.findRequiredView(source, R.id.ivChatRoomFace, "field 'ivChatRoomFace'");
+    target.contentContainer = (RelativeLayout) finder.findRequiredView(source, R.id.rlChatRoomContent, "field 'rlChatRoomContent'");
+    target.photosButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomPhotos, "field 'btnChatRoomPhotos'");
+    target.sendButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomSend, "field 'btnChatRoomSend'");
+    target.facePager = (ViewPager) finder.findRequiredView(source, R.id.vPager, "field 'vPager'");
+    target.faceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llFaceContainer, "field 'llFaceContainer'");
+    target.faceButtonContainer = (LinearLayout) finder.findRequiredView(source, R.id.llBtnContainer, "field 'llBtnContainer'");
+    target.moreContainer = (LinearLayout) finder.findRequiredView(source, R.id.more, "field 'more'");
+    target.messageList = (ListView) finder.findRequiredView(source, R.id.lvChatRoom, "field 'lvChatRoom'");
+    target.micImage = (ImageView) finder.findRequiredView(source, R.id.mic_image, "field 'micImage'");
+    target.recordingHint = (TextView) finder.findRequiredView(source, R.id.recording_hint, "field 'recordingHint'");
+    target.recordingSecond = (TextView) finder.findRequiredView(source, R.id.tvContainerSecend, "field 'recordingSecend'");
+    target.recordingContainer = (RelativeLayout) finder.findRequiredView(source, R.id.recording_container, "field 'recordingContainer'");
+    target.themeText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomThem, "field 'tvChatRoomThem'");
+  }
+
+  /**
+   * Nulls every field that inject sets. A field added to inject belongs here too.
+   */
+  public static void reset(ChatRoomActivity target) {
+    target.returnButton = null;
+    target.dateText = null;
+    target.themeContainer = null;
+    target.voiceContainer = null;
+    target.menuContainer = null;
+    target.voiceButton = null;
+    target.keyboardButton = null;
+    target.pressSpeakContainer = null;
+    target.contentEdit = null;
+    target.faceButton = null;
+    target.contentContainer = null;
+    target.photosButton = null;
+    target.sendButton = null;
+    target.facePager = null;
+    target.faceContainer = null;
+    target.faceButtonContainer = null;
+    target.moreContainer = null;
+    target.messageList = null;
+    target.micImage = null;
+    target.recordingHint = null;
+    target.recordingSecond = null;
+    target.recordingContainer = null;
+    target.themeText = null;
+  }
+}

@@ -1,0 +1,20 @@
+package com.mt.wbl.android.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife.Finder;
+
+public class NewFriendActivity$$ViewInjector {
+    /**
+     * Binds the list view; inject fails with the quoted field name if the layout lacks it.
+     */
+    public static void inject(Finder finder, final NewFriendActivity target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, 2131559020, "field 'newFriendLv'");
+        target.listView = (com.mt.wbl.android.widget.XListView.XListView) view;
+    }
+
+    public static void reset(NewFriendActivity target) {
+        target.listView = null;
+    }
+}

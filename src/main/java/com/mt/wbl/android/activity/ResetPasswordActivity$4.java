@@ -1,0 +1,34 @@
+package com.mt.wbl.android.activity;
+
+import android.content.Intent;
+
+import com.mt.wbl.android.util.MyHttpUtil.SuccessResult;
+import com.mt.wbl.android.util.StatusUtil;
+import com.mt.wbl.android.util.ToastUtil;
+
+import org.json.JSONObject;
+
+class ResetPasswordActivity$4 implements SuccessResult {
+    final ResetPasswordActivity activity;
+
+    ResetPasswordActivity$4(ResetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(JSONObject jsonobject, String paramString, int paramInt)
+    {
+        if(StatusUtil.handleStatus(paramInt, activity, paramString))
+        {
+            ToastUtil.showToast(activity, "重置成功");
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onFailure()
+    {
+    }
+}

@@ -1,0 +1,84 @@
+package com.mt.wbl.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.mt.wbl.android.R;
+import com.mt.wbl.android.entity.Item;
+import com.mt.wbl.android.widget.SideBar;
+
+import java.util.List;
+
+public class TabContactFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private View view;
+    LinearLayout llContactLoading;
+    ListView lvContact;
+    SideBar sidebar;
+    TextView tvFloatingHeader;
+    TextView tvContactTotal;
+    LinearLayout llContactHeader;
+    EditText etContactSearch;
+    private List<Item> allItems;
+    private List<Item> filteredItems;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The inflated view is kept and reused on later calls. It is detached from its old parent
+        // first, because a view can have only one parent.
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_tab_contact, container, false);
+        }
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        }
+        // Injection runs on every call, since onDestroyView clears the fields even though the view
+        // itself is kept.
+        ButterKnife.inject(this, view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Position is offset by one for the list header
+        if (etContactSearch.getText().toString().trim().length() == 0) {
+            openFriendInfo(allItems.get(position - 1).getUqid());
+        } else {
+            openFriendInfo(filteredItems.get(position - 1).getUqid());
+        }
+    }
+
+    private void openFriendInfo(String uqid){
+        Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
+        intent.putExtra("uqid", uqid);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Fields stay null until the next onCreateView injects them again.
+        ButterKnife.reset(this);
+    }
+
+}

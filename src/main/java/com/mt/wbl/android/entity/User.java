@@ -1,0 +1,100 @@
+package com.mt.wbl.android.entity;
+
+/**
+ * uqid, username and version have only getters. In this class, only the ten-argument constructor
+ * gives them values.
+ */
+public class User {
+
+	private String uqid;
+	private String username;
+	private String avatar;
+	private String sign;
+	private String nickname;
+	private String city;
+	private String province;
+	private String gender;
+	private int version;
+	public String getUqid() {
+		return uqid;
+	}
+	public String getUsername() {
+		return username;
+	}
+	public String getAvatar() {
+		return avatar;
+	}
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+	public String getSign() {
+		return sign;
+	}
+	public void setSign(String sign) {
+		this.sign = sign;
+	}
+	public String getNickname() {
+		return nickname;
+	}
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+	public String getCity() {
+		return city;
+	}
+	public void setCity(String city) {
+		this.city = city;
+	}
+	public String getProvince() {
+		return province;
+	}
+	public void setProvince(String province) {
+		this.province = province;
+	}
+	public String getGender() {
+		return gender;
+	}
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+	public int getVersion() {
+		return version;
+	}
+	
+	/**
+	 * Declared among the methods, but it is an ordinary instance field like the others.
+	 */
+	private String cover;
+
+	public String getCover() {
+		return cover;
+	}
+	public void setCover(String cover) {
+		this.cover = cover;
+	}
+	/**
+	 * Nine strings plus an int: version sits ninth and cover tenth. A string passed in the wrong
+	 * slot compiles without error.
+	 */
+	public User(String uqid, String username, String avatar, String sign,
+			String nickname, String city, String province, String gender,
+			int version,String cover) {
+		super();
+		this.uqid = uqid;
+		this.username = username;
+		this.avatar = avatar;
+		this.sign = sign;
+		this.nickname = nickname;
+		this.city = city;
+		this.province = province;
+		this.gender = gender;
+		this.version = version;
+		this.cover=cover;
+	}
+	public User() {
+		super();
+	}
+	
+	
+
+}

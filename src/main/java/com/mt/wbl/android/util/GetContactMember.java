@@ -1,0 +1,129 @@
+package com.mt.wbl.android.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+
+import com.mt.wbl.android.entity.Item;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 加载手机本地通讯录
+ * 
+ * 
+ */
+public class GetContactMember {
+	static final String[] CONTACT_PROJECTION = new String[] {
+			Contacts._ID,
+			Contacts.DISPLAY_NAME,
+			Contacts.PHOTO_ID, };
+
+	public static List<Item> loadContacts(Context context) {
+		List<Item> items = new ArrayList<Item>();
+		List<Item> datas = new ArrayList<Item>();
+		try {
+			String selection = "((" + Contacts.DISPLAY_NAME + " NOTNULL) AND ("
+					+ Contacts.HAS_PHONE_NUMBER + "=1) AND ("
+					+ Contacts.DISPLAY_NAME + " != '' ))";
+			ContentResolver cr = context.getContentResolver();
+			Cursor cursor = cr
+					.query(Contacts.CONTENT_URI, CONTACT_PROJECTION, selection,
+							null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+
+			while (cursor.moveToNext()) {
+				// 取得联系人
+				String contactId = cursor.getString(cursor
+						.getColumnIndex(Contacts._ID));
+				String name = cursor.getString(cursor
+						.getColumnIndex(Contacts.DISPLAY_NAME));
+				// 根据联系人取电话
+				Cursor phones = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
+						+ " = " + contactId, null, null);
+				Item item = new Item();
+				item.setContent(name);
+				while (phones.moveToNext()) {
+					String phone = phones.getString(phones
+							.getColumnIndex("data1"));
+					String regEx = "+86";
+					phone = phone.replace(regEx, "");
+					String regE = " ";
+					phone = phone.replace(regE, "");
+					item.setUqid(phone);
+				}
+				items.add(item);
+				phones.close();
+			}
+			cursor.close();
+
+			// 拼音首字母排序
+			List<String> initials = new ArrayList<String>();
+			for (Item user : items) {
+				String pinyin = PinYinUtils.toPinYin(user.getContent());
+				char firstChar;
+				if (pinyin.equals("")) {
+					firstChar = '#';
+				} else {
+					firstChar = pinyin.toUpperCase().charAt(0);
+				}
+				if (firstChar < 'A' || firstChar > 'Z') {
+					firstChar = '#';
+				}
+				if (initials.contains(String.valueOf(firstChar)) == false) {
+					Item titleUser = new Item();
+					titleUser.setContent(String.valueOf(firstChar));
+					titleUser.setTitle(true);
+					// 设置拼音用于排序
+					if (firstChar == '#') {
+						titleUser.setPinyin("#");
+					} else {
+						titleUser.setPinyin(String.valueOf(firstChar)
+								.toLowerCase());
+					}
+					datas.add(titleUser);
+					initials.add(String.valueOf(firstChar));
+				}
+				user.setTitle(false);
+				// 设置拼音用于排序
+				if (firstChar == '#') {
+					user.setPinyin("#");
+				} else {
+					user.setPinyin(pinyin.toLowerCase());
+				}
+				datas.add(user);
+			}
+
+			if (datas.size() != 0) {
+				// 拼音排序
+				Collections.sort(datas, new Comparator<Object>() {
+					@Override
+					public int compare(Object o1, Object o2) {
+						Item item1 = (Item) o1;
+						Item item2 = (Item) o2;
+						return compareByPinyin(item1, item2);
+					}
+
+					public int compareByPinyin(Item frd1, Item frd2) {
+						if (frd1.getPinyin().equals("#")) {
+							return 1;
+						} else if (frd2.getPinyin().equals("#")) {
+							return -1;
+						} else {
+							return frd1.getPinyin().compareTo(frd2.getPinyin());
+						}
+					}
+				});
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return datas;
+	}
+}

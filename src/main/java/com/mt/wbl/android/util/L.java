@@ -1,0 +1,11 @@
+package com.mt.wbl.android.util;
+
+/**
+ * 日志类
+ * 
+ * 
+ */
+public class L {
+	public static void d(String TAG, String msg) {
+	}
+}

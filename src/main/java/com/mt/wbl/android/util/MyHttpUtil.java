@@ -1,0 +1,104 @@
+package com.mt.wbl.android.util;
+
+import android.content.Context;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络连接请求工具类
+ * 
+ * 
+ */
+public class MyHttpUtil {
+
+	public final static HttpMethod GET = HttpMethod.GET;
+	public final static HttpMethod POST = HttpMethod.POST;
+	public final static HttpMethod DELETE = HttpMethod.DELETE;
+	public final static HttpMethod PUT = HttpMethod.PUT;
+	// 存储最后一次请求的url
+	static String lastRequestUrl = "";
+
+	/**
+	 * http请求
+	 * 
+	 * @param method
+	 *            请求类型(GET,POST,PUT)
+	 * @param url
+	 *            请求url
+	 * @param params
+	 *            请求参数
+	 * @param listener
+	 *            结果响应监听器
+	 */
+	public static void request(HttpMethod method, final Context context,
+			final String tag, final String url, RequestParams params,
+			final SuccessResult listener) {
+		if (!lastRequestUrl.equals(url)) {
+			lastRequestUrl = url;
+		} else {
+			return;
+		}
+		HttpUtils httpUtils = new HttpUtils();
+		final long startTime = System.currentTimeMillis();
+		httpUtils.configCurrentHttpCacheExpiry(1000);
+		httpUtils.configUserAgent("wbl_android");
+		httpUtils.configTimeout(40000);
+		httpUtils.send(method, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onStart() {
+				L.d(tag, "onStart");
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+				L.d(tag, "onLoading");
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					lastRequestUrl = "";
+					String body = Tools.unescapeUnicode(responseInfo.result);
+					L.d(tag, url + "\nSuccess" + body);
+					long endTime = System.currentTimeMillis();
+					L.d(tag, "----" + (endTime - startTime));
+					JSONObject json = new JSONObject(body);
+					String msg = json.getString("msg");
+					int status = json.getInt("status");
+					listener.onSuccess(json, msg, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException e, String s) {
+				lastRequestUrl = "";
+				L.d(tag, "onFailure" + s);
+				ToastUtil.showToastCompat(context, "网络异常,请检查网络设置");
+				listener.onFailure();
+			}
+		});
+	}
+
+	/**
+	 * 请求结果响应监听器
+	 * 
+	 */
+	public interface SuccessResult {
+
+		public void onSuccess(JSONObject json, String msg, int status);
+
+		public void onFailure();
+	}
+
+}
