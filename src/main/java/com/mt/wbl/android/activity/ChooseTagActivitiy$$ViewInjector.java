@@ -1,6 +1,6 @@
 package com.mt.wbl.android.activity;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.mt.wbl.android.R;
 
@@ -9,7 +9,7 @@ public class ChooseTagActivitiy$$ViewInjector {
    * Binds each field by view id. findRequiredView fails when an id is absent from the layout, so
    * all fields are set after inject.
    */
-  public static void inject(ButterKnife$Finder finder, final com.mt.wbl.android.activity.ChooseTagActivitiy target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.mt.wbl.android.activity.ChooseTagActivitiy target, Object source) {
     target.llWblReturn = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.ll_wbl_return, "field 'llWblReturn'");
     target.hotTag = (com.mt.wbl.android.widget.Tag.TagListView) finder.findRequiredView(source, R.id.hot_tag, "field 'hotTag'");
     target.tvSettingTag = (android.widget.TextView) finder.findRequiredView(source, R.id.tv_setting_tag, "field 'tvSettingTag'");

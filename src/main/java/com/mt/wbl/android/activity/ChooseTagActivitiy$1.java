@@ -1,10 +1,10 @@
 package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.widget.Tag.Tag;
-import com.mt.wbl.android.widget.Tag.TagListView$OnTagClickListener;
+import com.mt.wbl.android.widget.Tag.TagListView.OnTagClickListener;
 import com.mt.wbl.android.widget.Tag.TagView;
 
-class ChooseTagActivitiy$1 implements TagListView$OnTagClickListener {
+class ChooseTagActivitiy$1 implements TagListView.OnTagClickListener {
     final ChooseTagActivitiy this$0;
 
     ChooseTagActivitiy$1(ChooseTagActivitiy chooseTagActivitiy) {

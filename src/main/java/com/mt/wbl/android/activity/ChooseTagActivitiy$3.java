@@ -1,10 +1,10 @@
 package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.widget.Tag.Tag;
-import com.mt.wbl.android.widget.Tag.TagListView$OnTagLongClickListener;
+import com.mt.wbl.android.widget.Tag.TagListView.OnTagLongClickListener;
 import com.mt.wbl.android.widget.Tag.TagView;
 
-class ChooseTagActivitiy$3 implements TagListView$OnTagLongClickListener {
+class ChooseTagActivitiy$3 implements TagListView.OnTagLongClickListener {
     final ChooseTagActivitiy this$0;
 
     ChooseTagActivitiy$3(ChooseTagActivitiy chooseTagActivitiy) {

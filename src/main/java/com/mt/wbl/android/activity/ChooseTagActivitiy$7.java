@@ -2,14 +2,14 @@ package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.dao.TagDao;
 import com.mt.wbl.android.entity.Tags;
-import com.mt.wbl.android.util.MyHttpUtil$SuccessResult;
+import com.mt.wbl.android.util.MyHttpUtil.SuccessResult;
 import com.mt.wbl.android.util.StatusUtil;
 import com.mt.wbl.android.widget.Tag.Tag;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChooseTagActivitiy$7 implements MyHttpUtil$SuccessResult {
+class ChooseTagActivitiy$7 implements MyHttpUtil.SuccessResult {
     final ChooseTagActivitiy this$0;
     final String val$title;
 

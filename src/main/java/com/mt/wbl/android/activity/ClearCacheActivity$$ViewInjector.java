@@ -1,6 +1,6 @@
 package com.mt.wbl.android.activity;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.mt.wbl.android.R;
 
@@ -8,7 +8,7 @@ public class ClearCacheActivity$$ViewInjector {
   /**
    * Binds both buttons by id. findRequiredView fails if either id is missing from the layout.
    */
-  public static void inject(ButterKnife$Finder finder, final com.mt.wbl.android.activity.ClearCacheActivity target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.mt.wbl.android.activity.ClearCacheActivity target, Object source) {
     target.btnCleanCacheCommit = (android.widget.Button) finder.findRequiredView(source, R.id.btn_clean_cache_commit, "field 'btnCleanCacheCommit'");
     target.btnCleanCacheCancel = (android.widget.Button) finder.findRequiredView(source, R.id.btn_clean_cache_cancel, "field 'btnCleanCacheCancel'");
   }

@@ -1,0 +1,22 @@
+package com.mt.wbl.android.util;
+
+import android.content.Context;
+
+/**
+ * dp to px. dipToPx and f are other names the callers use for dip2px.
+ */
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    public static int dipToPx(Context context, int dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int f(Context context, int dp) {
+        return dip2px(context, dp);
+    }
+}
