@@ -9,7 +9,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
 
 import stub.server.StubServer;
 
@@ -48,6 +56,41 @@ public abstract class AppTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /**
+     * A mobile number no test has used yet.
+     */
+    public static String newMobile() {
+        return String.format("139%08d", MOBILES.incrementAndGet() % 100000000L);
+    }
+
+    /**
+     * Calls the server stand-in's API directly, as another device would; returns the JSON answer.
+     */
+    public static JSONObject api(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (json != null) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(json.getBytes("UTF-8"));
+            out.close();
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        return new JSONObject(body);
+    }
+
+    /**
+     * Registers an account on the server as the register screen does; returns its uqid and token.
+     */
+    public static JSONObject registerOnServer(String mobile, String md5Password) throws Exception {
+        api("POST", "/v1/user/vcode", "{\"mobile\":\"" + mobile + "\"}");
+        return api("POST", "/v1/user/register", "{\"mobile\":\"" + mobile + "\",\"password\":\""
+                + md5Password + "\",\"vcode\":\"" + server.vcodeFor(mobile) + "\"}");
     }
 
     /**

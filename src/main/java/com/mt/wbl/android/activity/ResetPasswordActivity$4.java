@@ -21,7 +21,7 @@ class ResetPasswordActivity$4 implements SuccessResult {
         if(StatusUtil.handleStatus(paramInt, activity, paramString))
         {
             ToastUtil.showToast(activity, "重置成功");
-            Intent intent = new Intent(activity, LoginActivity.class);
+            Intent intent = new Intent(activity, LoginAndRegisterActivity.class);
             activity.startActivity(intent);
             activity.finish();
         }

@@ -40,7 +40,7 @@ public class WBLagreementActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back_ibtn:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
             default:
