@@ -47,6 +47,9 @@ public class EMChatManager {
 
     private static final EMChatManager INSTANCE = new EMChatManager();
     private static final String RELAY = "http://chat.example";
+    /** Message fields kept on this device only, not sent to the relay. */
+    private static final List<String> DEVICE_ONLY =
+            Arrays.asList("time", "direct", "status", "local_url", "remote_url", "thumbnail_url");
 
     private ChatStore store;
     private String currentUser;
@@ -181,16 +184,13 @@ public class EMChatManager {
     }
 
     private void startPolling() {
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (poller == Thread.currentThread()) {
-                    fetchNewMessagesNow();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+        Thread t = new Thread(() -> {
+            while (poller == Thread.currentThread()) {
+                fetchNewMessagesNow();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }, "chat-relay-poll");
@@ -287,40 +287,36 @@ public class EMChatManager {
         }
         message.status = EMMessage.Status.INPROGRESS;
         message.progressPercent = 0;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String error;
-                try {
-                    JSONObject o = ChatStore.toJson(message);
-                    for (String local : Arrays.asList("time", "direct", "status", "local_url", "remote_url", "thumbnail_url")) {
-                        o.remove(local);
-                    }
-                    MessageBody body = message.getBody();
-                    String path = body instanceof ImageMessageBody ? ((ImageMessageBody) body).localUrl
-                            : body instanceof VoiceMessageBody ? ((VoiceMessageBody) body).localUrl : null;
-                    if (path != null) {
-                        o.put("data", Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP));
-                    }
-                    JSONObject r = http("POST", "/chat/messages", o);
-                    error = r.optInt("status") == 1 ? null : r.optString("msg", "refused");
-                } catch (IOException | JSONException e) {
-                    error = String.valueOf(e);
+        new Thread(() -> {
+            String error;
+            try {
+                JSONObject o = ChatStore.toJson(message);
+                for (String key : DEVICE_ONLY) {
+                    o.remove(key);
                 }
-                message.status = error == null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
-                if (error == null) {
-                    message.progressPercent = 100;
+                String path = file(message.getBody(), true);
+                if (path != null) {
+                    byte[] bytes = Files.readAllBytes(new File(path).toPath());
+                    o.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
                 }
-                s.save();
-                if (callback == null) {
-                    return;
-                }
-                if (error == null) {
-                    callback.onProgress(100, null);
-                    callback.onSuccess();
-                } else {
-                    callback.onError(-1, error);
-                }
+                JSONObject r = http("POST", "/chat/messages", o);
+                error = r.optInt("status") == 1 ? null : r.optString("msg", "refused");
+            } catch (IOException | JSONException e) {
+                error = String.valueOf(e);
+            }
+            message.status = error == null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+            if (error == null) {
+                message.progressPercent = 100;
+            }
+            s.save();
+            if (callback == null) {
+                return;
+            }
+            if (error == null) {
+                callback.onProgress(100, null);
+                callback.onSuccess();
+            } else {
+                callback.onError(-1, error);
             }
         }, "chat-send").start();
     }
@@ -328,12 +324,9 @@ public class EMChatManager {
     /** Fetches a received image or voice file that is missing, from its remote URL. */
     public void asyncFetchMessage(final EMMessage message) {
         final ChatStore s = store();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                message.status = fetchFile(message) ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
-                s.save();
-            }
+        new Thread(() -> {
+            message.status = fetchFile(message) ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+            s.save();
         }, "chat-fetch").start();
     }
 
@@ -362,7 +355,8 @@ public class EMChatManager {
                 if (!groupsSynced) {
                     JSONArray groups = http("GET", "/chat/groups?user=" + enc(user), null).optJSONArray("groups");
                     for (int i = 0; groups != null && i < groups.length(); i++) {
-                        EMGroupManager.getInstance().createOrUpdateLocalGroup(EMGroup.fromJson(groups.getJSONObject(i)));
+                        EMGroup group = EMGroup.fromJson(groups.getJSONObject(i));
+                        EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
                     }
                     groupsSynced = true;
                 }
@@ -392,12 +386,7 @@ public class EMChatManager {
         if (fresh.isEmpty()) {
             return 0;
         }
-        Runnable take = new Runnable() {
-            @Override
-            public void run() {
-                takeIn(s, fresh);
-            }
-        };
+        Runnable take = () -> takeIn(s, fresh);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             take.run();
         } else {
@@ -418,7 +407,8 @@ public class EMChatManager {
             m.to = user;
         } else if (!s.groups.containsKey(m.to)) {
             try {
-                EMGroupManager.getInstance().createOrUpdateLocalGroup(EMGroupManager.getInstance().getGroupFromServer(m.to));
+                EMGroupManager groups = EMGroupManager.getInstance();
+                groups.createOrUpdateLocalGroup(groups.getGroupFromServer(m.to));
             } catch (Exception e) {
                 // The group stays unknown on this device.
             }
@@ -430,9 +420,10 @@ public class EMChatManager {
         String url = o.optString("url", null);
         String data = o.optString("data", null);
         String name = data != null || url == null
-                ? o.optLong("seq") + "_" + o.optString("file_name", "file").replaceAll("[^A-Za-z0-9_.-]", "_")
+                ? EMMessage.newMsgId() + "_" + o.optString("file_name", "file").replaceAll("[^A-Za-z0-9_.-]", "_")
                 : url.substring(url.lastIndexOf('/') + 1);
-        File dir = m.getType() == EMMessage.Type.IMAGE ? PathUtil.getInstance().getImagePath() : PathUtil.getInstance().getVoicePath();
+        PathUtil paths = PathUtil.getInstance();
+        File dir = m.getType() == EMMessage.Type.IMAGE ? paths.getImagePath() : paths.getVoicePath();
         String local = new File(dir, name).getPath();
         if (body instanceof ImageMessageBody) {
             ImageMessageBody b = (ImageMessageBody) body;
@@ -455,6 +446,17 @@ public class EMChatManager {
         return m;
     }
 
+    /** The local (or remote) file of an image or voice body; null for a text body. */
+    private static String file(MessageBody body, boolean local) {
+        if (body instanceof ImageMessageBody) {
+            return local ? ((ImageMessageBody) body).localUrl : ((ImageMessageBody) body).remoteUrl;
+        }
+        if (body instanceof VoiceMessageBody) {
+            return local ? ((VoiceMessageBody) body).localUrl : ((VoiceMessageBody) body).remoteUrl;
+        }
+        return null;
+    }
+
     private static boolean write(String path, byte[] bytes, boolean image) {
         try {
             File f = new File(path);
@@ -469,13 +471,10 @@ public class EMChatManager {
         }
     }
 
-    /** Makes sure the file of an image or voice message is on the device, downloading it if need be. */
+    /** Makes sure an image or voice message's file is on the device, downloading it if need be. */
     private static boolean fetchFile(EMMessage m) {
-        MessageBody body = m.getBody();
-        String local = body instanceof ImageMessageBody ? ((ImageMessageBody) body).localUrl
-                : body instanceof VoiceMessageBody ? ((VoiceMessageBody) body).localUrl : null;
-        String remote = body instanceof ImageMessageBody ? ((ImageMessageBody) body).remoteUrl
-                : body instanceof VoiceMessageBody ? ((VoiceMessageBody) body).remoteUrl : null;
+        String local = file(m.getBody(), true);
+        String remote = file(m.getBody(), false);
         if (local == null || new File(local).exists()) {
             return local != null;
         }
@@ -486,7 +485,8 @@ public class EMChatManager {
             HttpURLConnection c = (HttpURLConnection) new URL(ServerRedirect.rewrite(remote)).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(30000);
-            return c.getResponseCode() == 200 && write(local, readAll(c.getInputStream()), body instanceof ImageMessageBody);
+            boolean image = m.getBody() instanceof ImageMessageBody;
+            return c.getResponseCode() == 200 && write(local, readAll(c.getInputStream()), image);
         } catch (IOException e) {
             return false;
         }
@@ -508,7 +508,8 @@ public class EMChatManager {
                 s.lastSeq = in.seq;
             }
             if (in.event != null) {
-                EMGroupManager.getInstance().onGroupEvent(s, in.event.optString("event"), in.event.optString("group_id"));
+                String event = in.event.optString("event");
+                EMGroupManager.getInstance().onGroupEvent(s, event, in.event.optString("group_id"));
                 continue;
             }
             EMMessage m = in.message;
@@ -516,7 +517,8 @@ public class EMChatManager {
                 continue;
             }
             // Ids stay numeric: the relay's msg_id when it is a number not used here, else its seq.
-            m.msgId = in.relayId.matches("\\d{1,18}") && s.findMessage(in.relayId) == null ? in.relayId : String.valueOf(in.seq);
+            boolean numeric = in.relayId.matches("\\d{1,18}") && s.findMessage(in.relayId) == null;
+            m.msgId = numeric ? in.relayId : String.valueOf(in.seq);
             if (s.findMessage(m.msgId) != null) {
                 m.msgId = EMMessage.newMsgId();
             }
@@ -540,10 +542,11 @@ public class EMChatManager {
             synchronized (listeners) {
                 copy = new ArrayList<>(listeners.entrySet());
             }
+            EMNotifierEvent.Event kind = EMNotifierEvent.Event.EventNewMessage;
             for (Map.Entry<EMEventListener, EMNotifierEvent.Event[]> e : copy) {
                 EMNotifierEvent.Event[] wanted = e.getValue();
-                if (wanted == null || wanted.length == 0 || Arrays.asList(wanted).contains(EMNotifierEvent.Event.EventNewMessage)) {
-                    e.getKey().onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, m));
+                if (wanted == null || wanted.length == 0 || Arrays.asList(wanted).contains(kind)) {
+                    e.getKey().onEvent(new EMNotifierEvent(kind, m));
                 }
             }
         }
@@ -559,12 +562,7 @@ public class EMChatManager {
         broadcasting = next != null;
         if (next != null) {
             app.sendOrderedBroadcast(next, null);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    sendNextBroadcast(app);
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(() -> sendNextBroadcast(app));
         }
     }
 

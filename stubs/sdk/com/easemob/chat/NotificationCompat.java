@@ -21,7 +21,8 @@ public class NotificationCompat {
         public Builder(Context context) {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Chat", NotificationManager.IMPORTANCE_DEFAULT));
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Chat", importance));
                 builder = new Notification.Builder(context, CHANNEL);
             } else {
                 builder = new Notification.Builder(context);
