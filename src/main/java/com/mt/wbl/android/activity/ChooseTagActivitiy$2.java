@@ -2,7 +2,7 @@ package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.util.ToastUtil;
 import com.mt.wbl.android.widget.Tag.Tag;
-import com.mt.wbl.android.widget.Tag.TagListView.OnTagClickListener;
+import com.mt.wbl.android.widget.Tag.TagListView;
 import com.mt.wbl.android.widget.Tag.TagView;
 
 class ChooseTagActivitiy$2 implements TagListView.OnTagClickListener {

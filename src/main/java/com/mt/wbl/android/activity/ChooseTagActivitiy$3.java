@@ -1,7 +1,7 @@
 package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.widget.Tag.Tag;
-import com.mt.wbl.android.widget.Tag.TagListView.OnTagLongClickListener;
+import com.mt.wbl.android.widget.Tag.TagListView;
 import com.mt.wbl.android.widget.Tag.TagView;
 
 class ChooseTagActivitiy$3 implements TagListView.OnTagLongClickListener {

@@ -2,7 +2,7 @@ package com.mt.wbl.android.activity;
 
 import com.mt.wbl.android.dao.TagDao;
 import com.mt.wbl.android.entity.Tags;
-import com.mt.wbl.android.util.MyHttpUtil.SuccessResult;
+import com.mt.wbl.android.util.MyHttpUtil;
 import com.mt.wbl.android.util.StatusUtil;
 import com.mt.wbl.android.widget.Tag.Tag;
 

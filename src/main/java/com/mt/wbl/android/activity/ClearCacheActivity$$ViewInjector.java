@@ -1,6 +1,6 @@
 package com.mt.wbl.android.activity;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife;
 
 import com.mt.wbl.android.R;
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's marker image factory.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
