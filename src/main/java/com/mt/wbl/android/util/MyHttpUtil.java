@@ -91,6 +91,26 @@ public class MyHttpUtil {
 	}
 
 	/**
+	 * http请求, answered as raw HTTP: any 2xx reaches onSuccess, the rest onFailure.
+	 */
+	public static void request(HttpMethod method, Context context, String tag, String url,
+			RequestParams params, RequestCallBack<String> callBack) {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configCurrentHttpCacheExpiry(1000);
+		httpUtils.configUserAgent("wbl_android");
+		httpUtils.configTimeout(40000);
+		httpUtils.send(method, url, params, callBack);
+	}
+
+	/**
+	 * The HTTP status of a failed request; 0 when no answer came (timeout, no network).
+	 */
+	public static int getStatusCode(String tag, HttpException e) {
+		L.d(tag, "status " + e.getExceptionCode());
+		return e.getExceptionCode();
+	}
+
+	/**
 	 * 请求结果响应监听器
 	 * 
 	 */

@@ -456,7 +456,7 @@ public class MiAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(mContext,ScheduleDetailActivity.class);
-						intent.putExtra(Consts.INTENT_KEY_MESSAGE_ID, finalMsg.getMessageId());
+						intent.putExtra(Consts.INTENT_KEY_MESSAGE_ID, finalMsg.getId());
 						mContext.startActivity(intent);
 					}
 				});

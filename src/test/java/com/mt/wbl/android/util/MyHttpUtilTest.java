@@ -1,6 +1,9 @@
 package com.mt.wbl.android.util;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.mt.wbl.android.AppTestSupport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -120,5 +123,24 @@ public class MyHttpUtilTest extends AppTestSupport {
         assertEquals(1, calls.size());
         MyHttpUtil.request(MyHttpUtil.GET, RuntimeEnvironment.getApplication(), "t", url, new RequestParams(), recorder());
         waitFor(calls(2));
+    }
+
+    @Test
+    public void theRawOverloadHandsOnTheHttpStatusOfAFailure() throws Exception {
+        String url = serve(409, "{\"msg\":\"重复添加\",\"status\":0}");
+        MyHttpUtil.request(MyHttpUtil.POST, RuntimeEnvironment.getApplication(), "t", url, new RequestParams(),
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        calls.add("success");
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        calls.add("failure " + MyHttpUtil.getStatusCode("t", e));
+                    }
+                });
+        waitFor(calls(1));
+        assertEquals("failure 409", calls.get(0));
     }
 }
