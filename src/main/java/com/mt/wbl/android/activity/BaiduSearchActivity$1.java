@@ -32,7 +32,7 @@ class BaiduSearchActivity$1 implements AdapterView.OnItemClickListener {
 
         // Uses the same result contract as the commit button: the "mlocation" extra with
         // RESULT_OK, then finish.
-        Intent intent = new Intent(activity,BaiduSearchActivity2.class);
+        Intent intent = new Intent(activity,BaiduMapActivity.class);
         intent.putExtra("mlocation",selectedString);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

@@ -28,7 +28,7 @@ class BaiduSearchActivity$3 implements AdapterView.OnItemClickListener {
                 .city(activity.city).keyword(selectedString)
                 .pageNum(activity.pageNum));
 
-        Intent intent = new Intent(activity,BaiduSearchActivity2.class);
+        Intent intent = new Intent(activity,BaiduMapActivity.class);
         intent.putExtra("mlocation",selectedString);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

@@ -171,7 +171,7 @@ public class BaiduSearchActivity extends BaseActivity
 						.pageNum(pageNum));
 
 				// setResult hands this intent back to whoever started this activity for a result.
-				Intent intent = new Intent(BaiduSearchActivity.this,BaiduSearchActivity2.class);
+				Intent intent = new Intent(BaiduSearchActivity.this,BaiduMapActivity.class);
 				intent.putExtra("mlocation",selectedString);
 				setResult(RESULT_OK, intent);
 				finish();

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * 消息列表滚动监听
  */
-class ListScrollListener implements android.widget.AbsListView.OnScrollListener {
+class ChatRoomActivity$ListScrollListener implements android.widget.AbsListView.OnScrollListener {
 
 	final ChatRoomActivity activity;
 
-	ListScrollListener(ChatRoomActivity activity) {
+	ChatRoomActivity$ListScrollListener(ChatRoomActivity activity) {
 		this.activity = activity;
 	}
 

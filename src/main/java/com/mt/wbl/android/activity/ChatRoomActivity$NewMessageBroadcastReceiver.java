@@ -10,9 +10,9 @@ import com.easemob.chat.EMMessage;
 /**
  * 新消息广播接收者
  */
-class NewMessageBroadcastReceiver extends BroadcastReceiver {
+class ChatRoomActivity$NewMessageBroadcastReceiver extends BroadcastReceiver {
 	final ChatRoomActivity activity;
-	NewMessageBroadcastReceiver(ChatRoomActivity activity) {
+	ChatRoomActivity$NewMessageBroadcastReceiver(ChatRoomActivity activity) {
 		this.activity = activity;
 	}
 	@Override

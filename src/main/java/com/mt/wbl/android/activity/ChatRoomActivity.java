@@ -241,7 +241,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	// Group chat
 	private GroupListener groupListener;
 
-	private NewMessageBroadcastReceiver newMessageReceiver;
+	private ChatRoomActivity$NewMessageBroadcastReceiver newMessageReceiver;
 
 	private DeleteBroadcastReceiver deleteReceiver;
 	ArrayList<View> pageIndicators;
@@ -470,7 +470,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		messageAdapter = new MessageAdapter(this, chatId, chatType);
 		// 显示消息
 		messageList.setAdapter(messageAdapter);
-		messageList.setOnScrollListener(new ListScrollListener(this));
+		messageList.setOnScrollListener(new ChatRoomActivity$ListScrollListener(this));
 		messageAdapter.refreshToLast();
 		// Returning false lets the list still scroll after the keyboard and panel are hidden.
 		messageList.setOnTouchListener(new OnTouchListener() {
@@ -485,7 +485,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			}
 		});
 		// 注册接收消息广播
-		newMessageReceiver = new NewMessageBroadcastReceiver(this);
+		newMessageReceiver = new ChatRoomActivity$NewMessageBroadcastReceiver(this);
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		// Priority 5 puts this receiver ahead of the delete receiver's 3.
 		intentFilter.setPriority(5);

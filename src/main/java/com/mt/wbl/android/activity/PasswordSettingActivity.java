@@ -148,7 +148,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                                 UserDao userDao = new UserDao(PasswordSettingActivity.this);
                                 Users users = userDao.getUsers();
                                 users.setPassword(MD5Util.encode(newPassword));
-                                userDao.saveUser(users);
+                                userDao.saveUsers(users);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

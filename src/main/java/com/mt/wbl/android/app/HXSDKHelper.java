@@ -22,6 +22,8 @@ public class HXSDKHelper {
 
     protected Context appContext;
     private SharedPreferences preferences;
+    private HXSDKModel model;
+    private HXNotifier notifier;
 
     public HXSDKHelper() {
         me = this;
@@ -34,6 +36,16 @@ public class HXSDKHelper {
     public synchronized void onInit(Context context) {
         appContext = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        model = new HXSDKModel(preferences);
+        notifier = new HXNotifier(context, model);
+    }
+
+    public HXSDKModel getModel() {
+        return model;
+    }
+
+    public HXNotifier getNotifier() {
+        return notifier;
     }
 
     /**

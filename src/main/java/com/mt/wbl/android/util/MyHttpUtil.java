@@ -9,6 +9,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,6 +111,27 @@ public class MyHttpUtil {
 	public static int getStatusCode(String tag, HttpException e) {
 		L.d(tag, "status " + e.getExceptionCode());
 		return e.getExceptionCode();
+	}
+
+	/**
+	 * The alarm type of a new activity: the longest lead (2 h, 1 h, 30 min, 5 min: types 4 to 1)
+	 * that is still ahead of its start time ("yyyy-MM-dd HH:mm..."); 0 when none is.
+	 */
+	public static int getTimeAdvance(String startTime, String title, ResponseInfo<String> responseInfo,
+			LoadType loadType) {
+		try {
+			long start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(startTime).getTime();
+			long minutes = (start - System.currentTimeMillis()) / 60000;
+			int[] leads = {120, 60, 30, 5};
+			for (int i = 0; i < leads.length; i++) {
+				if (minutes >= leads[i]) {
+					return leads.length - i;
+				}
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
 	/**

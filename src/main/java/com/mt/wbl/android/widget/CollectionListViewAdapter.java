@@ -156,7 +156,7 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 			holder.addressLayout.setVisibility(View.GONE);
 		}
 		
-		holder.voiceLayout.setOnClickListener(new OnClickListener() {
+		holder.voiceLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
