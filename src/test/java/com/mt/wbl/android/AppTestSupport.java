@@ -1,6 +1,9 @@
 package com.mt.wbl.android;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mt.wbl.android.app.WBLApplication;
 import com.mt.wbl.android.dao.DbOpenHelper;
@@ -13,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
@@ -50,12 +54,12 @@ public abstract class AppTestSupport {
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
@@ -94,11 +98,64 @@ public abstract class AppTestSupport {
     }
 
     /**
+     * A new account on the server, signed in on this device as the sign-in screen leaves it:
+     * session, account row and profile row. Returns uqid, access_token, mobile and password (MD5).
+     */
+    public static JSONObject signedInAccount() throws Exception {
+        String mobile = newMobile();
+        String password = com.mt.wbl.android.util.MD5Util.encode("secret1");
+        JSONObject account = registerOnServer(mobile, password);
+        String uqid = account.getString("uqid");
+        String token = account.getString("access_token");
+        useAccount(uqid, password, token);
+        com.mt.wbl.android.dao.UserDao userDao = new com.mt.wbl.android.dao.UserDao(RuntimeEnvironment.getApplication());
+        userDao.saveUsers(new com.mt.wbl.android.entity.Users(uqid, mobile, password, token));
+        userDao.saveUser(new com.mt.wbl.android.entity.User(uqid, mobile, "null", "null", "用户" + uqid, "null",
+                "null", "null", 0, "null"));
+        com.easemob.chat.EMChatManager.getInstance().login(uqid, password, null);
+        return account.put("mobile", mobile).put("password", password);
+    }
+
+    /**
+     * Creates an activity on the server as its host; returns its id.
+     */
+    public static String createActivity(JSONObject host, String title, String date, String time) throws Exception {
+        JSONObject body = new JSONObject().put("title", title).put("act_date", date).put("act_time", time)
+                .put("repeat_type", 2);
+        return api("POST", "/v1/activity?access_token=" + host.getString("access_token"), body.toString())
+                .getString("id");
+    }
+
+    /**
      * Signs in as the given account on the device, as the sign-in screens do.
      */
     public static void useAccount(String uqid, String password, String token) {
         WBLApplication.getInstance().setUsername(uqid);
         WBLApplication.getInstance().setPassword(password);
         WBLApplication.getInstance().setToken(token);
+    }
+
+    /**
+     * The texts (or hints) of the visible text views under a view, in order.
+     */
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null) {
+                texts.add(hint.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
     }
 }

@@ -3,8 +3,6 @@ package com.mt.wbl.android;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mt.wbl.android.activity.LoginAndRegisterActivity;
 import com.mt.wbl.android.app.WBLApplication;
@@ -44,27 +42,6 @@ public class StartAppTest extends AppTestSupport {
         assertTrue(activity.findViewById(R.id.et_login_mobile).isShown());
         assertTrue(activity.findViewById(R.id.et_login_password).isShown());
         screenshot(root, new File("target/screenshots/start.png"));
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            CharSequence hint = ((TextView) view).getHint();
-            if (text != null && text.length() > 0) {
-                texts.add(text.toString());
-            } else if (hint != null) {
-                texts.add(hint.toString());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
-        }
     }
 
     static void screenshot(View root, File file) throws Exception {
