@@ -374,6 +374,7 @@ public class MyReceiver extends BroadcastReceiver {
         RemindDao remindDao = new RemindDao(context);
         if (remindDao.queryRemind(Long.parseLong(actId)) != null) {
             remindDao.deleteRemind(Long.parseLong(actId));
+            JPushInterface.removeLocalNotification(context, Long.parseLong(actId));
         }
     }
 
