@@ -3,6 +3,8 @@ package com.mt.wbl.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +17,12 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.mt.wbl.android.R;
+import com.mt.wbl.android.dao.ItemDao;
 import com.mt.wbl.android.entity.Item;
+import com.mt.wbl.android.widget.ContactAdapter;
 import com.mt.wbl.android.widget.SideBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TabContactFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -32,6 +37,7 @@ public class TabContactFragment extends Fragment implements AdapterView.OnItemCl
     EditText etContactSearch;
     private List<Item> allItems;
     private List<Item> filteredItems;
+    private ContactAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +62,66 @@ public class TabContactFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The search box scrolls with the list as its header. A kept view already has it.
+        if (lvContact.getHeaderViewsCount() == 0) {
+            ((ViewGroup) llContactHeader.getParent()).removeView(llContactHeader);
+            lvContact.addHeaderView(llContactHeader);
+        }
+        allItems = new ArrayList<>();
+        adapter = new ContactAdapter(getActivity(), allItems);
+        lvContact.setAdapter(adapter);
+        lvContact.setOnItemClickListener(this);
+        etContactSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showItems();
+            }
+        });
+    }
+
+    /**
+     * Reloads the friends on every return, so one added or deleted meanwhile shows at once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        allItems = new ItemDao(getActivity()).getSortedItems();
+        int count = 0;
+        for (Item item : allItems) {
+            if (!item.isTitle()) {
+                count++;
+            }
+        }
+        tvContactTotal.setText(count + "位好友");
+        showItems();
+    }
+
+    /**
+     * An empty search box shows all friends under their letter headers; otherwise the friends
+     * whose nickname or pinyin holds the text, without headers.
+     */
+    private void showItems() {
+        String key = etContactSearch.getText().toString().trim();
+        if (key.length() == 0) {
+            adapter.setItems(allItems);
+            return;
+        }
+        filteredItems = new ArrayList<>();
+        for (Item item : allItems) {
+            if (!item.isTitle() && (String.valueOf(item.getContent()).contains(key)
+                    || item.getPinyin().contains(key.toLowerCase()))) {
+                filteredItems.add(item);
+            }
+        }
+        adapter.setItems(filteredItems);
     }
 
     @Override
