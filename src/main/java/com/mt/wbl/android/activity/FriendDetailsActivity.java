@@ -110,7 +110,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ll_title_left:
+            case R.id.titlelay_back_layout:
                 // 在回退时，同步客户端及服务端屏蔽数据
                 if (inviteBlocked != initialInviteBlocked) {
                     blockActivity(inviteBlocked);

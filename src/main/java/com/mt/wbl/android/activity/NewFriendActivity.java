@@ -89,7 +89,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_left_btn:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
         }
