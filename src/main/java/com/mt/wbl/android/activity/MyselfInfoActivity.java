@@ -273,7 +273,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         userDao = new UserDao(this);
         user = userDao.getUser();
         tvMyselfInformationName.setText(Tools.nullToDefault(user.getNickname(), ""));//用户昵称
-        tvMyselfInformationSex.setText(Tools.nullToDefault(user.getGender(), "男"));//用户性别
+        tvMyselfInformationSex.setText(Tools.nullToDefault(user.getSign(), "男"));//用户性别
         //用户头像
         if(user.getAvatar().equals("null")) {
             Picasso.with(this)
@@ -307,7 +307,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         // defaulting to the same pair as selectedProvince and selectedCity.
         province=Tools.nullToDefault(user.getCity(),"北京");
         city=Tools.nullToDefault(user.getProvince(),"东城区");
-        tvMyselfInformationSign.setText(Tools.nullToDefault(user.getSign(), "这个人很懒"));//用户签名
+        tvMyselfInformationSign.setText(Tools.nullToDefault(user.getGender(), "这个人很懒"));//用户签名
         tvMyselfInformationId.setText(user.getUsername());
     }
 
@@ -443,7 +443,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
 
                     Bitmap bm = BitmapFactory.decodeFile(Constant.WBL_DIR+imageName);
                     FileSizeUtil.getFileSize(Constant.WBL_DIR+imageName, 2);
-                    ivMyselfInformationIcon.setImageBitmap(bm);
+                    (isAvatarUpload ? ivMyselfInformationIcon : ivMyselfInformationBg).setImageBitmap(bm);
                     // The same crop result goes to either upload; only the flag set by the tapped
                     // view picks the target.
                     if(isAvatarUpload) {
@@ -490,7 +490,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                         if (StatusUtil.handleStatus(status, MyselfInfoActivity.this, message)) {
                             try {
                                 String token=(String) jsonBody.get("upload_token");
-                                File file = new File("/sdcard/wbl/"+imageName);
+                                File file = new File(Constant.WBL_DIR+imageName);
                                 // Object key is "cover/<userId>/<imageName>", e.g. userId "u1" and
                                 // imageName "X.png" give "cover/u1/X.png"; the same key is stored
                                 // locally and sent to the server.
@@ -608,7 +608,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                         if (StatusUtil.handleStatus(status, MyselfInfoActivity.this, message)) {
                             try {
                                 String token=(String) jsonBody.get("upload_token");
-                                File file = new File("/sdcard/wbl/"+imageName);
+                                File file = new File(Constant.WBL_DIR+imageName);
                                 // Same flow as uploadCoverImage, but under the "avatar/" prefix
                                 // and with a 150x150 thumbnail.
                                 String key="avatar/"+userId+"/"+imageName;
