@@ -76,7 +76,7 @@ public class AboutWBLActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_left_layout:
+		case R.id.titlelay_back_layout:
 			finish();
 			break;
 		case R.id.rl_myself_about_guide:

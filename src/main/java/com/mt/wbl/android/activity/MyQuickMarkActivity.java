@@ -98,7 +98,7 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * onClick finishes the activity only when the clicked view's id is R.id.title_left_btn.
+     * onClick finishes the activity when the title bar's back layout is clicked.
      */
     public void setListeners() {
         titleLeftLayout.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_left_btn:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
         }

@@ -83,7 +83,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titleRightLayout:
+            case R.id.titlelay_right_layout:
                 oldPassword = oldPasswordInput.getText().toString().trim();
                 newPassword = newPasswordInput.getText().toString().trim();
                 confirmPassword = confirmPasswordInput.getText().toString().trim();
@@ -99,7 +99,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                         changePassword();
                 }
                 break;
-            case R.id.titleLeftLayout://返回
+            case R.id.titlelay_back_layout://返回
                 finish();
                 break;
 
@@ -193,6 +193,9 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                         }
                     });
                     progressDialog.dismiss();
+                    // Signs out of the chat too, which forgets the stored password, so the sign-in
+                    // screen asks for the new one instead of going on to the main screen.
+                    WBLApplication.getInstance().logout(null);
                     JPushInterface.stopPush(getApplicationContext());
                     JPushInterface.clearLocalNotifications(getApplicationContext());
                     Intent intent = new Intent(PasswordSettingActivity.this, LoginAndRegisterActivity.class);

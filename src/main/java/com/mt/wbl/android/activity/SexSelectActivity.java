@@ -76,7 +76,7 @@ public class SexSelectActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.title_left_layout:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
             case R.id.rl_sex_select_women:

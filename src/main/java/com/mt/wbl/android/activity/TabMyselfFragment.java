@@ -151,6 +151,7 @@ public class TabMyselfFragment extends Fragment implements OnClickListener {
 
 	private void bindClickListeners() {
 		iconNameIdLayout.setOnClickListener(this);
+		collectLayout.setOnClickListener(this);
 		pushNewsIcon.setOnClickListener(this);
 		passwordSettingLayout.setOnClickListener(this);
 		memoryClearLayout.setOnClickListener(this);
