@@ -292,9 +292,9 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                 String latitude = intent.getStringExtra("latitude");
                 String address = intent.getStringExtra("address");
 
-                // The extras must be numeric strings; Float.valueOf throws on null or unparsable
+                // The extras must be numeric strings; Double.valueOf throws on null or unparsable
                 // text.
-                LatLng endPlace = new LatLng(Float.valueOf(latitude), Float.valueOf(longitude));
+                LatLng endPlace = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
                 RouteParaOption para = new RouteParaOption()
                         .startPoint(myLocation)
                         .startName("我的位置")
@@ -378,7 +378,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         String longitude = intent.getStringExtra("longitude");
         String latitude = intent.getStringExtra("latitude");
         // Same precondition as the route button: both extras must parse as numbers.
-        LatLng activityLocation = new LatLng(Float.valueOf(latitude), Float.valueOf(longitude));
+        LatLng activityLocation = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(activityLocation));
     }
 
