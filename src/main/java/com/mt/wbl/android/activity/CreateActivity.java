@@ -48,6 +48,7 @@ import com.mt.wbl.android.util.DensityUtil;
 import com.mt.wbl.android.util.KeyBoardUtil;
 import com.mt.wbl.android.util.MyHttpUtil;
 import com.mt.wbl.android.util.Player;
+import com.mt.wbl.android.util.StatusUtil;
 import com.mt.wbl.android.util.ToastUtil;
 import com.mt.wbl.android.util.Tools;
 import com.mt.wbl.android.widget.GroupAdapter;
@@ -72,8 +73,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for creating an event, or editing one when a "details" extra is given. It collects a
- * title, an optional voice note, attendees, date and time, and a payment method. Submitting starts
- * the voice upload through a server-issued upload token.
+ * title, an optional voice note, attendees, date and time, and a payment method. Submitting uploads
+ * the voice note through a server-issued upload token, then sends the activity.
  */
 public class CreateActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -162,6 +163,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     int payMethod;
     View keyboardToggleView;
 
+    /**
+     * The repeat type the reminder is scheduled and stored with; set with remindTime and
+     * activityId once the activity is created.
+     */
     int remindOffset;
     int type = 1;
     long activityId;
@@ -180,7 +185,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Message kinds: 1 recording finished (arg1 is the length in seconds, obj the file name), 2
-     * volume level in arg1, 3 a one-second tick. This handler is also given to VoiceRecorder.
+     * volume level in arg1, 3 a one-second tick. VoiceRecorder gets a handler of its own, since its
+     * volume messages (what 0 to 13) would read as these codes.
      */
     private Handler voiceHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -384,8 +390,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 getResources().getDrawable(R.mipmap.voice_wave_5),
         };
 
-        // The recorder reports through voiceHandler.
-        voiceRecorder = new VoiceRecorder(voiceHandler);
+        // The recorder's volume messages go to a handler of their own; mRunnable polls the volume.
+        voiceRecorder = new VoiceRecorder(new Handler());
 
         // initCalendar fills the fields with the current time and sets the default dateString and
         // timeString.
@@ -505,7 +511,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
             // display the passed date and time
             dateTimeText.setText(formatDateTime(dateString + " " + timeString));
-        } else { // if no date picked, show the default date label
+        } else if (!isEditMode) { // if no date picked, show the default date label
             // The returned label is discarded and only parsedDate is updated. buildDateLabel then
             // overwrites dateString and timeString from the calendar fields.
             formatDateTime(dateString + " " + timeString);
@@ -718,7 +724,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             // Opening the detail screen uses details, so edit_type "edit" must come with the
             // details extra.
-            case R.id.back_leftImg:
+            case R.id.iv_wbl_return:
                 KeyBoardUtil.hideKeyboard(titleEdit, this);
                 intent = getIntent();
                 String editType = intent.getStringExtra("edit_type");
@@ -730,7 +736,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 }
                 finish();
                 break;
-            case R.id.back_rightImg:
+            case R.id.iv_wbltitle_right_icon:
+            case R.id.submit_button:
                 if (isEditMode) {
                     KeyBoardUtil.hideKeyboard(titleEdit, this);
                     if (TextUtils.isEmpty(titleEdit.getText())) {
@@ -886,8 +893,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The background thread only starts the token request for the voice upload, and only when a
-     * voice file path is set. A failure while starting it dismisses the dialog on the UI thread.
+     * The background thread starts the token request for the voice upload when a voice file path
+     * is set, and otherwise sends the activity at once. A failure while starting it dismisses the
+     * dialog on the UI thread.
      */
     private void create() {
         // show the progress dialog
@@ -902,6 +910,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                     // upload the audio file if there is any
                     if (!TextUtils.isEmpty(voiceFilePath)) {
                         fetchUploadToken(voiceKey, voiceFilePath);
+                    } else {
+                        sendActivity();
                     }
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -917,7 +927,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Same as create with the updating message, but without the failure handling.
+     * Same as create with the updating message, but without the failure handling. The voice the
+     * activity already has is not uploaded again.
      */
     private void update() {
         progressDialog.setMessage("正在更新...");
@@ -927,15 +938,72 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(voiceFilePath)) {
+                if (!TextUtils.isEmpty(voiceFilePath) && !voiceKey.equals(details.getVoice())) {
                     fetchUploadToken(voiceKey, voiceFilePath);
+                } else {
+                    sendActivity();
                 }
             }
         }).start();
     }
 
     /**
-     * activityId must be a numeric string, since the detail screen gets it parsed as a long.
+     * POSTs the activity, or PUTs activity/{id} in edit mode, with what the screen collected. The
+     * place is sent only when one was picked here, and the payer only when another user pays. A
+     * new activity goes on to the reminder dialog, an edited one back to its detail screen.
+     */
+    final void sendActivity() {
+        try {
+            jsonBody = new JSONObject();
+            jsonBody.put("title", titleEdit.getText().toString());
+            jsonBody.put("act_date", dateString);
+            jsonBody.put("act_time", timeString);
+            jsonBody.put("repeat_type", type);
+            jsonBody.put("voice", hasVoice ? voiceKey : "");
+            jsonBody.put("voice_length", hasVoice ? Integer.parseInt(voiceLengthStr) : 0);
+            if (location != null) {
+                jsonBody.put("address", location);
+                jsonBody.put("latitude", String.valueOf(latitude));
+                jsonBody.put("longitude", String.valueOf(longitude));
+            }
+            jsonBody.put("pay_method", payMethod);
+            jsonBody.put("payer", payMethod == 4 ? payer.getUqid() : "");
+            jsonBody.put("attendees", getAttendeeIds());
+            setRequestBody(jsonBody);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String token = WBLApplication.getInstance().getToken();
+        String url = "https://api.example/wbl/v1/activity?access_token=" + token;
+        if (isEditMode) {
+            url = "https://api.example/wbl/v1/activity/" + details.getAct_id() + "?access_token=" + token;
+        }
+        MyHttpUtil.request(isEditMode ? MyHttpUtil.PUT : MyHttpUtil.POST, this, "CreateActivity", url, requestParams,
+                new MyHttpUtil.SuccessResult() {
+                    @Override
+                    public void onSuccess(JSONObject json, String msg, int status) {
+                        if (!StatusUtil.handleStatus(status, CreateActivity.this, msg)) {
+                            progressDialog.dismiss();
+                        } else if (isEditMode) {
+                            fetchActivity(details.getAct_id());
+                        } else {
+                            progressDialog.dismiss();
+                            activityId = json.optLong("id");
+                            remindTime = parsedDate.getTime();
+                            remindOffset = type;
+                            showRemindDialog();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        progressDialog.dismiss();
+                    }
+                });
+    }
+
+    /**
+     * Opens the detail screen of activityId, which it reads as a String, in place of this one.
      */
     final void fetchActivity(final String activityId) {
         String url = "https://api.example/wbl/v1/activity/" + activityId;
@@ -948,9 +1016,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                     int code = jsonObj.getInt("code");
                     if (code == 200) {
                         Intent intent = new Intent(CreateActivity.this, ActivityDetailActivity.class);
-                        intent.putExtra("act_id", Long.parseLong(activityId));
+                        intent.putExtra("act_id", activityId);
                         progressDialog.dismiss();
                         startActivity(intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
@@ -1164,7 +1233,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
      * The upload in the callback reads the voiceKey and voiceFilePath fields when the token
      * arrives, not the key and filePath arguments. Changing those fields before the response
      * changes what is uploaded. A failed upload starts over with a fresh token request, and a
-     * successful one does nothing more here.
+     * successful one goes on to send the activity.
      */
     final void fetchUploadToken(String key, String filePath) {
         String token = WBLApplication.getInstance().getToken();
@@ -1188,6 +1257,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                                 if (!info.isOK()) {
                                     // retry if upload failed
                                     fetchUploadToken(voiceKey, voiceFilePath);
+                                } else {
+                                    sendActivity();
                                 }
                             }
                         }, null);
