@@ -234,7 +234,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
                 break;
-            case R.id.title_left_layout:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
         }

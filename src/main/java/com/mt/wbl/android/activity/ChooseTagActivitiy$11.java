@@ -20,14 +20,14 @@ class ChooseTagActivitiy$11 implements MyHttpUtil.SuccessResult {
     @Override
     public void onSuccess(JSONObject response, String statusValue, int statusKey) {
         // Runs only when StatusUtil accepts the status. The title at selectedIndex is replaced,
-        // and the list is redrawn.
+        // the list is redrawn, and the stored row with the tag's id is renamed.
         if (StatusUtil.handleStatus(statusKey, this$0, statusValue)) {
             Tag tag = this$0.setTags.get(this$0.selectedIndex);
             tag.setTitle(val$title);
             this$0.setTags.set(this$0.selectedIndex, tag);
             this$0.setTag.setTags(this$0.setTags);
             TagDao dao = new TagDao(this$0);
-            dao.saveStagTag(new Tags(this$0.selectedIndex, val$title));
+            dao.saveStagTag(new Tags(tag.getId(), val$title));
         }
     }
 
