@@ -297,10 +297,10 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_titleRight:
+            case R.id.titlelay_right_layout:
                 deletePopup.showAsDropDown(v, 0, 0);
                 break;
-            case R.id.btn_titleLeft:
+            case R.id.titlelay_back_layout:
                 this.finish();
                 break;
             case R.id.iv_face_normal://弹出表情
