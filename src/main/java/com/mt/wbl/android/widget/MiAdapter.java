@@ -615,7 +615,7 @@ public class MiAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.setBodyEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
 
-			String url = String.format("https://api.reminder.example/app/v1/activity/%s/alarm?access_token=%s", result,
+			String url = String.format("https://api.reminder.example/app/v1/activity/%s/alarm?access_token=%s", new JSONObject(result).getString("id"),
 					WBLApplication.getInstance().getToken());
 			final String conn_tag = "MiAdapter";
 
