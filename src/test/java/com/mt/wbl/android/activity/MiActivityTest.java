@@ -1,0 +1,233 @@
+package com.mt.wbl.android.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.mt.wbl.android.AppTestSupport;
+import com.mt.wbl.android.R;
+import com.mt.wbl.android.app.WBLApplication;
+import com.mt.wbl.android.widget.MiAdapter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The assistant chat's jobs from MiActivity against the server stand-in and its assistant.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class MiActivityTest extends AppTestSupport {
+
+    private JSONObject account;
+    private MiActivity mi;
+
+    @Before
+    public void open() throws Exception {
+        account = signedInAccount();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mi = Robolectric.buildActivity(MiActivity.class).setup().get();
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(mi.findViewById(R.id.list), texts);
+        return texts;
+    }
+
+    private EMMessage last() {
+        EMConversation conversation = EMChatManager.getInstance().getConversation("10000");
+        return conversation.getLastMessage();
+    }
+
+    /** Posts a card to the relay as the assistant, to the signed-in user. */
+    static void card(JSONObject to, JSONObject card) throws Exception {
+        api("POST", "/chat/messages", new JSONObject().put("from", "10000").put("to", to.getString("uqid"))
+                .put("chat_type", "chat").put("type", "txt").put("text", card.toString()).toString());
+    }
+
+    static JSONObject schedule(String title, String start) throws Exception {
+        return new JSONObject().put("msgtype", 8).put("content", title).put("for_schedule_start_time", start);
+    }
+
+    /** Today plus some days, as "yyyy-MM-dd". */
+    static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** The list row showing the text, or null. */
+    private View row(String text) {
+        ListView list = (ListView) mi.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private Intent tap(View view) {
+        view.performClick();
+        return shadowOf(mi).getNextStartedActivity();
+    }
+
+    static Callable<Boolean> toast(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Reads the relay now, then idles, until the condition holds. */
+    static void fetchUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> EMChatManager.getInstance().fetchNewMessagesNow() < 0 || condition.call());
+    }
+
+    private void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    @Test
+    public void welcomesThenSendsTextVoiceAndPhoto() throws Exception {
+        View welcome = mi.findViewById(R.id.ll_welcome);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, welcome.getVisibility());
+
+        ((EditText) mi.findViewById(R.id.et_sendmessage)).setText("明天开会");
+        mi.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> last().status == EMMessage.Status.SUCCESS);
+        fetchUntil(() -> texts().toString().equals("[明天开会, 明天开会]"));
+        assertEquals(EMMessage.Direct.RECEIVE, last().direct);
+
+        mi.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = mi.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        touch(speak, MotionEvent.ACTION_UP);
+        waitFor(() -> last().getType() == EMMessage.Type.VOICE && last().status == EMMessage.Status.SUCCESS);
+        assertTrue(texts().contains("3\""));
+
+        mi.findViewById(R.id.btn_photo).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_choose_photo).performClick();
+        Intent gallery = shadowOf(mi).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(mi.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        shadowOf(mi).receiveResult(gallery, MiActivity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> last().getType() == EMMessage.Type.IMAGE && last().status == EMMessage.Status.SUCCESS);
+    }
+
+    @Test
+    public void cardsShowAndDoTheirWork() throws Exception {
+        String date = day(3);
+        card(account, new JSONObject().put("msgtype", 1).put("content", "好的"));
+        card(account, new JSONObject().put("msgtype", 2).put("for_weburl_title", "天气")
+                .put("for_weburl_intro", "晴").put("for_weburl_url", "http://weather.example/today"));
+        card(account, new JSONObject().put("msgtype", 3).put("for_request_btn_url", "http://pay.example/1"));
+        card(account, new JSONObject().put("msgtype", 7).put("for_nav_a", "31.2").put("for_nav_b", "121.4")
+                .put("for_nav_addon1", "人民广场"));
+        card(account, schedule("看电影", date + " 19:30"));
+        card(account, new JSONObject().put("msgtype", 10).put("msg_content", "我晚点到")
+                .put("to_msg_who", new org.json.JSONArray().put(13900000001L).put(13900000002L)));
+        card(account, new JSONObject().put("msgtype", 42));
+        fetchUntil(() -> texts().contains("无法解析的类型，请升级最新版本"));
+        waitFor(toast("日程[看电影]添加成功"));
+        assertTrue(texts().containsAll(Arrays.asList("好的", "天气", "晴", "目的地:人民广场", "看电影",
+                date + " 19:30", "13900000001\n13900000002", "内容为:我晚点到")));
+
+        assertEquals("http://weather.example/today", tap(row("天气").findViewById(R.id.mi_container)).getDataString());
+        assertEquals("http://pay.example/1", tap(mi.findViewById(R.id.mi_button)).getDataString());
+        assertTrue(tap(row("目的地:人民广场").findViewById(R.id.mi_address)).getDataString()
+                .startsWith("baidumap://map/direction?destination=人民广场"));
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("13900000002", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("我晚点到【由忘不了代发】", sms.getLastSentTextMessageParams().getText());
+
+        String token = WBLApplication.getInstance().getToken();
+        JSONObject days = api("POST", "/v1/activity/lookday?access_token=" + token, "{\"day\":\"" + date + "\"}");
+        JSONObject made = days.getJSONArray("daydate").getJSONObject(0);
+        assertEquals("看电影", made.getString("title"));
+        assertEquals(Integer.valueOf(4), server.alarmFor(account.getString("uqid"), made.getString("id")));
+
+        Intent detail = tap(row("看电影"));
+        ScheduleDetailActivity shown = Robolectric.buildActivity(ScheduleDetailActivity.class, detail).setup().get();
+        List<String> texts = new ArrayList<>();
+        collectTexts(shown.getWindow().getDecorView(), texts);
+        assertTrue(texts.containsAll(Arrays.asList("看电影", date + " 19:30")));
+    }
+
+    @Test
+    public void theTitleMenuClearsTheConversationAndBackCloses() throws Exception {
+        card(account, new JSONObject().put("msgtype", 1).put("content", "早上好"));
+        fetchUntil(() -> texts().contains("早上好"));
+        mi.findViewById(R.id.titlelay_right_layout).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.rl_clean).performClick();
+        waitFor(() -> texts().isEmpty());
+        assertEquals(0, EMChatManager.getInstance().getConversation("10000").getMsgCount());
+        mi.findViewById(R.id.titlelay_back_layout).performClick();
+        assertTrue(mi.isFinishing());
+    }
+
+    @Test
+    public void aRefusedScheduleSaysWhyAndIsRetriedOnTheNextShowing() throws Exception {
+        String date = day(2);
+        String id = createActivity(account, "开会", date, "09:00");
+        card(account, schedule("开会", date + " 09:00"));
+        fetchUntil(toast("重复添加"));
+        api("DELETE", "/v1/activity/" + id + "?access_token=" + account.getString("access_token"), null);
+        ((MiAdapter) ((ListView) mi.findViewById(R.id.list)).getAdapter()).refresh();
+        waitFor(toast("日程[开会]添加成功"));
+
+        card(account, schedule("", date + " 10:00"));
+        fetchUntil(toast("参数请求错误"));
+
+        WBLApplication.getInstance().setToken("expired");
+        card(account, schedule("复诊", date + " 11:00"));
+        fetchUntil(() -> mi.isFinishing());
+        assertNull(WBLApplication.getInstance().getPassword());
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(mi).getNextStartedActivity().getComponent().getClassName());
+    }
+}
