@@ -2,7 +2,8 @@
  * Stand-in for the push SDK. The push service can't be had here: server pushes arrive only as the
  * intents a run or a test sends to the app's receiver. This keeps what the app sets (stopped or
  * not, alias, silence time) and schedules local notifications with AlarmManager: when one is due,
- * the app's receiver gets ACTION_NOTIFICATION_RECEIVED with the notification's extras.
+ * LocalNotificationReceiver posts it and sends the app's receiver ACTION_NOTIFICATION_RECEIVED with
+ * the notification's extras.
  */
 package cn.jpush.android.api;
 
@@ -98,8 +99,7 @@ public class JPushInterface {
     }
 
     public static void addLocalNotification(Context context, JPushLocalNotification notification) {
-        Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
-        intent.setPackage(context.getPackageName());
+        Intent intent = new Intent(context, LocalNotificationReceiver.class);
         intent.putExtra(EXTRA_NOTIFICATION_ID, (int) notification.notificationId);
         intent.putExtra(EXTRA_NOTIFICATION_TITLE, notification.title);
         intent.putExtra(EXTRA_ALERT, notification.content);
@@ -113,8 +113,7 @@ public class JPushInterface {
     }
 
     public static void removeLocalNotification(Context context, long notificationId) {
-        Intent intent = new Intent(ACTION_NOTIFICATION_RECEIVED);
-        intent.setPackage(context.getPackageName());
+        Intent intent = new Intent(context, LocalNotificationReceiver.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent(context, notificationId, intent));
         Set<String> ids = new HashSet<>(prefs(context).getStringSet("local", new HashSet<String>()));
