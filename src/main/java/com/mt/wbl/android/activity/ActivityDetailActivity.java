@@ -639,12 +639,12 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ll_activity_detail_left:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
 
             // 右上角按钮
-            case R.id.ll_activity_detail_rightImg:
+            case R.id.titlelay_right_layout:
                 popupMenu.showAsDropDown(v, 0, 0);
                 break;
             // 添加人

@@ -181,7 +181,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_title_left:
+		case R.id.titlelay_back_layout:
 			if(fromAdd){
 				intent = new Intent(this, MainActivity.class);
 			    startActivity(intent);
