@@ -291,6 +291,7 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 			String formattedActDate = sdf.format(ad);
 			
 			Calendar c = Calendar.getInstance();
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(source));
 			int currentHour = c.get(Calendar.HOUR_OF_DAY);
 			int currentMinute = c.get(Calendar.MINUTE);
 			
