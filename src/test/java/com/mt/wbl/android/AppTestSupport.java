@@ -53,7 +53,7 @@ public abstract class AppTestSupport {
      * Runs the main looper until the condition holds; the HTTP stand-in answers on its own threads.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

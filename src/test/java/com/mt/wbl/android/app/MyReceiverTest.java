@@ -155,6 +155,7 @@ public class MyReceiverTest extends AppTestSupport {
         item.setUqid(friend);
         item.setContent("李四");
         item.setPinyin("lisi");
+        item.setAvatar("null");
         new ItemDao(app).saveItem(item);
         api("POST", "/chat/messages", new JSONObject().put("from", friend).put("to", me.getString("uqid"))
                 .put("type", "txt").put("text", "在吗").toString());
