@@ -24,7 +24,10 @@ class ChatRoomActivity$NewMessageBroadcastReceiver extends BroadcastReceiver {
 		String username = intent.getStringExtra("from");
 		String msgid = intent.getStringExtra("msgid");
 		EMMessage message = EMChatManager.getInstance().getMessage(msgid);
-		// Messages from another sender raise a notification. Messages for this chat refresh the
+		// A group message belongs to its group, not to its sender.
+		if (message.getChatType() == EMMessage.ChatType.GroupChat)
+			username = message.getTo();
+		// Messages for another chat raise a notification. Messages for this chat refresh the
 		// list and scroll to the end.
 		if (!username.equals(activity.chatId)) {
 			// 消息不是发给当前会话

@@ -395,6 +395,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		faceButton.setOnClickListener(this);
 		pressSpeakContainer.setOnClickListener(this);
 		photosButton.setOnClickListener(this);
+		sendButton.setOnClickListener(this);
 		contentEdit.setOnClickListener(this);
 
 	}
