@@ -32,7 +32,7 @@ class PressToSpeakListen implements View.OnTouchListener {
 				// Released on ACTION_UP, in the failure path below, or in the activity's onPause.
 				activity.wakeLock.acquire();
 				if (VoicePlayClickListener.isPlaying)
-					VoicePlayClickListener.currentInstance.stopPlaying();
+					VoicePlayClickListener.currentPlayListener.stopPlayVoice();
 				activity.recordingContainer.setVisibility(View.VISIBLE);
 				activity.recordingHint.setText("手指上滑，取消发送");
 				activity.recordingHint.setBackgroundColor(0);

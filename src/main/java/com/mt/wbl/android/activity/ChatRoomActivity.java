@@ -1192,7 +1192,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		super.onResume();
 		// Refreshes the list. The listeners registered here are removed in onStop.
 		messageAdapter.refresh();
-		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).registerActivity(this);
+		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).pushActivity(this);
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage,
 						EMNotifierEvent.Event.EventDeliveryAck, EMNotifierEvent.Event.EventReadAck });
@@ -1205,9 +1205,9 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		// foreground.
 		if (wakeLock.isHeld())
 			wakeLock.release();
-        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentInstance != null) {
+        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayListener != null) {
             // 停止语音播放
-            VoicePlayClickListener.currentInstance.stopPlaying();
+            VoicePlayClickListener.currentPlayListener.stopPlayVoice();
         }
 
         try {
@@ -1226,7 +1226,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	protected void onStop() {
 		Log.i("ChatActivity", "onStop");
 		EMChatManager.getInstance().unregisterEventListener(this);
-		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).unregisterActivity(this);
+		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).popActivity(this);
 		super.onStop();
 	}
 

@@ -34,12 +34,4 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     public void popActivity(Activity activity) {
         activityList.remove(activity);
     }
-
-    public void registerActivity(Activity activity) {
-        pushActivity(activity);
-    }
-
-    public void unregisterActivity(Activity activity) {
-        popActivity(activity);
-    }
 }

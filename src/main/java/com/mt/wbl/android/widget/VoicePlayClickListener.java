@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * Click listener of a voice message row: plays the message's local voice file, or stops it when
  * it is already playing. Only one clip plays at a time; the playing listener is kept in
- * {@link #currentPlayListener} (also readable as {@link #currentInstance}).
+ * {@link #currentPlayListener}.
  */
 public class VoicePlayClickListener implements View.OnClickListener {
 
@@ -30,8 +30,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
     public static boolean isPlaying;
     /** The listener whose clip is playing (or played last). */
     public static VoicePlayClickListener currentPlayListener;
-    /** Same value as {@link #currentPlayListener}. */
-    public static VoicePlayClickListener currentInstance;
 
     final EMMessage message;
     private final ImageView voiceIcon;
@@ -100,7 +98,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
         mediaPlayer = mp;
         isPlaying = true;
         currentPlayListener = this;
-        currentInstance = this;
         if (activity instanceof MiActivity) {
             ((MiActivity) activity).chatUserId = message.getMsgId();
         }
@@ -139,10 +136,5 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-    }
-
-    /** Same as {@link #stopPlayVoice()}. */
-    public void stopPlaying() {
-        stopPlayVoice();
     }
 }
