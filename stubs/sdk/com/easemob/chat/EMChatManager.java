@@ -64,6 +64,8 @@ public class EMChatManager {
     private ChatStore sessionStore;
     private long sessionSeq;
     private boolean groupsSynced;
+    /** Items read from the relay, in relay order, waiting to be taken in on the main thread. */
+    private final List<Incoming> pending = new ArrayList<>();
 
     /** A relay item read but not yet taken in: a message or a group event. */
     private static final class Incoming {
@@ -348,6 +350,7 @@ public class EMChatManager {
         synchronized (fetchLock) {
             if (sessionStore != s) {
                 sessionStore = s;
+                pending.clear();
                 sessionSeq = 0;
                 groupsSynced = false;
             }
@@ -378,6 +381,7 @@ public class EMChatManager {
                         in.relayId = o.optString("msg_id");
                     }
                     fresh.add(in);
+                    pending.add(in);
                 }
             } catch (IOException | JSONException e) {
                 // The relay can't be reached: try again on the next round.
@@ -386,7 +390,7 @@ public class EMChatManager {
         if (fresh.isEmpty()) {
             return 0;
         }
-        Runnable take = () -> takeIn(s, fresh);
+        Runnable take = () -> takeIn(s);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             take.run();
         } else {
@@ -493,9 +497,16 @@ public class EMChatManager {
     }
 
     /** On the main thread: keeps the new items and announces them. */
-    private void takeIn(ChatStore s, List<Incoming> items) {
+    private void takeIn(ChatStore s) {
         if (store() != s) {
             return; // signed out or another user since the relay was read
+        }
+        // Every item read so far, also those of a read whose turn has not come yet, so that none
+        // is passed over as older than one taken in.
+        List<Incoming> items;
+        synchronized (fetchLock) {
+            items = new ArrayList<>(pending);
+            pending.clear();
         }
         Context app = s.app;
         List<EMMessage> announce = new ArrayList<>();

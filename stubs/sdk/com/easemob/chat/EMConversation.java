@@ -107,8 +107,12 @@ public class EMConversation {
         return true;
     }
 
-    /** The message at that index of the in-memory list. */
+    /**
+     * The message at that index of the in-memory list, which is then read, as is every older one
+     * (the unread ones are the newest).
+     */
     public synchronized EMMessage getMessage(int position) {
+        unread = Math.min(unread, shown.size() - 1 - position);
         return shown.get(position);
     }
 

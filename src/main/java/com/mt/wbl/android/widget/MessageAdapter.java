@@ -182,6 +182,9 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         EMMessage message = messages[position];
+        if (position < conversation.getMsgCount()) {
+            conversation.getMessage(position); // a message on screen is read
+        }
         Holder holder;
         if (convertView == null) {
             holder = new Holder();
