@@ -1,0 +1,369 @@
+package com.mt.wbl.android.activity;
+
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.mt.wbl.android.AppTestSupport;
+import com.mt.wbl.android.R;
+import com.mt.wbl.android.app.MyReceiver;
+import com.mt.wbl.android.dao.DetailsDao;
+import com.mt.wbl.android.entity.Details;
+import com.mt.wbl.android.util.MD5Util;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group chat of an activity, opened with the extras the activity's detail passes; the device
+ * user is a member, the other user hosts the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class GroupChatTest extends AppTestSupport {
+
+    private JSONObject me;
+    private JSONObject host;
+    private String groupId;
+    private String actId;
+    private ChatRoomActivity chat;
+
+    /** The device's media store: its scanner hands a file back as it is; a picked image's row names its file. */
+    public static class Media extends ContentProvider {
+        static String picked;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            row.addRow(new Object[] {picked});
+            return row;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void makeGroup() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
+        me = signedInAccount();
+        host = registerOnServer(newMobile(), MD5Util.encode("secret1"));
+        groupId = newGroup("周末爬山");
+    }
+
+    /** An activity of the host with the device user invited; returns its group id. */
+    private String newGroup(String title) throws Exception {
+        String token = "?access_token=" + host.getString("access_token");
+        actId = createActivity(host, title, "2030-06-01", "09:30");
+        api("POST", "/v1/activity/" + actId + "/invite" + token, "{\"attendees\":[\"" + me.getString("uqid") + "\"]}");
+        String group = api("GET", "/v1/activity/" + actId + token, null).getJSONObject("activity").getString("group_id");
+        // As ActivityDetailActivity does before it opens the chat.
+        EMGroupManager.getInstance().createOrUpdateLocalGroup(EMGroupManager.getInstance().getGroupFromServer(group));
+        return group;
+    }
+
+    private void open(String group) {
+        chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("groupId", group).putExtra("chatType", 2).putExtra("groupName", "周末爬山")).setup().get();
+    }
+
+    private JSONArray relayOfHost() throws Exception {
+        return api("GET", "/chat/messages?user=" + host.getString("uqid"), null).getJSONArray("messages");
+    }
+
+    /** The host posts a message to the relay; the device reads the relay. */
+    private void hostSays(String to, String chatType, String text) throws Exception {
+        api("POST", "/chat/messages", new JSONObject().put("from", host.getString("uqid")).put("to", to)
+                .put("chat_type", chatType).put("type", "txt").put("text", text).toString());
+    }
+
+    private List<String> texts(int id) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(chat.findViewById(id), texts);
+        return texts;
+    }
+
+    /** A row's resend icon, shown for a failed message; null when no row shows one. */
+    private View failedRow() {
+        ArrayList<View> icons = new ArrayList<View>();
+        chat.findViewById(R.id.lvChatRoom).findViewsWithText(icons, "重新发送", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View icon : icons) {
+            if (icon.isShown()) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    private void touch(View v, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    private void talk(long millis, float releaseY) {
+        View speak = chat.findViewById(R.id.llChatRoomPressSpeak);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis)); // idling would run the countdown to its end
+        touch(speak, MotionEvent.ACTION_MOVE, releaseY);
+        touch(speak, MotionEvent.ACTION_UP, releaseY);
+    }
+
+    private GridView facePage(int page) {
+        return (GridView) ((ViewGroup) chat.findViewById(R.id.vPager)).getChildAt(page).findViewById(R.id.gridview);
+    }
+
+    private void showFaces() {
+        chat.findViewById(R.id.ivChatRoomFace).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private Intent attach(int button) {
+        chat.findViewById(R.id.btnChatRoomPhotos).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    private static String picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    @Test
+    public void sendsTextEmojiPhotosAndVoiceToTheOtherMember() throws Exception {
+        open(groupId);
+        assertEquals(Arrays.asList("周末爬山"), texts(R.id.llTheme));
+        waitFor(() -> texts(R.id.tvChatRoomDate).equals(Arrays.asList("2030年06月01日/周六 上午 09:30")));
+        ((TextView) chat.findViewById(R.id.etChatRoomContent)).setText("大家好");
+        chat.findViewById(R.id.btnChatRoomSend).performClick();
+
+        showFaces();
+        assertEquals(21, facePage(0).getCount());
+        assertEquals(5, facePage(1).getCount());
+        facePage(0).performItemClick(null, 0, 0);
+        facePage(1).performItemClick(null, 3, 0);
+        facePage(1).performItemClick(null, 4, 0);
+        chat.findViewById(R.id.btnChatRoomSend).performClick();
+
+        Intent camera = attach(R.id.takePhotoButton);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera, ChatRoomActivity.RESULT_OK, null);
+        Intent gallery = attach(R.id.pickPhotoButton);
+        Media.picked = picture(new File(chat.getCacheDir(), "picked.png"));
+        shadowOf(chat).receiveResult(gallery, ChatRoomActivity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        chat.findViewById(R.id.btnChatRoomVoice).performClick();
+        talk(300, 10);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        talk(2500, -300);
+        assertEquals(Arrays.asList("松开手指，取消发送"), texts(R.id.recording_hint));
+        talk(2500, 10);
+
+        waitFor(() -> relayOfHost().length() == 5);
+        List<String> got = new ArrayList<String>();
+        for (int i = 0; i < 5; i++) {
+            JSONObject m = relayOfHost().getJSONObject(i);
+            got.add(m.optString("text", m.getString("type") + m.optInt("length")));
+        }
+        assertTrue(got.toString(), got.containsAll(Arrays.asList("大家好", "[e1]", "image0", "voice2")));
+        waitFor(() -> EMChatManager.getInstance().getConversation(groupId).getAllMessages().stream()
+                .allMatch(m -> m.status == EMMessage.Status.SUCCESS));
+        waitFor(() -> texts(R.id.lvChatRoom).containsAll(Arrays.asList("大家好", "[e1]", "2\"")));
+        assertNull(failedRow());
+    }
+
+    @Test
+    public void showsMessagesOfThisChatAndNotifiesOthers() throws Exception {
+        open(groupId);
+        hostSays(groupId, "groupchat", "来了");
+        waitFor(() -> texts(R.id.lvChatRoom).contains("来了"));
+        hostSays(me.getString("uqid"), "chat", "在吗");
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals(host.getString("uqid") + ": 在吗", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+        assertFalse(texts(R.id.lvChatRoom).contains("在吗"));
+    }
+
+    @Test
+    public void loadsOlderHistoryAtTheTopTwentyAtATime() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            hostSays(groupId, "groupchat", "第" + i + "条");
+        }
+        EMChatManager.getInstance().fetchNewMessagesNow();
+        EMChatManager.getInstance().logout(null); // signing in again reads the stored history
+        EMChatManager.getInstance().login(me.getString("uqid"), me.getString("password"), null);
+        open(groupId);
+        ListView list = (ListView) chat.findViewById(R.id.lvChatRoom);
+        for (int count : new int[] {20, 40, 45, 45}) {
+            assertEquals(count, list.getAdapter().getCount());
+            assertEquals("第" + (46 - count) + "条", ((TextMessageBody) chat.messageAdapter.getMessage(0).getBody()).getMessage());
+            list.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            new ChatRoomActivity$ListScrollListener(chat).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
+    @Test
+    public void groupMenuOpensTheDetailAndBlocksForMembersOnly() throws Exception {
+        // The detail screen keeps the activity it showed.
+        new DetailsDao(RuntimeEnvironment.getApplication()).saveDetails(new Details(actId,
+                host.getString("uqid"), "", "", "09:30", "2030-06-01", 2, "周末爬山", "", 0, 0, "", "", "", "[]", "", "", "",
+                groupId, "", 0));
+        open(groupId);
+        chat.findViewById(R.id.llWblMenu).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView block = (TextView) menu.findViewById(R.id.tvGroupBlockButton);
+        waitFor(() -> block.isShown());
+        menu.findViewById(R.id.tvGroupDetailButton).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(groupId, detail.getStringExtra("group_id"));
+        block.performClick();
+        assertEquals("屏蔽成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("解除屏蔽", block.getText().toString());
+        assertTrue(EMGroupManager.getInstance().getGroup(groupId).isMsgBlocked());
+        block.performClick();
+        assertEquals("取消屏蔽", ShadowToast.getTextOfLatestToast());
+        assertFalse(EMGroupManager.getInstance().getGroup(groupId).isMsgBlocked());
+
+        useAccount(host.getString("uqid"), "x", host.getString("access_token"));
+        EMChatManager.getInstance().login(host.getString("uqid"), "x", null);
+        EMGroupManager.getInstance().createOrUpdateLocalGroup(EMGroupManager.getInstance().getGroupFromServer(groupId));
+        open(groupId);
+        chat.findViewById(R.id.llWblMenu).performClick();
+        View ownerBlock = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tvGroupBlockButton);
+        waitFor(() -> ownerBlock.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void closesWhenRemovedDissolvedOrUnfriended() throws Exception {
+        String token = "?access_token=" + host.getString("access_token");
+        open(groupId);
+        api("PUT", "/v1/activity/" + actId + token, "{\"attendees\":[]}");
+        EMChatManager.getInstance().fetchNewMessagesNow();
+        assertEquals("你已被群主移出此群", ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
+
+        open(newGroup("读书会"));
+        api("DELETE", "/v1/activity/" + actId + token, null);
+        EMChatManager.getInstance().fetchNewMessagesNow();
+        assertEquals("当前群聊已被群主解散", ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
+
+        chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("userId", host.getString("uqid")))
+                .setup().get();
+        chat.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setClass(chat, MyReceiver.class)
+                .putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "6").putExtra(JPushInterface.EXTRA_MESSAGE, host.getString("uqid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你被对方删除好友", ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void emojiKeysAreTappedInAndDeletedWhole() throws Exception {
+        open(groupId);
+        showFaces();
+        EditText edit = (EditText) chat.findViewById(R.id.etChatRoomContent);
+        String[][] deletes = {{"好[e1]", "好"}, {"[e1]好", "[e1]"}, {"[e25]", "[e25"}, {"e1]", "e1"}};
+        for (String[] delete : deletes) {
+            edit.setText(delete[0]);
+            edit.setSelection(delete[0].length());
+            facePage(0).performItemClick(null, 20, 0);
+            assertEquals(delete[1], edit.getText().toString());
+        }
+        facePage(0).performItemClick(null, 4, 0);
+        facePage(1).performItemClick(null, 0, 0);
+        assertEquals("e1[e5][e21]", edit.getText().toString());
+    }
+
+    @Test
+    public void aFailedMessageIsResentOnceConfirmed() throws Exception {
+        open(groupId);
+        System.setProperty("wbl.server", "http://127.0.0.1:1"); // nothing answers there
+        ((TextView) chat.findViewById(R.id.etChatRoomContent)).setText("在路上");
+        chat.findViewById(R.id.btnChatRoomSend).performClick();
+        waitFor(() -> failedRow() != null);
+        startServer();
+        failedRow().performClick();
+        Intent ask = shadowOf(chat).getNextStartedActivity();
+        WBLAlertDialog dialog = Robolectric.buildActivity(WBLAlertDialog.class, ask).setup().get();
+        dialog.findViewById(R.id.item_agree).performClick();
+        shadowOf(chat).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor(() -> relayOfHost().length() == 1 && failedRow() == null);
+    }
+}
