@@ -44,9 +44,29 @@ public abstract class AppTestSupport {
         System.setProperty("wbl.server", server.url());
     }
 
+    /**
+     * The requests of a test are answered within it: a late answer would otherwise run in the next
+     * test (a late 401, say, would sign it out).
+     */
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return settled();
+            }
+        });
         DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
+    }
+
+    /**
+     * No request of the HTTP stand-in is under way and the main looper has nothing left to run.
+     */
+    public static boolean settled() throws Exception {
+        java.lang.reflect.Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /**

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.lidroid.xutils.HttpUtils;
 import com.mt.wbl.android.AppTestSupport;
 import com.mt.wbl.android.R;
 import com.qiniu.android.storage.UploadManager;
@@ -23,12 +22,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,13 +77,6 @@ public abstract class DetailTestSupport extends AppTestSupport {
     }
 
     /** True when no request of the app is in flight and the main looper has nothing left to run. */
-    static boolean settled() throws Exception {
-        Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
-        f.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
     static ActivityDetailActivity open(Intent intent) throws Exception {
         final ActivityDetailActivity a = Robolectric.buildActivity(ActivityDetailActivity.class,
                 intent.setClass(app(), ActivityDetailActivity.class)).setup().get();
