@@ -124,7 +124,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ll_title_left:
+            case R.id.titlelay_back_layout:
                 finish();
                 break;
             default:

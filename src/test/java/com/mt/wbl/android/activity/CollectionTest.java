@@ -64,6 +64,9 @@ public class CollectionTest extends DetailTestSupport {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         row.findViewById(R.id.voice_layout).performClick();
         waitFor(() -> c.player.isPlaying());
+
+        c.findViewById(R.id.titlelay_back_layout).performClick();
+        assertTrue(c.isFinishing());
     }
 
     @Test
