@@ -1,7 +1,5 @@
 package com.mt.wbl.android.activity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.mt.wbl.android.AppTestSupport;
+import com.mt.wbl.android.TestProvider;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.dao.ItemDao;
 import com.mt.wbl.android.dao.RequestDao;
@@ -61,7 +60,7 @@ public class FriendsTest extends AppTestSupport {
     }
 
     /** The phone's contacts (name, number) as the contacts provider serves them. */
-    public static class Phonebook extends ContentProvider {
+    public static class Phonebook extends TestProvider {
         static String[][] people;
 
         @Override
@@ -76,31 +75,6 @@ public class FriendsTest extends AppTestSupport {
             MatrixCursor phones = new MatrixCursor(new String[]{"data1"});
             phones.addRow(new Object[]{people[Integer.parseInt(selection.replaceAll("\\D", "")) - 1][1]});
             return phones;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

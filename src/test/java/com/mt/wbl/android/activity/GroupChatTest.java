@@ -1,15 +1,12 @@
 package com.mt.wbl.android.activity;
 
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +25,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.mt.wbl.android.AppTestSupport;
+import com.mt.wbl.android.TestProvider;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.app.MyReceiver;
 import com.mt.wbl.android.dao.DetailsDao;
@@ -77,39 +75,14 @@ public class GroupChatTest extends AppTestSupport {
     private ChatRoomActivity chat;
 
     /** The device's media store: its scanner hands a file back as it is; a picked image's row names its file. */
-    public static class Media extends ContentProvider {
+    public static class Media extends TestProvider.MediaScan {
         static String picked;
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
+        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             row.addRow(new Object[] {picked});
             return row;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

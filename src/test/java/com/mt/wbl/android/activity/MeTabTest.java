@@ -1,13 +1,9 @@
 package com.mt.wbl.android.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mt.wbl.android.AppTestSupport;
+import com.mt.wbl.android.TestProvider;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.app.WBLApplication;
 import com.mt.wbl.android.constant.Constant;
@@ -130,48 +127,6 @@ public class MeTabTest extends AppTestSupport {
         return account.getString("uqid");
     }
 
-    /**
-     * The media store as far as starting the camera needs it: Android scans a file Uri given to the
-     * camera; this scan answers with the file's own Uri, so the camera writes to that file.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Writes a picture where the camera or the crop screen was told to write it. */
     private static File writePicture(Uri uri) throws Exception {
@@ -214,7 +169,7 @@ public class MeTabTest extends AppTestSupport {
 
     @Test
     public void avatarFromTheCameraAndCoverFromTheGalleryAreCroppedUploadedAndSaved() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(TestProvider.MediaScan.class, MediaStore.AUTHORITY);
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
         info.findViewById(R.id.iv_myself_information_icon).performClick();
         popup().findViewById(R.id.btn_popup_window_photograph).performClick();
