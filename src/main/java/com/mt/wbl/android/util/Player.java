@@ -59,21 +59,13 @@ public class Player {
         if (localPath == null) {
             return;
         }
-        MediaPlayer mp = new MediaPlayer();
-        try {
-            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mp.setDataSource(localPath);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    stop();
-                }
-            });
-            mp.prepare();
-            mp.start();
-        } catch (Exception e) {
-            Log.e(TAG, "cannot play " + localPath, e);
-            mp.release();
+        MediaPlayer mp = start(localPath, new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                stop();
+            }
+        });
+        if (mp == null) {
             return;
         }
         mediaPlayer = mp;
@@ -116,6 +108,26 @@ public class Player {
                 anim.stop();
                 anim.selectDrawable(0);
             }
+        }
+    }
+
+    /**
+     * A player already started on the file at the given local path, or null when it can't be
+     * played; done runs when the clip ends.
+     */
+    public static MediaPlayer start(String path, MediaPlayer.OnCompletionListener done) {
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setDataSource(path);
+            mp.setOnCompletionListener(done);
+            mp.prepare();
+            mp.start();
+            return mp;
+        } catch (Exception e) {
+            Log.e(TAG, "cannot play " + path, e);
+            mp.release();
+            return null;
         }
     }
 }

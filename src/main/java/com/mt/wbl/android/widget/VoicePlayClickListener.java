@@ -1,9 +1,7 @@
 package com.mt.wbl.android.widget;
 
 import android.app.Activity;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 import com.mt.wbl.android.activity.MiActivity;
+import com.mt.wbl.android.util.Player;
 import com.mt.wbl.android.util.ToastUtil;
 
 import java.io.File;
@@ -23,8 +22,6 @@ import java.io.File;
  * {@link #currentPlayListener}.
  */
 public class VoicePlayClickListener implements View.OnClickListener {
-
-    private static final String TAG = "VoicePlayClickListener";
 
     /** True while a voice message is playing. */
     public static boolean isPlaying;
@@ -78,21 +75,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
     }
 
     private void playVoice(String path) {
-        MediaPlayer mp = new MediaPlayer();
-        try {
-            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mp.setDataSource(path);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    stopPlayVoice();
-                }
-            });
-            mp.prepare();
-            mp.start();
-        } catch (Exception e) {
-            Log.e(TAG, "cannot play " + path, e);
-            mp.release();
+        MediaPlayer mp = Player.start(path, new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                stopPlayVoice();
+            }
+        });
+        if (mp == null) {
             return;
         }
         mediaPlayer = mp;
