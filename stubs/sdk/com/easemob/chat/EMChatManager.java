@@ -42,6 +42,8 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EMChatManager {
 
@@ -64,6 +66,12 @@ public class EMChatManager {
     private ChatStore sessionStore;
     private long sessionSeq;
     private boolean groupsSynced;
+    /** Sends one at a time, so that messages reach the relay in the order they were sent. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "chat-send");
+        t.setDaemon(true);
+        return t;
+    });
     /** Items read from the relay, in relay order, waiting to be taken in on the main thread. */
     private final List<Incoming> pending = new ArrayList<>();
 
@@ -275,7 +283,7 @@ public class EMChatManager {
     }
 
     /**
-     * Sends on a background thread: status INPROGRESS, then SUCCESS or FAIL with the callback's
+     * Sends on the sending thread, in turn: status INPROGRESS, then SUCCESS or FAIL with the callback's
      * onSuccess or onError on that thread. A message not yet in its conversation is added to it.
      * Image and voice files travel inside the message (base64 in field data).
      */
@@ -289,7 +297,7 @@ public class EMChatManager {
         }
         message.status = EMMessage.Status.INPROGRESS;
         message.progressPercent = 0;
-        new Thread(() -> {
+        sender.execute(() -> {
             String error;
             try {
                 JSONObject o = ChatStore.toJson(message);
@@ -320,7 +328,7 @@ public class EMChatManager {
             } else {
                 callback.onError(-1, error);
             }
-        }, "chat-send").start();
+        });
     }
 
     /** Fetches a received image or voice file that is missing, from its remote URL. */

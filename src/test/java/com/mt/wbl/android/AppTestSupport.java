@@ -42,6 +42,9 @@ public abstract class AppTestSupport {
             server = StubServer.start(0);
         }
         System.setProperty("wbl.server", server.url());
+        // Picasso fetches the images of the app's image hosts through the server stand-in.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -338,5 +342,47 @@ public class GroupChatTest extends AppTestSupport {
         dialog.findViewById(R.id.item_agree).performClick();
         shadowOf(chat).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         waitFor(() -> relayOfHost().length() == 1 && failedRow() == null);
+    }
+
+    /** How many image views under v show a decoded photo (40 wide, or 1000 wide decoded at half), not a placeholder. */
+    private static int countPhotos(View v) {
+        if (v instanceof ImageView) {
+            Drawable d = ((ImageView) v).getDrawable();
+            int width = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+            return width == 40 || width == 500 ? 1 : 0;
+        }
+        int n = 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += countPhotos(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosReachTheOtherMemberInTheOrderSentAndShowDecodedOnBothSides() throws Exception {
+        open(groupId);
+        Intent camera = attach(R.id.takePhotoButton);
+        File big = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        big.getParentFile().mkdirs();
+        int[] noise = new java.util.Random(1).ints(1000 * 1000).toArray(); // a photo that takes a while to send
+        FileOutputStream out = new FileOutputStream(big);
+        Bitmap.createBitmap(noise, 1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(chat).receiveResult(camera, ChatRoomActivity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its row is drawn and sends it
+        Intent gallery = attach(R.id.pickPhotoButton);
+        Media.picked = picture(new File(chat.getCacheDir(), "picked.png"));
+        shadowOf(chat).receiveResult(gallery, ChatRoomActivity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitFor(() -> relayOfHost().length() == 2);
+        assertEquals(big.getName(), relayOfHost().getJSONObject(0).getString("file_name"));
+        waitFor(() -> countPhotos(chat.findViewById(R.id.lvChatRoom)) == 2);
+
+        String data = android.util.Base64.encodeToString(
+                java.nio.file.Files.readAllBytes(new File(Media.picked).toPath()), android.util.Base64.NO_WRAP);
+        api("POST", "/chat/messages", new JSONObject().put("from", host.getString("uqid")).put("to", groupId)
+                .put("chat_type", "groupchat").put("type", "image").put("file_name", "host.png").put("data", data).toString());
+        waitFor(() -> countPhotos(chat.findViewById(R.id.lvChatRoom)) == 3);
     }
 }

@@ -190,6 +190,14 @@ public class MeTabTest extends AppTestSupport {
         String cover = crop(info, picked, "cover");
         assertEquals(cover, new UserDao(info).getUser().getCover());
         assertEquals(View.GONE, info.findViewById(R.id.tv_myself_information_background).getVisibility());
+
+        openMeTab(); // the me tab shows the uploaded avatar, fetched from the image host
+        ImageView icon = (ImageView) main.findViewById(R.id.iv_myself_icon);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands results on in batches
+            return icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1;
+        });
     }
 
     @Test
