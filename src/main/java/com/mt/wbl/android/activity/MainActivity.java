@@ -1,6 +1,9 @@
 package com.mt.wbl.android.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -41,6 +44,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView unreadView;
     private int currentTab = -1;
 
+    /**
+     * Follows, while the main screen lives, friend requests and contact changes (MyReceiver,
+     * NewFriendAdapter), avatar and cover uploads (MyselfInfoActivity) and new chat messages; an
+     * open chat screen takes a new message first and stops it.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TabRecentlyFragment chats = (TabRecentlyFragment) fragments[1];
+            if ("com.mt.wbl.receiver.contact".equals(intent.getAction())) {
+                if (chats.isAdded()) {
+                    chats.updateNewFriendBadge();
+                }
+            } else if ("com.mt.wbl.receiver.avatar".equals(intent.getAction())) {
+                refreshMyself();
+            } else {
+                chats.refresh();
+                refreshBadgeAsync();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,17 +82,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         findViewById(R.id.btn_main_create).setOnClickListener(this);
         showTab(0);
+        IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+        intentFilter.addAction("com.mt.wbl.receiver.contact");
+        intentFilter.addAction("com.mt.wbl.receiver.avatar");
+        registerReceiver(receiver, intentFilter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         refreshBadgeAsync();
+        // The name, signature and sex screens send no broadcast.
+        refreshMyself();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (activity == this) {
             activity = null;
             tabRecentlyFragment = null;
@@ -112,6 +144,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction.commitAllowingStateLoss();
         tabs[index].setSelected(true);
         currentTab = index;
+    }
+
+    /**
+     * Refreshes the me tab once it has been shown; before that it has no views.
+     */
+    private void refreshMyself() {
+        if (fragments[2].isAdded()) {
+            ((TabMyselfFragment) fragments[2]).refresh();
+        }
     }
 
     public void addTouchListener(MyTouchListener listener) {

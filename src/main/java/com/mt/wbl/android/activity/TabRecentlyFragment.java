@@ -221,8 +221,10 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
                     new TopUserDao(getActivity()).saveTopUser(topUser);
                 }
 
-                // Re-partition so the conversation moves between pinned and unpinned lists.
+                // Re-partition so the conversation moves between pinned and unpinned lists; the tab
+                // badge follows the rows.
                 refresh();
+                ((MainActivity) getActivity()).refreshBadgeAsync();
 
                 dialog.cancel();
             }

@@ -17,6 +17,8 @@ import com.mt.wbl.android.entity.FriendRequest;
 import com.mt.wbl.android.entity.TopUser;
 import com.mt.wbl.android.util.MD5Util;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +157,39 @@ public class ChatsTabTest extends AppTestSupport {
         openTab();
         assertEquals(Arrays.asList(friend, "在吗", "2"), row(1));
         assertEquals(Arrays.asList("周末爬山", "等等我"), row(2));
+        assertEquals("2", badge());
+    }
+
+    @Test
+    public void aPushedFriendRequestShowsOnTheNewFriendsBadge() throws Exception {
+        openTab();
+        TextView requests = (TextView) list.getChildAt(0).findViewById(R.id.unread_msg_number);
+        assertEquals(View.GONE, requests.getVisibility());
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(main.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"friend_request\":{\"uqid\":\"100777\",\"nickname\":\"王五\","
+                        + "\"time\":1500000000,\"avatar\":\"null\"}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, requests.getVisibility());
+        assertEquals("1", requests.getText().toString());
+    }
+
+    @Test
+    public void aNewMessageRefreshesTheRowsAndTheBadge() throws Exception {
+        openTab();
+        say(friend, me, "chat", "在吗");
+        EMChatManager.getInstance().fetchNewMessagesNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(friend, "在吗", "2"), row(1));
+        assertEquals("4", badge());
+    }
+
+    @Test
+    public void aPinRefreshesTheBadgeWithTheRows() throws Exception {
+        openTab();
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+        longPress(1, R.id.topMessage);
         assertEquals("2", badge());
     }
 }

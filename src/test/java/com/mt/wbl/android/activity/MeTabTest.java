@@ -3,6 +3,7 @@ package com.mt.wbl.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -423,5 +424,39 @@ public class MeTabTest extends AppTestSupport {
         Intent download = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.notesapp.example/app/android", download.getDataString());
+    }
+
+    @Test
+    public void meTabShowsTheNewNameWhenTheMainScreenResumes() throws Exception {
+        final String token = WBLApplication.getInstance().getToken();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        waitFor(() -> !token.equals(WBLApplication.getInstance().getToken()));
+        main.findViewById(R.id.tv_main_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_myself_icon_name_id).performClick();
+        MyselfInfoActivity info = next(main, MyselfInfoActivity.class);
+        info.findViewById(R.id.rl_myself_information_name).performClick();
+        UpdateInfoNameActivity name = next(info, UpdateInfoNameActivity.class);
+        type(name, R.id.et_update_name, "小明");
+        name.findViewById(R.id.btn_update_name_save).performClick();
+        waitFor(name::isFinishing);
+        home.pause().resume();
+        assertEquals("小明", text(main, R.id.tv_myself_name));
+    }
+
+    @Test
+    public void meTabLoadsTheAvatarOnceItIsUploaded() throws Exception {
+        openMeTab();
+        ImageView avatar = (ImageView) main.findViewById(R.id.iv_myself_icon);
+        Drawable before = avatar.getDrawable();
+        MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
+        info.findViewById(R.id.iv_myself_information_icon).performClick();
+        popup().findViewById(R.id.btn_popup_window_pickPhoto).performClick();
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(info, picked, "avatar");
+        waitFor(() -> avatar.getDrawable() != before);
     }
 }
