@@ -71,6 +71,22 @@ public class TabContactFragment extends Fragment implements AdapterView.OnItemCl
         adapter = new ContactAdapter(getActivity(), allItems);
         lvContact.setAdapter(adapter);
         lvContact.setOnItemClickListener(this);
+        // A letter of the side bar moves the list to that letter's header, above its first friend;
+        // the filtered list has no headers.
+        sidebar.setShowChooseText(tvFloatingHeader);
+        sidebar.setOnTouchingChangedListener(new SideBar.OnTouchingChangedListener() {
+            @Override
+            public void onTouchingLetterChanged(String s) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    Item item = (Item) adapter.getItem(i);
+                    if (item.isTitle() && item.getContent().equals(s)) {
+                        // Position is offset by one for the list header
+                        lvContact.setSelection(i + 1);
+                        return;
+                    }
+                }
+            }
+        });
         etContactSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

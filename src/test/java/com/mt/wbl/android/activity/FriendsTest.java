@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -295,5 +296,22 @@ public class FriendsTest extends AppTestSupport {
         assertEquals(View.GONE, row(list, "小明").findViewById(R.id.tv_status).getVisibility());
         assertEquals(View.GONE, row(list, "老王").findViewById(R.id.bt_add).getVisibility());
         assertEquals(View.VISIBLE, row(list, "老王").findViewById(R.id.tv_status).getVisibility());
+    }
+
+    @Test
+    public void aSideBarLetterMovesTheListToItsFriends() throws Exception {
+        for (char c = 'A'; c <= 'Z'; c++) {
+            saveContact("s" + c, c + "x");
+        }
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.lv_contact);
+        View sidebar = contacts.findViewById(R.id.sidebar);
+        float k = sidebar.getHeight() * 10.5f / 27; // the K of A-Z and #
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, k, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[K, Kx]", names(list).subList(0, 2).toString());
+        TextView letter = (TextView) contacts.findViewById(R.id.tv_floating_header);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("K", letter.getText().toString());
     }
 }
