@@ -465,11 +465,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             } else {
                 paymentRow.setVisibility(View.VISIBLE);
                 // The payer's details come from the local ItemDao by uqid, not from the attendee
-                // list.
+                // list; a payer who is not a contact is taken from the activity's payer fields.
                 if (payMethod == 4) { // other user pays
                     ItemDao dao = new ItemDao(this);
                     Item item = dao.getItem(details.getPayer_uqid());
-                    payer = new UserInfo(item.getUqid(), item.getContent(), item.getAvatar());
+                    payer = item == null ? new UserInfo(details.getPayer_uqid(), details.getPayer_nickname(), details.getPayer_avatar())
+                            : new UserInfo(item.getUqid(), item.getContent(), item.getAvatar());
                     paymentInfoRow.setVisibility(View.GONE);
                     payerRow.setVisibility(View.VISIBLE);
                     payerName.setText(payer.getNickname());
@@ -787,6 +788,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             case R.id.remove_address_row:
                 addressText.setText("添加活动地址");
                 addressClearRow.setVisibility(View.GONE);
+                location = null;
+                latitude = 0;
+                longitude = 0;
                 break;
             case R.id.voice_row:
                 // In edit mode the countdown uses the length from details; otherwise it uses

@@ -354,4 +354,35 @@ public class CreateActivityTest extends AppTestSupport {
         assertEquals(payer, act.getJSONArray("attendees").getJSONObject(0).getString("uqid"));
         assertEquals("", act.getString("voice"));
     }
+
+    @Test
+    public void editingShowsAndKeepsAPayerWhoIsNotAContact() throws Exception {
+        JSONObject payer = registerOnServer(newMobile(), MD5Util.encode("secret1"));
+        api("POST", "/v1/user/property?access_token=" + payer.getString("access_token"), "{\"nickname\":\"老张\"}");
+        String id = api("POST", "/v1/activity?access_token=" + account.getString("access_token"),
+                new JSONObject().put("title", "打球").put("act_date", "2031-05-20").put("act_time", "19:30")
+                        .put("pay_method", 4).put("payer", payer.getString("uqid")).toString()).getString("id");
+        ActivityDetailActivity detail = open(ActivityDetailActivity.class, new Intent().putExtra("act_id", id));
+        waitFor(() -> detail.details != null && settled());
+        CreateActivity create = open(CreateActivity.class,
+                new Intent().putExtra("details", detail.details).putExtra("edit_type", "edit"));
+        assertEquals("老张", ((TextView) create.findViewById(R.id.payer_name_edittext)).getText().toString());
+        create.findViewById(R.id.iv_wbltitle_right_icon).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(payer.getString("uqid"), api("GET", "/v1/activity/" + id, null).getJSONObject("activity")
+                .getJSONObject("payer").getString("uqid"));
+    }
+
+    @Test
+    public void aRemovedPlaceIsNotSent() throws Exception {
+        CreateActivity create = openCreate(new Date(System.currentTimeMillis() + 86400000L));
+        create.findViewById(R.id.create_address_row).performClick();
+        // What the map hands back for a picked place.
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("activity_location", "北京市朝阳区三里屯路19号").putExtra("latitude", 39.9394)
+                .putExtra("longitude", 116.4614));
+        create.findViewById(R.id.remove_address_row).performClick();
+        JSONObject act = submit(create, R.id.option_1);
+        assertEquals("", act.getString("address") + act.getString("latitude") + act.getString("longitude"));
+    }
 }
