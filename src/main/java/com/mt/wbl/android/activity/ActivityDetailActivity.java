@@ -1486,6 +1486,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                     DetailsDao detailsDao = new DetailsDao(ActivityDetailActivity.this);
                     detailsDao.deleteDetails(details.getAct_id());
                     cn.jpush.android.api.JPushInterface.removeLocalNotification(getApplicationContext(), Long.parseLong(details.getAct_id()));
+                    EventBus.getDefault().post(new DeleteActivityEvent(details.getAct_id()));
                     ToastUtil.showToastCompat(ActivityDetailActivity.this, "退出成功");
                     finish();
                 } else if (status == 0) {

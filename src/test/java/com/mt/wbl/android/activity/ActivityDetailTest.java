@@ -11,10 +11,13 @@ import com.mt.wbl.android.entity.Details;
 import com.mt.wbl.android.entity.Remind;
 import com.mt.wbl.android.entity.eventbus.DeleteActivityEvent;
 import com.mt.wbl.android.util.event.EventBus;
+import com.mt.wbl.android.widget.CalendarView.materialcalendarview.CalendarDay;
+import com.mt.wbl.android.widget.CalendarView.materialcalendarview.MaterialCalendarView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,5 +186,18 @@ public class ActivityDetailTest extends DetailTestSupport {
         alone.messageIcon.performClick();
         waitFor(() -> "不能和自己聊天".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(alone).getNextStartedActivity());
+    }
+
+    @Test
+    public void quittingTakesTheActivityOffTheCalendar() throws Exception {
+        String id = post(System.currentTimeMillis(), 2, "散步");
+        MaterialCalendarView calendar = (MaterialCalendarView) Robolectric.buildActivity(MainActivity.class).setup()
+                .get().findViewById(R.id.calendarView);
+        CalendarDay today = new CalendarDay();
+        waitFor(() -> calendar.isUnderlined(today) && settled());
+        ActivityDetailActivity a = open(id);
+        menu(a, R.id.ll_activity_detail_hoverQuit).performClick();
+        tap(R.id.tv_option_one);
+        waitFor(() -> !calendar.isUnderlined(today));
     }
 }
