@@ -296,12 +296,12 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 			int currentMinute = c.get(Calendar.MINUTE);
 			
 			String formattedActTime = "";
-			if (currentHour > 0 && currentHour < 12) {
-				formattedActTime = "上午" + currentHour + ":" + currentMinute;
+			if (currentHour >= 0 && currentHour < 12) {
+				formattedActTime = "上午" + (currentHour == 0 ? 12 : currentHour) + ":" + String.format("%02d", currentMinute);
 				result = formattedActDate + formattedActTime;
-			} else if (currentHour > 12 && currentHour < 24) {
+			} else if (currentHour >= 12 && currentHour < 24) {
 				currentHour -= 12;
-				formattedActTime = "下午" + currentHour + ":" + currentMinute;
+				formattedActTime = "下午" + (currentHour == 0 ? 12 : currentHour) + ":" + String.format("%02d", currentMinute);
 				result = formattedActDate + formattedActTime;
 			}
 		} catch (ParseException e) {

@@ -87,4 +87,16 @@ public class CollectionTest extends DetailTestSupport {
         }
         assertEquals(Arrays.asList(), texts(footer));
     }
+
+    @Test
+    public void timeLabelsPadTheMinutesAndShowNoonAndMidnight() throws Exception {
+        Calendar at = Calendar.getInstance();
+        for (int[] time : new int[][]{{14, 5}, {12, 30}, {0, 15}}) {
+            at.set(2030, Calendar.JUNE, 5, time[0], time[1]);
+            favourite(post(at.getTimeInMillis(), 2, "活动" + time[0]));
+        }
+        CollectionActivity c = open(3);
+        assertTrue(texts(c.lvCollection).containsAll(Arrays.asList("2030年06月05日下午2:05",
+                "2030年06月05日下午12:30", "2030年06月05日上午12:15")));
+    }
 }
