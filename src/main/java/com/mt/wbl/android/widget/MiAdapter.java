@@ -447,7 +447,7 @@ public class MiAdapter extends BaseAdapter {
 					.getFor_schedule_start_time());
 			final long messageId = Long.parseLong(message.getMsgId());
 			com.mt.wbl.android.entity.Message msg = messageDao.queryMessage(messageId);
-			// 状态 2 表示上次添加失败，需要重新添加
+			// 状态 1 表示正在添加；状态 2 表示上次添加失败，需要重新添加
 			if (msg == null || msg.getStatus() == 2) {
 				addSchedule(scheduleObj, messageId, convertView);
 			}else{
@@ -550,6 +550,7 @@ public class MiAdapter extends BaseAdapter {
 
 			final String conn_tag = "MiAdapter";
 
+			messageDao.saveMessage(new com.mt.wbl.android.entity.Message(messageId, 1));
 			MyHttpUtil.request(MyHttpUtil.POST, mContext, conn_tag, httpUrl,
 					params, new RequestCallBack<String>() {
 						@Override

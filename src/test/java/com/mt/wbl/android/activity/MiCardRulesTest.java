@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import static com.mt.wbl.android.activity.MiActivityTest.fetchUntil;
 import static com.mt.wbl.android.activity.MiActivityTest.schedule;
 import static com.mt.wbl.android.activity.MiActivityTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +125,19 @@ public class MiCardRulesTest extends AppTestSupport {
         Robolectric.buildActivity(MiActivity.class).setup();
         waitFor(toast("HTTP请求超时..."));
         assertEquals(2, statusOf(conversation.getMessage(0)));
+    }
+
+    @Test
+    public void aScheduleShownTwiceBeforeItsAnswerIsPostedOnce() throws Exception {
+        card(account, schedule("跑步", day(2) + " 07:00"));
+        fetchUntil(() -> conversation.getMsgCount() == 1);
+        // The stand-in answers under its own lock: holding it keeps the answer back.
+        synchronized (server) {
+            Robolectric.buildActivity(MiActivity.class).setup();
+            Robolectric.buildActivity(MiActivity.class).setup();
+        }
+        waitFor(() -> settled());
+        assertFalse(ShadowToast.showedToast("重复添加"));
+        assertEquals(0, statusOf(conversation.getMessage(0)));
     }
 }
