@@ -3,7 +3,7 @@ package com.mt.wbl.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -191,14 +191,6 @@ public class MeTabTest extends AppTestSupport {
         String cover = crop(info, picked, "cover");
         assertEquals(cover, new UserDao(info).getUser().getCover());
         assertEquals(View.GONE, info.findViewById(R.id.tv_myself_information_background).getVisibility());
-
-        openMeTab(); // the me tab shows the uploaded avatar, fetched from the image host
-        ImageView icon = (ImageView) main.findViewById(R.id.iv_myself_icon);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands results on in batches
-            return icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && shadowOf(icon.getDrawable()).getCreatedFromResId() == -1;
-        });
     }
 
     @Test
@@ -457,7 +449,6 @@ public class MeTabTest extends AppTestSupport {
     public void meTabLoadsTheAvatarOnceItIsUploaded() throws Exception {
         openMeTab();
         ImageView avatar = (ImageView) main.findViewById(R.id.iv_myself_icon);
-        Drawable before = avatar.getDrawable();
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
         info.findViewById(R.id.iv_myself_information_icon).performClick();
         popup().findViewById(R.id.btn_popup_window_pickPhoto).performClick();
@@ -465,6 +456,9 @@ public class MeTabTest extends AppTestSupport {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         crop(info, picked, "avatar");
-        waitFor(() -> avatar.getDrawable() != before);
+        waitFor(() -> { // the uploaded picture, fetched from the image host, not the placeholder
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands results on in batches
+            return avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1;
+        });
     }
 }
