@@ -1,6 +1,8 @@
 package com.mt.wbl.android;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +82,22 @@ public abstract class AppTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Touches a view as a finger does: down and up at its centre on the screen, sent to its
+     * window's root view, so a view that is hidden, 0 px tall or off the screen is not reached.
+     */
+    public static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // the screen is drawn before the finger lands
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);

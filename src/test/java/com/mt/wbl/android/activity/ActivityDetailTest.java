@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in. The host and a guest are on the server; the guest is signed in on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ActivityDetailTest extends DetailTestSupport {
 
     @Test
@@ -74,12 +74,12 @@ public class ActivityDetailTest extends DetailTestSupport {
         String plain = post(at, 2, "吃饭");
         String reminded = post(at, 2, "爬山");
         String refused = post(at, 2, "开会");
-        open(plain).yesIcon.performClick();
+        touch(open(plain).yesIcon);
         tap(R.id.tv_quick_to_no_remind);
         waitFor(() -> settled());
         assertEquals(1, statusOf(guest, plain).getInt("attendee_status"));
 
-        open(reminded).yesIcon.performClick();
+        touch(open(reminded).yesIcon);
         tap(R.id.tv_quick_to_remind);
         tap(R.id.tv_one_hour_later);
         waitFor(() -> settled());
@@ -88,12 +88,12 @@ public class ActivityDetailTest extends DetailTestSupport {
         assertEquals(3, new RemindDao(app()).queryRemind(Long.parseLong(reminded)).getRemind_type());
         assertEquals(at - HOUR, alarms().getScheduledAlarms().get(0).triggerAtTime);
 
-        open(refused).notIcon.performClick();
+        touch(open(refused).notIcon);
         tap(R.id.tv_option_one);
         waitFor(() -> settled());
         assertEquals(2, statusOf(guest, refused).getInt("attendee_status"));
 
-        open(post(inHours(-1), 2, "过期的")).yesIcon.performClick();
+        touch(open(post(inHours(-1), 2, "过期的")).yesIcon);
         assertEquals("该活动已过期", ShadowToast.getTextOfLatestToast());
         signIn(host);
         ActivityDetailActivity a = open(plain);
@@ -163,7 +163,7 @@ public class ActivityDetailTest extends DetailTestSupport {
         assertEquals("invite" + id + host.getString("uqid"), invite.getStringExtra("type")
                 + invite.getStringExtra("act_id") + invite.getStringExtra("host_uqid"));
         assertEquals(1, ((List<?>) invite.getSerializableExtra("userInfo_list")).size());
-        a.messageIcon.performClick();
+        touch(a.messageIcon);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chat = next(a, ChatRoomActivity.class);
         assertEquals(a.details.getGroup_id(), chat.getStringExtra("groupId"));

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The calendar tab's jobs, from MainActivity against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CalendarTabTest extends AppTestSupport {
 
     private JSONObject account;

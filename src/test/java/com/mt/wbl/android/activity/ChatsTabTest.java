@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The chats tab of the main screen: a group chat, a single chat and the assistant's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ChatsTabTest extends AppTestSupport {
 
     private String me;

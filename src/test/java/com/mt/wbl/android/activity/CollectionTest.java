@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The favourites screen against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CollectionTest extends DetailTestSupport {
 
     void favourite(String id) throws Exception {
@@ -70,6 +70,7 @@ public class CollectionTest extends DetailTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2000dp") // reads the whole list at once
     public void favouritesComeTenAPageWithLoadMore() throws Exception {
         List<String> titles = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {

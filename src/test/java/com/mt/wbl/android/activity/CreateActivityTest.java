@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Creating an activity (date, tags, the form) and editing one, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CreateActivityTest extends AppTestSupport {
 
     private JSONObject account;

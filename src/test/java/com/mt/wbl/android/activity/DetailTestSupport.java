@@ -94,9 +94,9 @@ public abstract class DetailTestSupport extends AppTestSupport {
         return texts;
     }
 
-    /** Taps a view of the latest dialog. */
+    /** Touches a view of the latest dialog. */
     static void tap(int id) {
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+        touch(ShadowAlertDialog.getLatestAlertDialog().findViewById(id));
     }
 
     /** Opens the title bar's menu and returns its item. */

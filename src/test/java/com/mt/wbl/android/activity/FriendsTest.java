@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Contacts and friends from their screens, with a second user acting on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class FriendsTest extends AppTestSupport {
 
     private JSONObject me;
@@ -176,7 +176,7 @@ public class FriendsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, row(list, "小明").findViewById(R.id.tv_status).getVisibility());
 
         row(list, "小红").performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positive_btn).performClick();
+        touch(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positive_btn));
         waitFor(() -> pendingFrom(me).equals("[]"));
         assertEquals(1, new RequestDao(screen).getAllRequests().size());
         screen.findViewById(R.id.titlelay_back_layout).performClick();
@@ -261,6 +261,7 @@ public class FriendsTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1200dp") // reads the whole list at once
     public void contactsSortByPinyinUnderLetterHeadersAndFilter() throws Exception {
         String[] nicknames = {"张三", "Bob", "李四", "9号", "阿明", "李白"};
         for (int i = 0; i < nicknames.length; i++) {

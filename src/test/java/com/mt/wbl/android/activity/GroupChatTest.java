@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * user is a member, the other user hosts the activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class GroupChatTest extends AppTestSupport {
 
     private JSONObject me;

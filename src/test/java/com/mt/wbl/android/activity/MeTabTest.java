@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The me tab's jobs (issue #11) from its screens against the stand-ins, then its rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MeTabTest extends AppTestSupport {
 
     private JSONObject account;
@@ -199,21 +199,21 @@ public class MeTabTest extends AppTestSupport {
         assertEquals("男", text(info, R.id.tv_myself_information_sex));
         assertEquals("这个人很懒", text(info, R.id.tv_myself_information_sign));
 
-        info.findViewById(R.id.rl_myself_information_name).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_name));
         UpdateInfoNameActivity name = next(info, UpdateInfoNameActivity.class);
         assertEquals("用户" + uqid(), text(name, R.id.et_update_name));
         type(name, R.id.et_update_name, "小明");
         name.findViewById(R.id.btn_update_name_save).performClick();
         waitFor(name::isFinishing);
 
-        info.findViewById(R.id.rl_myself_information_sign).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_sign));
         MySignActivity sign = next(info, MySignActivity.class);
         assertEquals("", text(sign, R.id.et_my_sign));
         type(sign, R.id.et_my_sign, "天天向上");
         sign.findViewById(R.id.btn_my_sign_save).performClick();
         waitFor(sign::isFinishing);
 
-        info.findViewById(R.id.rl_myself_information_sex).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_sex));
         SexSelectActivity sex = next(info, SexSelectActivity.class);
         assertEquals(View.VISIBLE, sex.findViewById(R.id.iv_sex_select_man).getVisibility());
         assertEquals(View.GONE, sex.findViewById(R.id.iv_sex_select_women).getVisibility());
@@ -237,7 +237,7 @@ public class MeTabTest extends AppTestSupport {
         user.setSign("女");
         userDao.saveUser(user);
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
-        info.findViewById(R.id.rl_myself_information_region).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_region));
         ((WheelView) popup().findViewById(R.id.province_picker)).setCurrentItem(2);
         ((WheelView) popup().findViewById(R.id.city_picker)).setCurrentItem(1);
         popup().findViewById(R.id.tv_popup_window_confirm).performClick();
@@ -245,7 +245,7 @@ public class MeTabTest extends AppTestSupport {
         assertEquals("广东", profile().getString("city"));
         assertEquals("深圳", profile().getString("area"));
 
-        info.findViewById(R.id.rl_myself_information_quickmark).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_quickmark));
         MyQuickMarkActivity card = next(info, MyQuickMarkActivity.class);
         assertEquals("用户" + uqid(), text(card, R.id.iv_myself_quickmark_name));
         assertEquals("广东 深圳", text(card, R.id.iv_myself_quickmark_location));
@@ -401,7 +401,7 @@ public class MeTabTest extends AppTestSupport {
         assertFalse(settings.isFinishing());
 
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
-        info.findViewById(R.id.rl_myself_information_region).performClick();
+        touch(info.findViewById(R.id.rl_myself_information_region));
         WheelView province = (WheelView) popup().findViewById(R.id.province_picker);
         WheelView city = (WheelView) popup().findViewById(R.id.city_picker);
         String[] expected = {"北京 东城区", "上海 黄浦区", "广东 广州", "浙江 杭州", "浙江 杭州"};

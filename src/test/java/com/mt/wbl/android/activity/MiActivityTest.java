@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The assistant chat's jobs from MiActivity against the server stand-in and its assistant.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MiActivityTest extends AppTestSupport {
 
     private JSONObject account;
@@ -155,9 +155,12 @@ public class MiActivityTest extends AppTestSupport {
         out.close();
         shadowOf(mi).receiveResult(gallery, MiActivity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> last().getType() == EMMessage.Type.IMAGE && last().status == EMMessage.Status.SUCCESS);
+        ListView list = (ListView) mi.findViewById(R.id.list);
+        assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mi_image).isShown());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1200dp") // reads the whole list at once
     public void cardsShowAndDoTheirWork() throws Exception {
         String date = day(3);
         card(account, new JSONObject().put("msgtype", 1).put("content", "好的"));

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * notification, and the rules of the remind time and the time label.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ReminderTest extends DetailTestSupport {
 
     static final long MINUTE = 60000L;
