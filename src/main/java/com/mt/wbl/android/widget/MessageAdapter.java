@@ -476,7 +476,9 @@ public class MessageAdapter extends BaseAdapter {
                 voice.setOrientation(LinearLayout.HORIZONTAL);
                 voice.setGravity(Gravity.CENTER_VERTICAL);
                 holder.image = new ImageView(context);
-                holder.image.setImageResource(android.R.drawable.ic_lock_silent_mode_off);
+                // On the white received bubble the framework's white speaker wouldn't show.
+                holder.image.setImageResource(message.direct == EMMessage.Direct.RECEIVE
+                        ? R.drawable.chatfrom_voice_playing : android.R.drawable.ic_lock_silent_mode_off);
                 holder.duration = new TextView(context);
                 holder.duration.setTextColor(Color.DKGRAY);
                 holder.duration.setPadding(dp(6), 0, 0, 0);
