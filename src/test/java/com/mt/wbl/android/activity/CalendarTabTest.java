@@ -203,6 +203,7 @@ public class CalendarTabTest extends AppTestSupport {
         waitFor(underlined(today));
         calendar.getDayView(today).performClick();
         waitFor(rowsAre("[要删的]"));
+        waitFor(() -> settled()); // the sign-in's day list and the click's have both landed
         clickRow(0, true);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes).performClick();
         waitFor(rowsAre("[]"));

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -191,5 +192,15 @@ public class ChatsTabTest extends AppTestSupport {
                 .pause().stop().destroy();
         longPress(1, R.id.topMessage);
         assertEquals("2", badge());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aRowsTimeReadsWholeOnOneLine() throws Exception {
+        openTab();
+        ArrayList<View> times = new ArrayList<View>();
+        list.getChildAt(1).findViewsWithText(times, ":", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, times.size());
+        assertEquals(1, ((TextView) times.get(0)).getLineCount());
     }
 }
