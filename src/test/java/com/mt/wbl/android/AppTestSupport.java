@@ -46,7 +46,7 @@ public abstract class AppTestSupport {
         System.setProperty("wbl.server", server.url());
         // Picasso fetches the images of the app's image hosts through the server stand-in.
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().substring(server.url().lastIndexOf(':') + 1));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /**
