@@ -1,5 +1,6 @@
 package com.mt.wbl.android;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -101,6 +103,34 @@ public abstract class AppTestSupport {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The shown text view that reads word and lies on the button or within 8dp of it, inside the
+     * screen; null when the screen shows none.
+     */
+    public static View wordOf(View button, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        View root = button.getRootView();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        int gap = Math.round(8 * button.getResources().getDisplayMetrics().density);
+        Rect near = bounds(button);
+        near.inset(-gap, -gap);
+        for (View view : found) {
+            Rect at = bounds(view);
+            if (view.isShown() && ((TextView) view).getText().toString().equals(word) && Rect.intersects(near, at)
+                    && at.left >= 0 && at.top >= 0 && at.right <= root.getWidth() && at.bottom <= root.getHeight()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);

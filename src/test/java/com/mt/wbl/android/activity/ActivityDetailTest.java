@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,5 +200,19 @@ public class ActivityDetailTest extends DetailTestSupport {
         menu(a, R.id.ll_activity_detail_hoverQuit).performClick();
         tap(R.id.tv_option_one);
         waitFor(() -> !calendar.isUnderlined(today));
+    }
+
+    @Test
+    public void eachButtonShowsItsWordAndTheMenusWordGoesWithTheMenu() throws Exception {
+        String id = post(inHours(3), 2, "爬山");
+        ActivityDetailActivity a = open(id);
+        assertNotNull(wordOf(a.notIcon, "拒绝"));
+        assertNotNull(wordOf(a.yesIcon, "参加"));
+        assertNotNull(wordOf(a.messageIcon, "群聊"));
+        assertNotNull(wordOf(a.findViewById(R.id.iv_wbltitle_right_icon), "菜单"));
+        a.scrollView.fullScroll(View.FOCUS_DOWN);
+        assertNotNull(wordOf(a.addIcon, "邀请"));
+        ActivityDetailActivity gone = open(new Intent().putExtra("act_id", id).putExtra("is_delete", 1));
+        assertNull(wordOf(gone.findViewById(R.id.iv_wbltitle_right_icon), "菜单"));
     }
 }

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,6 +236,7 @@ public class CalendarTabTest extends AppTestSupport {
         assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getStringExtra("act_id"));
 
+        assertNotNull(wordOf(main.findViewById(R.id.topbar_left_button), "小秘"));
         main.findViewById(R.id.topbar_left_button).performClick();
         assertEquals(MiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -226,6 +227,9 @@ public class CreateActivityTest extends AppTestSupport {
         assertEquals(View.GONE, create.findViewById(R.id.voice_row).getVisibility());
         record(create, 2);
 
+        assertNotNull(wordOf(create.findViewById(R.id.back_rightImg1), "语音"));
+        assertNotNull(wordOf(create.findViewById(R.id.back_rightImg2), "邀请"));
+        assertNotNull(wordOf(create.findViewById(R.id.back_rightImg3), "付款"));
         create.findViewById(R.id.back_rightImg2).performClick();
         pickFriend(create, CreateInviteActivity.class, R.id.lv_create_invite_friends, guest);
         create.findViewById(R.id.back_rightImg3).performClick();

@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +187,7 @@ public class GroupChatTest extends AppTestSupport {
         ((TextView) chat.findViewById(R.id.etChatRoomContent)).setText("大家好");
         chat.findViewById(R.id.btnChatRoomSend).performClick();
 
+        assertNotNull(wordOf(chat.findViewById(R.id.ivChatRoomFace), "表情"));
         showFaces();
         assertEquals(21, facePage(0).getCount());
         assertEquals(5, facePage(1).getCount());
@@ -261,6 +263,7 @@ public class GroupChatTest extends AppTestSupport {
                 host.getString("uqid"), "", "", "09:30", "2030-06-01", 2, "周末爬山", "", 0, 0, "", "", "", "[]", "", "", "",
                 groupId, "", 0));
         open(groupId);
+        assertNotNull(wordOf(chat.findViewById(R.id.llWblMenu), "菜单"));
         chat.findViewById(R.id.llWblMenu).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView block = (TextView) menu.findViewById(R.id.tvGroupBlockButton);
