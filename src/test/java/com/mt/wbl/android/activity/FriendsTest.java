@@ -116,18 +116,6 @@ public class FriendsTest extends AppTestSupport {
         return as(user, "/v1/relation/friend-requests", null).getJSONArray("friend_requests").toString();
     }
 
-    /** The row of the list that shows this text, or null. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String button(ListView list, String name) {
         return ((TextView) row(list, name).findViewById(R.id.action_button)).getText().toString();
     }

@@ -94,15 +94,7 @@ public class MiActivityTest extends AppTestSupport {
 
     /** The list row showing the text, or null. */
     private View row(String text) {
-        ListView list = (ListView) mi.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return row((ListView) mi.findViewById(R.id.list), text);
     }
 
     private Intent tap(View view) {
