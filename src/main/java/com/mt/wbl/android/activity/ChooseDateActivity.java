@@ -135,6 +135,8 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
         dayWheel.addChangingListener(dayListener);
         dayWheel.setCyclic(true);
 
+        // A day past the end of the new month, e.g. the 31st stepped into April, becomes its last day.
+        day = Math.min(day, getDay());
         // Wheel items are zero-based, so day 15 sits at item 14.
         dayWheel.setCurrentItem(day - 1);
     }

@@ -141,16 +141,19 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
         initPicker();
         // MainActivity forwards raw touch events to this listener. gestureDetector is created in
         // initAnimations, which must run before this registration or the first forwarded event
-        // would hit a null detector.
-        touchListener = new MainActivity.MyTouchListener() {
+        // would hit a null detector. A re-created view runs this again for the same activity,
+        // which already holds the listener, so it is added only once.
+        if (touchListener == null) {
+            touchListener = new MainActivity.MyTouchListener() {
 
-            @Override
-            public boolean onTouchEvent(MotionEvent event) {
-                return gestureDetector.onTouchEvent(event);
-            }
-        };
+                @Override
+                public boolean onTouchEvent(MotionEvent event) {
+                    return gestureDetector.onTouchEvent(event);
+                }
+            };
 
-        ((MainActivity) getActivity()).addTouchListener(touchListener);
+            ((MainActivity) getActivity()).addTouchListener(touchListener);
+        }
     }
 
     private void initView() {
@@ -236,6 +239,9 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
         switch (v.getId()) {
             case R.id.topbar_title_text:
                 pickerPopup.showAtLocation(v, Gravity.BOTTOM, 0, Tools.getNavigationBarHeight(getActivity()));
+                // The picker opens on the displayed month, which a page swipe may have changed.
+                pickerYear = year;
+                pickerMonth = month;
                 pickerTitle.setText(year + "年" + month + "月");
                 yearWheel.setCurrentItem(pickerYear - 2015);
                 monthWheel.setCurrentItem(month - 1);

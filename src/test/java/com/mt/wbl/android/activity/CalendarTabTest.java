@@ -191,6 +191,12 @@ public class CalendarTabTest extends AppTestSupport {
         assertFalse(picker.isShowing());
         assertEquals(new CalendarDay(2030, 5, 1), calendar.getCurrentDate());
         assertEquals("2030年6月", ((TextView) main.findViewById(R.id.topbar_title_text)).getText().toString());
+
+        // Swiped into the next year, the picker opens on that year and confirming stays there.
+        calendar.setCurrentDate(new CalendarDay(2031, 0, 1));
+        main.findViewById(R.id.topbar_title_text).performClick();
+        picker.getContentView().findViewById(R.id.confirm_button).performClick();
+        assertEquals(new CalendarDay(2031, 0, 1), calendar.getCurrentDate());
     }
 
     @Test

@@ -389,4 +389,15 @@ public class CreateActivityTest extends AppTestSupport {
         JSONObject act = submit(create, R.id.option_1);
         assertEquals("", act.getString("address") + act.getString("latitude") + act.getString("longitude"));
     }
+
+    @Test
+    public void steppingFromThe31stToAShorterMonthKeepsItsLastDay() {
+        Calendar at = Calendar.getInstance();
+        at.set(2031, Calendar.JANUARY, 31, 10, 0);
+        ChooseDateActivity date = open(ChooseDateActivity.class,
+                new Intent().putExtra("date", at.getTime()).putExtra("type", 2));
+        date.findViewById(R.id.ivCreateNext).performClick();
+        String label = ((TextView) date.findViewById(R.id.tvBeginTime)).getText().toString();
+        assertTrue(label, label.startsWith("2031年02月28日"));
+    }
 }
