@@ -233,6 +233,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void startLocation() {
         locationMode = MyLocationConfiguration.LocationMode.NORMAL;
+        // The return-to-location button calls this again; the previous listener goes first.
+        if (locationListener != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+        }
         locationListener = new MyLocationListener();
         //注册监听函数
         locationClient.registerLocationListener(locationListener);
@@ -358,6 +362,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         mapView.onDestroy();
         poiSearch.destroy();
         suggestionSearch.destroy();
+        geoCoder.destroy();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.mt.wbl.android.activity;
 
+import android.view.View;
+
 import com.mt.wbl.android.dao.TagDao;
 import com.mt.wbl.android.entity.Tags;
 import com.mt.wbl.android.util.MyHttpUtil;
@@ -34,6 +36,8 @@ class ChooseTagActivitiy$7 implements MyHttpUtil.SuccessResult {
                 // insert before the trailing "add" item
                 this$0.setTags.add(this$0.setTags.size() - 1, tag);
                 this$0.setTag.setTags(this$0.setTags);
+                // The heading is hidden while no custom tag exists, so the first one shows it.
+                this$0.tvSettingTag.setVisibility(View.VISIBLE);
                 TagDao dao = new TagDao(this$0);
                 dao.saveStagTag(new Tags(tagId, val$title));
             } catch (JSONException e) {

@@ -161,6 +161,8 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 
     @Override
     protected void onDestroy() {
+        // A load-more still waiting must not run for a closed screen.
+        mHandler.removeCallbacksAndMessages(null);
         player.stop();
         super.onDestroy();
     }
