@@ -36,6 +36,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.activity.MiActivity;
 import com.mt.wbl.android.activity.ScheduleDetailActivity;
+import com.mt.wbl.android.activity.ShowBigImage;
 import com.mt.wbl.android.app.WBLApplication;
 import com.mt.wbl.android.dao.MiMessageDao;
 import com.mt.wbl.android.dao.UserDao;
@@ -101,7 +102,7 @@ public class MiAdapter extends BaseAdapter {
 				if (activity instanceof MiActivity) {
 					ListView listView = ((MiActivity) activity).getListView();
 					if (messages.length > 0) {
-						listView.setSelection(130);
+						listView.setSelection(messages.length - 1);
 					}
 				}
 				break;
@@ -446,6 +447,8 @@ public class MiAdapter extends BaseAdapter {
 			scheduleViewHolder.timeView.setText(scheduleObj
 					.getFor_schedule_start_time());
 			final long messageId = Long.parseLong(message.getMsgId());
+			// The message this row shows, so a late add answer can tell if the row was reused.
+			convertView.setTag(R.id.mi_title, messageId);
 			com.mt.wbl.android.entity.Message msg = messageDao.queryMessage(messageId);
 			// 状态 1 表示正在添加；状态 2 表示上次添加失败，需要重新添加
 			if (msg == null || msg.getStatus() == 2) {
@@ -593,14 +596,16 @@ public class MiAdapter extends BaseAdapter {
 									+ "添加成功");
 							messageDao.saveMessage(new com.mt.wbl.android.entity.Message(messageId,
 									0));
-							convertView.setOnClickListener(new OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									Intent intent = new Intent(mContext,ScheduleDetailActivity.class);
-									intent.putExtra(Consts.INTENT_KEY_MESSAGE_ID, messageId);
-									mContext.startActivity(intent);
-								}
-							});
+							if (Long.valueOf(messageId).equals(convertView.getTag(R.id.mi_title))) {
+								convertView.setOnClickListener(new OnClickListener() {
+									@Override
+									public void onClick(View view) {
+										Intent intent = new Intent(mContext,ScheduleDetailActivity.class);
+										intent.putExtra(Consts.INTENT_KEY_MESSAGE_ID, messageId);
+										mContext.startActivity(intent);
+									}
+								});
+							}
 						}
 					});
 		} catch (JSONException | UnsupportedEncodingException e) {
@@ -738,7 +743,7 @@ public class MiAdapter extends BaseAdapter {
 			holder.retryButton.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressText.setVisibility(View.VISIBLE);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -752,9 +757,9 @@ public class MiAdapter extends BaseAdapter {
 					});
 
 					if (message.status == EMMessage.Status.SUCCESS) {
-						cancel();
+						timer.cancel();
 					} else if (message.status == EMMessage.Status.FAIL) {
-						cancel();
+						timer.cancel();
 					}
 				}
 			}, 0, 500);
@@ -852,7 +857,13 @@ public class MiAdapter extends BaseAdapter {
 			imageView.setClickable(true);
 			imageView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					handler.sendEmptyMessage(v.getId());
+					Intent intent = new Intent(activity, ShowBigImage.class);
+					if (filePath != null && new File(filePath).exists()) {
+						intent.putExtra("uri", Uri.fromFile(new File(filePath)));
+					} else {
+						intent.putExtra("remotepath", remoteDir);
+					}
+					activity.startActivity(intent);
 				}
 			});
 

@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.TextMessageBody;
 import com.mt.wbl.android.AppTestSupport;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.app.WBLApplication;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -224,5 +228,43 @@ public class MiActivityTest extends AppTestSupport {
         assertNull(WBLApplication.getInstance().getPassword());
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(mi).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheBottomShowsTheLastOfManyMessages() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            EMMessage card = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            card.addBody(new TextMessageBody("{\"msgtype\":1,\"content\":\"第" + i + "条\"}"));
+            EMChatManager.getInstance().getConversation("10000").addMessage(card);
+        }
+        ListView list = (ListView) mi.findViewById(R.id.list);
+        MiAdapter adapter = (MiAdapter) list.getAdapter();
+        adapter.refresh();
+        waitFor(() -> adapter.getCount() == 200);
+        list.setSelection(0);
+        adapter.refreshAndScrollToBottom();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts().contains("第199条"));
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aPhotosProgressTimerEndsWhenItsUploadEnds() throws Exception {
+        File photo = new File(mi.getCacheDir(), "up.jpg");
+        new FileOutputStream(photo).close();
+        EMMessage image = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+        image.addBody(new ImageMessageBody(photo));
+        image.status = EMMessage.Status.INPROGRESS;
+        EMChatManager.getInstance().getConversation("10000").addMessage(image);
+        Set<Thread> before = timers();
+        ((MiAdapter) ((ListView) mi.findViewById(R.id.list)).getAdapter()).refresh();
+        waitFor(() -> !before.containsAll(timers()));
+        image.status = EMMessage.Status.SUCCESS;
+        Thread.sleep(1000);
+        assertTrue(before.containsAll(timers()));
     }
 }
