@@ -80,11 +80,12 @@ public class MyReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            String notifyExtras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            // A notification without extras reads as "{}", which holds none of the keys below.
+            String notifyExtras = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");
 
             try {
-                // Malformed or null extras end in the catch below, which only logs, so nothing is
-                // stored or shown.
+                // Malformed extras end in the catch below, which only logs, so nothing is stored or
+                // shown.
                 pushData = new JSONObject(notifyExtras);
                 if (!pushData.isNull("remind")) {
                     String actId = pushData.getString("act_id");
@@ -112,7 +113,7 @@ public class MyReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            String notifyExtras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String notifyExtras = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");
 
             try {
                 pushData = new JSONObject(notifyExtras);

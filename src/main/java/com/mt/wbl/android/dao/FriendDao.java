@@ -107,9 +107,9 @@ public class FriendDao {
             return null;
         }
         String string = rawQuery.getString(0);
+        rawQuery.close();
         if (!(string == null || string.equals(""))) {
-            rawQuery.close();
-            String[] split = string.split("$");
+            String[] split = string.split("\\$");
             if (split != null && split.length > 0) {
                 list = new ArrayList<>();
                 for (String str : split) {

@@ -157,9 +157,10 @@ public class ItemDao {
                 }
 
                 public int comparePinyin(Item item1, Item item2) {
-                    // "#" entries sort after all letters.
+                    // "#" entries sort after all letters and equal one another, so the stable sort
+                    // keeps the "#" title ahead of its group.
                     if (item1.getPinyin().equals("#")) {
-                        return 1;
+                        return item2.getPinyin().equals("#") ? 0 : 1;
                     } else if (item2.getPinyin().equals("#")) {
                         return -1;
                     } else {

@@ -109,8 +109,9 @@ public class GetContactMember {
 					}
 
 					public int compareByPinyin(Item frd1, Item frd2) {
+						// "#" entries equal one another, so the stable sort keeps the "#" title first
 						if (frd1.getPinyin().equals("#")) {
-							return 1;
+							return frd2.getPinyin().equals("#") ? 0 : 1;
 						} else if (frd2.getPinyin().equals("#")) {
 							return -1;
 						} else {

@@ -21,6 +21,7 @@ import com.mt.wbl.android.dao.ItemDao;
 import com.mt.wbl.android.dao.RequestDao;
 import com.mt.wbl.android.entity.FriendRequest;
 import com.mt.wbl.android.entity.Item;
+import com.mt.wbl.android.util.GetContactMember;
 import com.mt.wbl.android.util.MD5Util;
 import com.mt.wbl.android.widget.XListView.XListView;
 
@@ -302,5 +303,18 @@ public class FriendsTest extends AppTestSupport {
         TextView letter = (TextView) contacts.findViewById(R.id.tv_floating_header);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("K", letter.getText().toString());
+    }
+
+    @Test
+    public void phoneContactsKeepTheHashTitleFirstInALongList() {
+        Phonebook.people = new String[30][];
+        for (int i = 0; i < 30; i++) {
+            Phonebook.people[i] = new String[]{i == 0 ? "1号" : i == 29 ? "2号" : "A" + (i + 9), "1380000" + i};
+        }
+        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        List<Item> items = GetContactMember.loadContacts(RuntimeEnvironment.getApplication());
+        assertTrue(items.get(29).isTitle());
+        assertEquals("1号", items.get(30).getContent());
+        assertEquals("2号", items.get(31).getContent());
     }
 }

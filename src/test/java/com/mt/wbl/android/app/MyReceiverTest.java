@@ -258,4 +258,11 @@ public class MyReceiverTest extends AppTestSupport {
                 .getComponent().getClassName());
         assertEquals(1, opened("{\"activity\":{\"act_id\":\"7\",\"deleted\":1,\"kicked\":1}}").getIntExtra("is_delete", 0));
     }
+
+    @Test
+    public void notificationsWithoutExtrasDoNothing() {
+        send(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 5));
+        assertEquals(0, broadcasts("com.mt.wbl.receiver.contact"));
+        assertNull(opened(null));
+    }
 }

@@ -1,5 +1,6 @@
 package com.mt.wbl.android.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.mt.wbl.android.AppTestSupport;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The DAOs' rules that the screens rest on, each against the signed-in user's database file.
@@ -80,6 +82,29 @@ public class DaoTest extends AppTestSupport {
         itemDao.deleteItem("1");
         assertNull(itemDao.getItem("1"));
         assertEquals("李四", itemDao.getItem("3").getContent());
+    }
+
+    @Test
+    public void theHashTitleLeadsItsGroupInALongList() {
+        ItemDao itemDao = new ItemDao(context);
+        itemDao.saveItem(item("h1", "1号"));
+        for (int i = 10; i < 38; i++) {
+            itemDao.saveItem(item("a" + i, "A" + i));
+        }
+        itemDao.saveItem(item("h2", "2号"));
+        List<Item> sorted = itemDao.getSortedItems();
+        assertTrue(sorted.get(29).isTitle());
+        assertEquals("1号", sorted.get(30).getContent());
+        assertEquals("2号", sorted.get(31).getContent());
+    }
+
+    @Test
+    public void disabledGroupsSplitAtTheDollarSign() {
+        ContentValues values = new ContentValues();
+        values.put(DbOpenHelper.DIS_PREF_COLUMN_NAME_GROUPS, "g1$g2");
+        DbOpenHelper.getInstance(context).getWritableDatabase().insert(DbOpenHelper.DIS_PREF_TABLE, null, values);
+        assertEquals("[g1, g2]", new FriendDao(context).getDisabledGroups().toString());
+        assertNull(new FriendDao(context).getDisabledIds());
     }
 
     @Test
