@@ -51,17 +51,23 @@ public class UserInfo implements Serializable{
 		this.status = status;
 	}
 	 /**
-	  * Equal when the uqids match. Any other type falls through to identity, which is false for
-	  * it.
+	  * Equal when the uqids match (two null uqids match too). Any other type falls through to
+	  * identity, which is false for it.
 	  */
 	 @Override
 	    public boolean equals(Object o) {
 		    if (o instanceof UserInfo) {
 	            UserInfo user = (UserInfo) o;
-	            // Throws NullPointerException if this object's uqid is null; a null uqid on the
-	            // other object just yields false.
-	            return (this.uqid.equals(user.uqid));
+	            return this.uqid == null ? user.uqid == null : this.uqid.equals(user.uqid);
 	        }
 	        return super.equals(o);
 	    }	
+
+	 /**
+	  * From the uqid alone, as equals is.
+	  */
+	 @Override
+	    public int hashCode() {
+	        return uqid == null ? 0 : uqid.hashCode();
+	    }
 }

@@ -54,8 +54,8 @@ public class MGAutoUpdate {
 		progressDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				cancelled = true;
 				if (cancelListener != null) {
-					cancelled = true;
 					cancelListener.cancel();
 				}
 			}
@@ -81,34 +81,39 @@ public class MGAutoUpdate {
 
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
-					if (is != null) {
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"WBL.apk");
-						fileOutputStream = new FileOutputStream(file);
-						byte buf[] = new byte[1024];
-						downloadedBytes = 0;
-						while (true) {
-							int numread = is.read(buf);
-							if (numread == -1)
-								break;
-							fileOutputStream.write(buf, 0, numread);
-							downloadedBytes += numread;
-							mHandler.sendEmptyMessage(1);
-						}
+					try {
+						if (is != null) {
+							File file = new File(
+									Environment.getExternalStorageDirectory(),
+									"WBL.apk");
+							fileOutputStream = new FileOutputStream(file);
+							byte buf[] = new byte[1024];
+							downloadedBytes = 0;
+							while (true) {
+								int numread = is.read(buf);
+								if (numread == -1)
+									break;
+								fileOutputStream.write(buf, 0, numread);
+								downloadedBytes += numread;
+								mHandler.sendEmptyMessage(1);
+							}
 
+						}
+						fileOutputStream.flush();
+					} finally {
+						if (is != null)
+							is.close();
+						if (fileOutputStream != null)
+							fileOutputStream.close();
 					}
-					fileOutputStream.flush();
-					if (fileOutputStream != null)
-						fileOutputStream.close();
 
 					notifyDownloadComplete();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-
+					notifyDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					notifyDownloadFailed();
 				}
 
 			}
@@ -126,6 +131,16 @@ public class MGAutoUpdate {
 		});
 	}
 
+	void notifyDownloadFailed() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
+				ToastUtil.showToast(mCtx, "下载失败");
+			}
+		});
+	}
+
 	void update() {
 
 		if (progressDialog.isShowing())
@@ -136,8 +151,8 @@ public class MGAutoUpdate {
 				finishListener.onFinish();
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String filePath = "/sdcard/WBL.apk";
-			intent.setDataAndType(Uri.fromFile(new File(filePath)),
+			File file = new File(Environment.getExternalStorageDirectory(), "WBL.apk");
+			intent.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 			mCtx.startActivity(intent);
 		}
