@@ -334,9 +334,10 @@ public class CircleImageView extends ImageView {
         else {
             // Otherwise draw the drawable into a new bitmap
             try {
-                if (drawable instanceof ColorDrawable) {
-                    // ColorDrawable has no intrinsic size, so a fixed 2x2 bitmap is filled with
-                    // the colour instead.
+                if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                        || drawable.getIntrinsicHeight() <= 0) {
+                    // ColorDrawable, and any drawable without an intrinsic size such as a shape,
+                    // is drawn into a fixed 2x2 bitmap instead.
                     bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
                 } else {
                     bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
@@ -393,9 +394,9 @@ public class CircleImageView extends ImageView {
         // For a 100x80 view with borderWidth 2, borderRadius = min(39, 49) = 39.
         borderRadius = Math.min((viewBounds.height() - borderWidth) / 2, (viewBounds.width() - borderWidth) / 2);
         
-        // Only the left and top edges are inset by borderWidth. For a 100x80 view with borderWidth
-        // 2, innerBounds is 98x78 and imageRadius is 39.
-        innerBounds.set(borderWidth, borderWidth, viewBounds.width(), viewBounds.height());
+        // Every edge is inset by borderWidth, so the image is centred in the view. For a 100x80
+        // view with borderWidth 2, innerBounds is 96x76 and imageRadius is 38.
+        innerBounds.set(borderWidth, borderWidth, viewBounds.width() - borderWidth, viewBounds.height() - borderWidth);
         imageRadius = Math.min(innerBounds.height() / 2, innerBounds.width() / 2);
 
         updateShaderMatrix();
@@ -412,7 +413,7 @@ public class CircleImageView extends ImageView {
         // Compares the aspect ratios by cross-multiplying, so there is no division. If the bitmap
         // is relatively wider, it is scaled to the inner height and centred horizontally;
         // otherwise it is scaled to the inner width and centred vertically. For a 200x100 bitmap
-        // in 98x78: 15600 > 9800, so scale is 0.78 and dx is (98 - 156) / 2 = -29.
+        // in 96x76: 15200 > 9600, so scale is 0.76 and dx is (96 - 152) / 2 = -28.
         if (mBitmapWidth * innerBounds.height() > innerBounds.width() * mBitmapHeight) {
             scale = innerBounds.height() / (float) mBitmapHeight;
             dx = (innerBounds.width() - mBitmapWidth * scale) * 0.5f;

@@ -76,7 +76,7 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 
 	@Override
 	public void onClick(View view) {		
-		openUserInfo(currentDetails.getHost_uqid());
+		openUserInfo(((Details) view.getTag()).getHost_uqid());
 	}
 
 	@Override
@@ -147,13 +147,21 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 		holder.favDateView.setText(formatFavTime(Long.parseLong(currentDetails.getFav_at())));
 		holder.addressView.setText(currentDetails.getAddress());
 		
-		// The host icon opens a profile only when the host is not the current user.
+		// The host icon opens a profile only when the host is not the current user. The icon's tag
+		// holds its row's details, because currentDetails moves on with every row bound.
+		holder.iconView.setTag(currentDetails);
 		if (!currentDetails.getHost_uqid().equals(WBLApplication.getInstance().getUsername())) {
 			holder.iconView.setOnClickListener(this);
+		} else {
+			// A recycled icon drops the listener of the row it showed before.
+			holder.iconView.setOnClickListener(null);
+			holder.iconView.setClickable(false);
 		}
 		
 		if (currentDetails.getAddress().equals("")) {
 			holder.addressLayout.setVisibility(View.GONE);
+		} else {
+			holder.addressLayout.setVisibility(View.VISIBLE);
 		}
 		
 		holder.voiceLayout.setOnClickListener(new View.OnClickListener() {

@@ -74,6 +74,8 @@ public class ContactAdapter extends BaseAdapter {
 			holder.contentView.setText(items.get(position).getContent());
 			// The literal string "null", not a Java null, marks a missing avatar or signature.
 			if (items.get(position).getAvatar().equals("null")) {
+				// A load still under way for the row this view showed before would overwrite it.
+				Picasso.with(context).cancelRequest(holder.avatar);
 				holder.avatar.setImageResource(R.drawable.default_avatar);
 			} else {
 				// The default avatar is shown while Picasso loads the image.

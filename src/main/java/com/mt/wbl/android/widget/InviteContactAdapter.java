@@ -95,6 +95,8 @@ public class InviteContactAdapter extends BaseAdapter {
             }
             // The literal text "null" means no avatar. getAvatar() must not return a real null.
             if (items.get(position).getAvatar().equals("null")) {
+                // A load still under way for the row this view showed before would overwrite it.
+                Picasso.with(this.context).cancelRequest(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.default_avatar);
             } else {
                 Picasso.with(this.context)

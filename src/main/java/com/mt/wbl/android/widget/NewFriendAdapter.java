@@ -196,9 +196,6 @@ public class NewFriendAdapter extends BaseAdapter {
 
 		try {
 			final RequestDao dao = new RequestDao(context);
-			// The in-memory request is marked accepted before the call is sent. Any rebind of this
-			// row then shows it as accepted, whatever the server answers.
-			request.setStatus(1);
 			String token = WBLApplication.getInstance().getToken();
 			final String uqid = request.getUqid();
 			jsonBody = new JSONObject();
@@ -213,11 +210,13 @@ public class NewFriendAdapter extends BaseAdapter {
 						@Override
 						public void onSuccess(JSONObject response,
 								final String message, final int statusCode) {
-							// Only when handleStatus accepts the code is the row updated, the
-							// request stored and the new friend's profile fetched. onFailure does
-							// nothing.
+							// Only when handleStatus accepts the code is the request marked
+							// accepted, the row updated, the request stored and the new friend's
+							// profile fetched, so a refused or failed call leaves the accept
+							// button for a retry. onFailure does nothing.
 							if (StatusUtil.handleStatus(statusCode, context,
 									message)) {
+								request.setStatus(1);
 								ToastUtil.showToastCompat(context, "添加成功");
 								statusView.setVisibility(View.VISIBLE);
 								addButton.setEnabled(false);

@@ -102,8 +102,9 @@ public class SideBar extends View {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
-		// Values above the view map to the first letter and values below it map to the last.
-		final float y = event.getY() - this.getY();
+		// The event's Y is already relative to this view. Values above the view map to the first
+		// letter and values below it map to the last.
+		final float y = event.getY();
 		final int oldPosition = position;
 		final int letterIndex;
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.mt.wbl.android.R;
 import com.mt.wbl.android.constant.Constant;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,5 +100,20 @@ public class CollectionTest extends DetailTestSupport {
         CollectionActivity c = open(3);
         assertTrue(texts(c.lvCollection).containsAll(Arrays.asList("2030年06月05日下午2:05",
                 "2030年06月05日下午12:30", "2030年06月05日上午12:15")));
+    }
+
+    @Test
+    public void eachRowsHostIconOpensItsHostAndARecycledRowShowsItsAddress() throws Exception {
+        JSONObject own = new JSONObject().put("title", "自己的").put("repeat_type", 2)
+                .put("act_date", "2030-06-05").put("act_time", "19:30");
+        favourite(api("POST", "/v1/activity?access_token=" + token(guest), own.toString()).getString("id"));
+        favourite(post(inHours(3), 2, "徒步", "address", "北京市海淀区"));
+        CollectionActivity c = open(2); // the guest's own row, without an address, is bound last
+        row(c.lvCollection, "徒步").findViewById(R.id.icon_view).performClick();
+        assertEquals(host.getString("uqid"), next(c, FriendInfoActivity.class).getStringExtra("uqid"));
+
+        View recycled = c.adapter.getView(1, null, c.lvCollection);
+        c.adapter.getView(0, recycled, c.lvCollection);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.address_layout).getVisibility());
     }
 }

@@ -2,6 +2,17 @@ package com.mt.wbl.android.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import com.mt.wbl.android.widget.ContactAdapter;
+import com.mt.wbl.android.widget.InviteContactAdapter;
+import com.qiniu.android.storage.UploadManager;
+import com.squareup.picasso.Picasso;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -302,5 +313,80 @@ public class FriendsTest extends AppTestSupport {
         TextView letter = (TextView) contacts.findViewById(R.id.tv_floating_header);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("K", letter.getText().toString());
+    }
+
+    @Test
+    public void aSideBarBelowItsParentsTopPicksTheTouchedLetter() throws Exception {
+        for (char c = 'A'; c <= 'Z'; c++) {
+            saveContact("s" + c, c + "x");
+        }
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        View sidebar = contacts.findViewById(R.id.sidebar);
+        ((ViewGroup.MarginLayoutParams) sidebar.getLayoutParams()).topMargin = 100;
+        sidebar.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, sidebar.getTop());
+        float k = sidebar.getHeight() * 10.5f / 27; // the K of A-Z and #, in the side bar's own coordinates
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, k, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("K", ((TextView) contacts.findViewById(R.id.tv_floating_header)).getText().toString());
+    }
+
+    @Test
+    public void anAcceptThatFailsLeavesTheAcceptButtonToTryAgain() throws Exception {
+        JSONObject asker = user("小明");
+        as(asker, "/v1/relation/add-friend", friendUqid(me));
+        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        final XListView list = screen.listView;
+        list.startRefresh();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> row(list, "小明") != null);
+        System.setProperty("wbl.server", "http://127.0.0.1:1"); // no server answers
+        row(list, "小明").findViewById(R.id.bt_add).performClick();
+        waitFor(AppTestSupport::settled);
+        System.setProperty("wbl.server", server.url());
+        screen.adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(list, "小明").findViewById(R.id.bt_add).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowOfAContactWithoutAvatarKeepsTheDefaultAvatar() throws Exception {
+        File file = File.createTempFile("avatar", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String key = "avatar/" + file.getName();
+        boolean[] done = {false};
+        new UploadManager().put(file.getPath(), key, as(me, "/wbl/v1/admin/upload-token", null)
+                .getString("upload_token"), (k, info, response) -> done[0] = info.isOK(), null);
+        waitFor(() -> done[0]);
+        List<Item> items = new ArrayList<>();
+        for (String avatar : new String[]{key, "null"}) {
+            Item item = new Item();
+            item.setContent("张三");
+            item.setAvatar(avatar);
+            item.setSign("null");
+            items.add(item);
+        }
+        recycledRowKeepsTheDefault(new ContactAdapter(RuntimeEnvironment.getApplication(), items),
+                "http://media-cdn.example/" + key);
+        recycledRowKeepsTheDefault(new InviteContactAdapter(RuntimeEnvironment.getApplication(), items),
+                "http://avatar.example/" + key);
+    }
+
+    /** Binds row 0's avatar load, rebinds the view to row 1 (no avatar), then lets the load finish. */
+    private static void recycledRowKeepsTheDefault(BaseAdapter adapter, String url) throws Exception {
+        View row = adapter.getView(0, null, null);
+        ImageView beside = new ImageView(RuntimeEnvironment.getApplication()); // the same load, done with row 0's
+        Picasso.with(beside.getContext()).load(url + "?imageView2/1/w/80/h/80").into(beside);
+        adapter.getView(1, row, null);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands results on in batches
+            return beside.getDrawable() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+        assertEquals(R.drawable.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }
