@@ -112,6 +112,13 @@ public class AboutWBLActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A clearing still under way finishes later; its dialog goes with this window.
+		progressDialog.dismiss();
+	}
+
 	private void checkUpdate() {
 		requestParams = new RequestParams();
 		MyHttpUtil.request(MyHttpUtil.GET, this, "ActivityDetailActivity", "https://api.notesapp.example/app/v1/admin/check-update/android", requestParams, new SuccessResult() {

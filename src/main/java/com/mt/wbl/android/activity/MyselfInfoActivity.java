@@ -499,6 +499,12 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                                 uploadManager.put(file, key, token, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
+                                            // A failed upload leaves the stored cover as it was.
+                                            if (!info.isOK()) {
+                                                progressDialog.dismiss();
+                                                ToastUtil.showToastCompat(MyselfInfoActivity.this, "更新失败");
+                                                return;
+                                            }
 
                                             // The local user is updated before updateCover is
                                             // sent, and whatever that request returns, it is not
@@ -526,12 +532,14 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }, null);
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
                     }
 
                 } catch (JSONException e) {
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -616,6 +624,12 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                                 uploadManager.put(file, key, token, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
+                                        // A failed upload leaves the stored avatar as it was.
+                                        if (!info.isOK()) {
+                                            progressDialog.dismiss();
+                                            ToastUtil.showToastCompat(MyselfInfoActivity.this, "更新失败");
+                                            return;
+                                        }
 
                                         // The local avatar key is saved before the server is told
                                         // through updateAvatar, and it stays saved whatever that
@@ -639,12 +653,14 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }, null);
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }
                     }
 
                 } catch (JSONException e) {
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -706,6 +722,9 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         cityWheel.addChangingListener(this);
 
         updateCityWheel();
+        // Until a wheel turns, confirming saves the stored region that the label shows.
+        selectedProvince = province;
+        selectedCity = city;
 
         // A tap on the dim area outside the panel closes the picker without saving.
         regionPickerLayout.setOnClickListener(new View.OnClickListener() {

@@ -209,6 +209,12 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     public void onLoadMore() {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
+
     /**
      * Load Requests from Server
      */
@@ -244,12 +250,13 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
                                 if (requests.size() != 0) {
                                     adapter.updateRequests(requests);
                                 }
-                                refreshEnabled = true;
-                                listView.stopRefresh();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        // Ends the refresh whatever the answer, so the next pull loads again.
+                        refreshEnabled = true;
+                        listView.stopRefresh();
                     }
 
                     @Override

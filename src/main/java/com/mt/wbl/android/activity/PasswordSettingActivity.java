@@ -141,6 +141,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                         String msg = (String) jsonBody.get("msg");
                         int status = (int) jsonBody.get("status");
                         if(status != 1) {
+                            progressDialog.dismiss();
                             StatusUtil.handleStatus(status, PasswordSettingActivity.this, msg);
                         } else {
                             if(StatusUtil.handleStatus(status, PasswordSettingActivity.this, msg)) {
@@ -183,7 +184,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         MyHttpUtil.request(MyHttpUtil.POST, this, "PasswordSettingActivity", "https://api.service.example/wbl/v1/user/logout?access_token=" + token, params, new MyHttpUtil.SuccessResult() {
             @Override
             public void onSuccess(JSONObject body, String msg, int status) {
-
+                progressDialog.dismiss();
                 if (StatusUtil.handleStatus(status, PasswordSettingActivity.this, msg)) {
                     JPushInterface.setAlias(getApplicationContext(), "", new TagAliasCallback() {
 
@@ -192,7 +193,6 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 
                         }
                     });
-                    progressDialog.dismiss();
                     // Signs out of the chat too, which forgets the stored password, so the sign-in
                     // screen asks for the new one instead of going on to the main screen.
                     WBLApplication.getInstance().logout(null);
@@ -209,6 +209,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure() {
+                progressDialog.dismiss();
             }
 
         });

@@ -259,14 +259,17 @@ public class RegisterActivity extends BaseActivity implements
                                     });
 
                                 } catch (JSONException e) {
+                                    dialog.dismiss();
                                     e.printStackTrace();
                                 }
+                            } else {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onFailure() {
-
+                            dialog.dismiss();
                         }
                     });
         } catch (JSONException e) {
@@ -356,11 +359,8 @@ public class RegisterActivity extends BaseActivity implements
      * 获得当前连接的IP地址
      */
     public String getLocalIp() {
+        // Wi-Fi stays as the user set it; with it off the address reads 0.0.0.0.
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        if (!wifi.isWifiEnabled()) {
-            //如果没开启wifi，便开启wifi
-            wifi.setWifiEnabled(true);
-        }
         WifiInfo wifiinfo = wifi.getConnectionInfo();
         String ip = formatIp(wifiinfo.getIpAddress());
         return ip;

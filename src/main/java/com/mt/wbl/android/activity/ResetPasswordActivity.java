@@ -99,7 +99,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 	private void startCountdown() {
 		countdown = 60;
+		// Not clickable until the countdown ends, so a second tap neither queues the runnable
+		// again nor asks for another code.
+		btnRequestVcode.setClickable(false);
 		mHandler.postDelayed(countdownRunnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(countdownRunnable);
 	}
 
 	private void requestMobileCheck() {

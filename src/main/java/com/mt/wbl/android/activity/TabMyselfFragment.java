@@ -280,7 +280,12 @@ public class TabMyselfFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void onError(int i, String s) {
-
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.showToastCompat(getActivity(), "注销失败");
+								}
+							});
 						}
 					});
 					break;

@@ -2,8 +2,12 @@ package com.mt.wbl.android.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mt.wbl.android.AppTestSupport;
 import com.mt.wbl.android.R;
@@ -17,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +88,8 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void registerFromTheSignInScreen() throws Exception {
         final String mobile = newMobile();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         RegisterActivity register = follow(clickRegister(), RegisterActivity.class);
         type(register, R.id.et_first_registerNumber, mobile);
         register.findViewById(R.id.tv_first_registerReset).performClick();
@@ -100,6 +110,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(mobile, new UserDao(register).getUsers().getUsername());
         assertEquals(uqid, new UserDao(register).getUser().getUqid());
         assertEquals(WBLApplication.getInstance().getToken(), new UserDao(register).getUsers().getToken());
+        assertFalse(wifi.isWifiEnabled());
     }
 
     private LoginAndRegisterActivity clickRegister() {
@@ -127,6 +138,18 @@ public class AccountTest extends AppTestSupport {
         register.findViewById(R.id.btn_first_registerCommit).performClick();
         waitFor(toast("验证码错误"));
         assertNull(shadowOf(register).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondTapOnGetCodeDoesNotSpeedTheCountdown() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.et_resetpassword_number, newMobile());
+        View getCode = reset.findViewById(R.id.tv_resetpassword_get_vcode);
+        touch(getCode);
+        touch(getCode);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("重新发送59", ((TextView) getCode).getText().toString());
     }
 
     @Test

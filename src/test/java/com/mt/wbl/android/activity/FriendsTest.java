@@ -17,6 +17,7 @@ import com.easemob.chat.EMChatManager;
 import com.mt.wbl.android.AppTestSupport;
 import com.mt.wbl.android.TestProvider;
 import com.mt.wbl.android.R;
+import com.mt.wbl.android.app.WBLApplication;
 import com.mt.wbl.android.dao.ItemDao;
 import com.mt.wbl.android.dao.RequestDao;
 import com.mt.wbl.android.entity.FriendRequest;
@@ -302,5 +303,20 @@ public class FriendsTest extends AppTestSupport {
         TextView letter = (TextView) contacts.findViewById(R.id.tv_floating_header);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("K", letter.getText().toString());
+    }
+
+    @Test
+    public void aRefusedRefreshEndsSoTheNextPullLoads() throws Exception {
+        as(user("小明"), "/v1/relation/add-friend", friendUqid(me));
+        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        final XListView list = screen.listView;
+        WBLApplication.getInstance().setToken("expired");
+        list.startRefresh();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        WBLApplication.getInstance().setToken(me.getString("access_token"));
+        list.startRefresh();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> row(list, "小明") != null);
     }
 }

@@ -291,6 +291,58 @@ public class MeTabTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedSignOutOrARefusedChangeClosesThePasswordDialog() throws Exception {
+        PasswordSettingActivity settings = Robolectric.buildActivity(PasswordSettingActivity.class).setup().get();
+        type(settings, R.id.et_password_setting_old_password, "secret1");
+        type(settings, R.id.et_password_setting_new_password, "newpass1");
+        type(settings, R.id.et_password_setting_commit, "newpass1");
+        settings.findViewById(R.id.titlelay_right_layout).performClick();
+        System.setProperty("wbl.server", "http://127.0.0.1:1"); // the network drops before the sign-out
+        waitFor(toast("网络异常,请检查网络设置"));
+        assertFalse(settings.progressDialog.isShowing());
+
+        System.setProperty("wbl.server", server.url()); // the server now refuses the old password
+        type(settings, R.id.et_password_setting_new_password, "newpass2");
+        type(settings, R.id.et_password_setting_commit, "newpass2");
+        settings.findViewById(R.id.titlelay_right_layout).performClick();
+        waitFor(toast("原密码错误"));
+        assertFalse(settings.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aFailedAvatarUploadKeepsTheOldAvatar() throws Exception {
+        MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
+        info.findViewById(R.id.iv_myself_information_icon).performClick();
+        popup().findViewById(R.id.btn_popup_window_pickPhoto).performClick();
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        writePicture((Uri) crop.getParcelableExtra("output"));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        System.setProperty("wbl.server", "http://127.0.0.1:1"); // the network drops once the token is asked for
+        waitFor(() -> !info.progressDialog.isShowing() && settled());
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("null", new UserDao(info).getUser().getAvatar());
+        assertEquals("null", profile().getString("avatar"));
+    }
+
+    @Test
+    public void confirmingTheRegionUnturnedKeepsTheStoredOne() throws Exception {
+        UserDao userDao = new UserDao(RuntimeEnvironment.getApplication());
+        User user = userDao.getUser();
+        user.setCity("广东");
+        user.setProvince("深圳");
+        userDao.saveUser(user);
+        MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
+        touch(info.findViewById(R.id.rl_myself_information_region));
+        popup().findViewById(R.id.tv_popup_window_confirm).performClick();
+        waitFor(toast("更新成功"));
+        assertEquals("广东深圳", text(info, R.id.tv_myself_information_region));
+        assertEquals("深圳", profile().getString("area"));
+    }
+
+    @Test
     public void pushSwitchSilencesPushAndChatAndStaysSet() throws Exception {
         openMeTab();
         View push = main.findViewById(R.id.iv_myself_push_news);
