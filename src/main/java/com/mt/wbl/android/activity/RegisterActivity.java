@@ -143,6 +143,12 @@ public class RegisterActivity extends BaseActivity implements
         mHandler.postDelayed(countdownTask, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(countdownTask);
+    }
+
     /**
      * 检查手机号是否被占用
      */
@@ -259,14 +265,17 @@ public class RegisterActivity extends BaseActivity implements
                                     });
 
                                 } catch (JSONException e) {
+                                    dialog.dismiss();
                                     e.printStackTrace();
                                 }
+                            } else {
+                                dialog.dismiss();
                             }
                         }
 
                         @Override
                         public void onFailure() {
-
+                            dialog.dismiss();
                         }
                     });
         } catch (JSONException e) {

@@ -3,7 +3,9 @@ package com.mt.wbl.android.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mt.wbl.android.AppTestSupport;
 import com.mt.wbl.android.R;
@@ -17,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +133,18 @@ public class AccountTest extends AppTestSupport {
         register.findViewById(R.id.btn_first_registerCommit).performClick();
         waitFor(toast("验证码错误"));
         assertNull(shadowOf(register).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondTapOnGetCodeDoesNotSpeedTheCountdown() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.et_resetpassword_number, newMobile());
+        View getCode = reset.findViewById(R.id.tv_resetpassword_get_vcode);
+        touch(getCode);
+        touch(getCode);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("重新发送59", ((TextView) getCode).getText().toString());
     }
 
     @Test
