@@ -227,10 +227,10 @@ public class FriendsTest extends AppTestSupport {
         assertTrue(settings.isFinishing());
         // Once both settings are on the server, the friend's message and invite no longer reach me.
         final String inbox = "/chat/messages?user=" + me.getString("uqid");
-        waitFor(() -> {
+        waitFor(() -> { // each try posts a new activity: the server refuses a repeated one
             int before = api("GET", inbox, null).getJSONArray("messages").length();
             api("POST", "/chat/messages", hello.toString());
-            JSONObject act = new JSONObject().put("title", "约饭").put("act_date", "2030-01-01")
+            JSONObject act = new JSONObject().put("title", "约饭" + System.nanoTime()).put("act_date", "2030-01-01")
                     .put("act_time", "12:00").put("attendees", me.getString("uqid"));
             String id = as(friend, "/v1/activity", act).getString("id");
             return api("GET", inbox, null).getJSONArray("messages").length() == before
