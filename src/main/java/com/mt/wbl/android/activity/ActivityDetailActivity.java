@@ -432,11 +432,17 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
         if (details.getAddress().equals("")) {
             placeLayout.setVisibility(View.GONE);
             placeView.setVisibility(View.GONE);
+        } else {
+            placeLayout.setVisibility(View.VISIBLE);
+            placeView.setVisibility(View.VISIBLE);
         }
         // 共邀请人数为0时,活动列表为空,隐藏按钮以及下拉箭头
         if (attendees.size() == 0) {
             messageIcon.setClickable(false);
             inviteLayout.setVisibility(View.GONE);
+        } else {
+            messageIcon.setClickable(true);
+            inviteLayout.setVisibility(View.VISIBLE);
         }
         int pay_method = details.getPay_method();
         // pay_method 0 hides all payment rows. 1–3 show the style row with a fixed icon and text.
@@ -963,6 +969,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                         });
                     } catch (EaseMobException e) {
                         e.printStackTrace();
+                        // The lookup failed, so a later tap tries again.
+                        isGroup = true;
                     }
                 }
             }).start();
@@ -1309,8 +1317,9 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
         }
 
         final Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
-        if (ringtoneUri != null) {
-            mediaPlayer = MediaPlayer.create(this, ringtoneUri);
+        // create returns null when the ringtone's media cannot be opened; then nothing plays.
+        mediaPlayer = ringtoneUri == null ? null : MediaPlayer.create(this, ringtoneUri);
+        if (mediaPlayer != null) {
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
             // 30秒后停止
@@ -1339,7 +1348,10 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
         dismissText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ringtoneUri != null) {
+                if (mediaPlayer != null) {
+                    // The pending 30-second stop is dropped, and the released player cleared, so
+                    // nothing probes it later.
+                    mHandler.removeCallbacksAndMessages(null);
                     try {
                         mediaPlayer.isPlaying();
                     } catch (IllegalStateException e) {
@@ -1349,6 +1361,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 }
                 remindDialog.dismiss();

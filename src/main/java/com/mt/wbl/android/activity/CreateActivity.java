@@ -175,6 +175,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     String voiceKey = "";
     String voiceFileName;
     String voiceLengthStr;
+    /** Upload retries of the current submission; see fetchUploadToken. */
+    private int uploadRetries = 0;
     private boolean keyboardShown = false;
     private boolean inputModeText = true;
     boolean hasVoice = false;
@@ -897,8 +899,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The background thread starts the token request for the voice upload when a voice file path
-     * is set, and otherwise sends the activity at once. A failure while starting it dismisses the
+     * The background thread starts the token request for the voice upload when a voice note is
+     * kept, and otherwise sends the activity at once. A failure while starting it dismisses the
      * dialog on the UI thread.
      */
     private void create() {
@@ -912,7 +914,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 try {
                     // upload the audio file if there is any
-                    if (!TextUtils.isEmpty(voiceFilePath)) {
+                    if (hasVoice && !TextUtils.isEmpty(voiceFilePath)) {
                         fetchUploadToken(voiceKey, voiceFilePath);
                     } else {
                         sendActivity();
@@ -942,7 +944,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(voiceFilePath) && !voiceKey.equals(details.getVoice())) {
+                if (hasVoice && !TextUtils.isEmpty(voiceFilePath) && !voiceKey.equals(details.getVoice())) {
                     fetchUploadToken(voiceKey, voiceFilePath);
                 } else {
                     sendActivity();
@@ -1236,8 +1238,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     /**
      * The upload in the callback reads the voiceKey and voiceFilePath fields when the token
      * arrives, not the key and filePath arguments. Changing those fields before the response
-     * changes what is uploaded. A failed upload starts over with a fresh token request, and a
-     * successful one goes on to send the activity.
+     * changes what is uploaded. A failed upload starts over with a fresh token request up to
+     * three times before the failure is shown, and a successful one goes on to send the activity.
      */
     final void fetchUploadToken(String key, String filePath) {
         String token = WBLApplication.getInstance().getToken();
@@ -1259,9 +1261,16 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                                 if (!info.isOK()) {
-                                    // retry if upload failed
-                                    fetchUploadToken(voiceKey, voiceFilePath);
+                                    // retry if upload failed, at most three times
+                                    if (uploadRetries++ < 3) {
+                                        fetchUploadToken(voiceKey, voiceFilePath);
+                                    } else {
+                                        uploadRetries = 0;
+                                        progressDialog.dismiss();
+                                        ToastUtil.showToastCompat(CreateActivity.this, "发布失败,请重试");
+                                    }
                                 } else {
+                                    uploadRetries = 0;
                                     sendActivity();
                                 }
                             }
@@ -1451,6 +1460,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 }
                 if (event.getY() < 0) { // discard the audio record
                     voiceRecorder.discardRecording();
+                    voiceKey = "";
+                    voiceFilePath = "";
                 } else { // stop recording and prepare to display voice row
                     try {
                         int length = voiceRecorder.stopRecording();

@@ -74,11 +74,12 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
     }
 
     private void startRemind() {
-        // With no default ringtone, nothing plays and no stop timer is set. Otherwise playback
-        // loops and is stopped after 30000 ms.
+        // With no default ringtone, or one whose media cannot be opened (create returns null),
+        // nothing plays and no stop timer is set. Otherwise playback loops and is stopped after
+        // 30000 ms.
         uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
-        if (uri != null) {
-            player = MediaPlayer.create(NotifyActivity.this, uri);
+        player = uri == null ? null : MediaPlayer.create(NotifyActivity.this, uri);
+        if (player != null) {
             player.setLooping(true);
             player.start();
             mHandler.postDelayed(alarmRunnable, 30000);
@@ -141,9 +142,8 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
      */
     final void stopRingtone() {
         // Called from the timer, the buttons, back and onDestroy, so it may run more than once.
-        // isPlaying throws IllegalStateException on a released player; the fresh MediaPlayer then
-        // reports not playing, so the stop is skipped.
-        if (uri != null) {
+        // The player is cleared once released, so later calls do nothing.
+        if (player != null) {
             try {
                 player.isPlaying();
             } catch (IllegalStateException e) {
@@ -153,6 +153,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
             if (player.isPlaying()) {
                 player.stop();
                 player.release();
+                player = null;
             }
         }
     }
@@ -209,6 +210,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(alarmRunnable);
         stopRingtone();
     }
 }

@@ -15,6 +15,7 @@ import com.mt.wbl.android.widget.CalendarView.materialcalendarview.CalendarDay;
 import com.mt.wbl.android.widget.CalendarView.materialcalendarview.MaterialCalendarView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -214,5 +215,24 @@ public class ActivityDetailTest extends DetailTestSupport {
         assertNotNull(wordOf(a.addIcon, "邀请"));
         ActivityDetailActivity gone = open(new Intent().putExtra("act_id", id).putExtra("is_delete", 1));
         assertNull(wordOf(gone.findViewById(R.id.iv_wbltitle_right_icon), "菜单"));
+    }
+
+    @Test
+    public void anEditedDetailShowsItsNewPlaceAndInviteesAndTheChatOpensAfterAFailedLookup() throws Exception {
+        signIn(host);
+        String id = post(inHours(3), 2, "聚会", "attendees", new JSONArray());
+        open(id); // kept on the device with no place and no invitees
+        api("PUT", "/v1/activity/" + id + "?access_token=" + token(host), new JSONObject()
+                .put("address", "北京市朝阳区").put("attendees", new JSONArray().put(guest.getString("uqid"))).toString());
+        final ActivityDetailActivity a = open(id);
+        assertEquals(View.VISIBLE, a.placeLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.inviteLayout.getVisibility());
+        System.setProperty("wbl.server", "http://127.0.0.1:1"); // the group lookup fails once
+        touch(a.messageIcon);
+        waitFor(() -> a.isGroup);
+        System.setProperty("wbl.server", server.url());
+        touch(a.messageIcon);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(a.details.getGroup_id(), next(a, ChatRoomActivity.class).getStringExtra("groupId"));
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -388,5 +389,34 @@ public class CreateActivityTest extends AppTestSupport {
         create.findViewById(R.id.remove_address_row).performClick();
         JSONObject act = submit(create, R.id.option_1);
         assertEquals("", act.getString("address") + act.getString("latitude") + act.getString("longitude"));
+    }
+
+    @Test
+    public void aRemovedOrCancelledVoiceNoteIsNotUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CreateActivity create = openCreate(new Date(System.currentTimeMillis() + 86400000L));
+        record(create, 2);
+        String removed = create.voiceKey;
+        create.findViewById(R.id.remove_voice_row).performClick();
+        assertEquals("", submit(create, R.id.option_1).getString("voice"));
+        assertEquals(404, ((HttpURLConnection) new URL(server.url() + "/" + removed).openConnection()).getResponseCode());
+
+        create = openCreate(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        View mic = create.findViewById(R.id.back_rightImg1);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2050));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, -50, 0)); // slid up: cancelled
+        assertEquals("", submit(create, R.id.option_1).getString("voice"));
+    }
+
+    @Test
+    public void aVoiceNoteThatCannotBeUploadedEndsInAFailureMessage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final CreateActivity create = openCreate(new Date(System.currentTimeMillis() + 86400000L));
+        record(create, 2);
+        new File(create.voiceFilePath).delete();
+        create.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> "发布失败,请重试".equals(ShadowToast.getTextOfLatestToast()) && settled());
+        assertFalse(create.progressDialog.isShowing());
     }
 }

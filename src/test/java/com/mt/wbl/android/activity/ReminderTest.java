@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,5 +164,20 @@ public class ReminderTest extends DetailTestSupport {
         for (int repeat = 1; repeat <= 4; repeat++) {
             assertEquals(labels[repeat - 1], remind(1, day.getTimeInMillis(), repeat).tvActTime.getText().toString());
         }
+    }
+
+    @Test
+    public void aRingtoneThatCannotBeOpenedStillShowsTheReminder() throws Exception {
+        Uri ring = Uri.parse("content://media/internal/audio/media/2");
+        Settings.System.putString(app().getContentResolver(), Settings.System.RINGTONE, ring.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), ring), new IOException("unreadable"));
+        Intent notify = new Intent(app(), NotifyActivity.class).putExtra("remind_type", 2).putExtra("act_id", "1");
+        NotifyActivity n = Robolectric.buildActivity(NotifyActivity.class, notify).setup().get();
+        assertEquals("30分钟", n.remindView.getText().toString());
+        n.closeView.performClick();
+        assertTrue(n.isFinishing());
+        open(new Intent().putExtra("act_id", post(inHours(3), 2, "晨练")).putExtra("remind_type", 2));
+        tap(R.id.tv_cancel_to_remind);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
