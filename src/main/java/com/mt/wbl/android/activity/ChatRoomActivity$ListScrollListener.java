@@ -39,6 +39,7 @@ class ChatRoomActivity$ListScrollListener implements android.widget.AbsListView.
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					activity.progressBar.setVisibility(View.GONE);
+					activity.loadingMore = false;
 					return;
 				}
 				try {

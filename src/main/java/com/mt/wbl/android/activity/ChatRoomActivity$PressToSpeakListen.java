@@ -29,7 +29,8 @@ class PressToSpeakListen implements View.OnTouchListener {
 			try {
 				v.setPressed(true);
 
-				// Released on ACTION_UP, in the failure path below, or in the activity's onPause.
+				// Released on ACTION_UP, on a cancelled gesture, in the failure path below, or in the
+				// activity's onPause.
 				activity.wakeLock.acquire();
 				if (VoicePlayClickListener.isPlaying)
 					VoicePlayClickListener.currentPlayListener.stopPlayVoice();
@@ -83,8 +84,9 @@ class PressToSpeakListen implements View.OnTouchListener {
 				activity.recordingContainer.setVisibility(View.INVISIBLE);
 				if (activity.wakeLock.isHeld())
 					activity.wakeLock.release();
-				// Releasing anywhere above the view's top edge discards instead of sending.
-				if (event.getY() < 0) {
+				// Releasing more than 200 px above the view, where the hint says releasing cancels,
+				// discards instead of sending; so does a release after a move there discarded it.
+				if (event.getY() < -200 || !activity.voiceRecorder.isRecording()) {
 					activity.voiceRecorder.discardRecording();
 				} else {
 					// 发送语音消息
@@ -107,7 +109,11 @@ class PressToSpeakListen implements View.OnTouchListener {
 			return true;
 
 		default:
-
+			// A cancelled gesture undoes the press as a release does and discards the recording.
+			activity.mHandler.removeCallbacks(activity.stopRecordingTask);
+			v.setPressed(false);
+			if (activity.wakeLock.isHeld())
+				activity.wakeLock.release();
 			activity.recordingContainer.setVisibility(View.INVISIBLE);
 			if (activity.voiceRecorder != null)
 				activity.voiceRecorder.discardRecording();

@@ -255,7 +255,8 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		// Order matters. inject must run before initView, which uses the bound views.
-		// loadIntentData sets chatId and showDetailInfo, and initGroupMenu reads them.
+		// loadIntentData sets chatId and showDetailInfo, and initGroupMenu reads them. It may
+		// forward a message at once, and sending reads userDao.
 		setContentView(2130968602);
 		ButterKnife.inject(this);
 		setStatusBarTint("#4ace7e");
@@ -264,6 +265,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			AndroidBug5497Workaround.assistActivity(this);
 		}
 		detailsDao = new DetailsDao(this);
+		userDao = new UserDao(this);
 		instance = this;
 		initView();
 		loadIntentData();
@@ -275,8 +277,6 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 			initGroupMenu();
 		}
-
-		userDao = new UserDao(this);
 	}
 
 	public void initView() {
@@ -407,7 +407,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	public void loadIntentData() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen on, dimmed, while recording. It is acquired on ACTION_DOWN and released
-		// on ACTION_UP or in onPause.
+		// on ACTION_UP, on a cancelled gesture or in onPause.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		chatType = getIntent().getIntExtra("chatType", 1);
 		if (chatType == 1) { // 单聊
@@ -693,9 +693,9 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			// messageBlocked matches the label: true means the button currently offers to unblock.
 			if (messageBlocked) {
 				try {
+					EMGroupManager.getInstance().unblockGroupMessage(chatId);
 					messageBlocked = false;
 					blockText.setText("屏蔽群组");
-					EMGroupManager.getInstance().unblockGroupMessage(chatId);
 					ToastUtil.showToastCompat(this, "取消屏蔽");
 					if (groupPopup.isShowing()) {
 						groupPopup.dismiss();
@@ -706,13 +706,13 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 				}
 			} else {
 				try {
+					EMGroupManager.getInstance().blockGroupMessage(chatId);
 					messageBlocked = true;
 					blockText.setText("解除屏蔽");
 					ToastUtil.showToastCompat(this, "屏蔽成功");
 					if (groupPopup.isShowing()) {
 						groupPopup.dismiss();
 					}
-					EMGroupManager.getInstance().blockGroupMessage(chatId);
 
 				} catch (EaseMobException e) {
 					e.printStackTrace();
@@ -1111,10 +1111,10 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		String st8 = getResources().getString(2131165215);
 		if (cursor != null) {
-			// Reads the first row only. A null path, or the string "null", counts as unreadable.
-			cursor.moveToFirst();
+			// Reads the first row only. A null path, the string "null", no row or no DATA column
+			// counts as unreadable.
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			cursor = null;
 

@@ -31,6 +31,7 @@ class ListScrollListener
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         activity.pbLoadMore.setVisibility(View.GONE);
+                        activity.loadingMore = false;
                         break;
                     }
                     try {

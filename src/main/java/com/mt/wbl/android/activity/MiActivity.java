@@ -714,9 +714,10 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
             }
             theFilePath = file.getAbsolutePath();
         } else {
-            // Only the first row is read, from its "_data" column.
-            cursor.moveToFirst();
-            theFilePath = cursor.getString(cursor.getColumnIndex("_data"));
+            // Only the first row is read, from its "_data" column; no row or no such column gives
+            // null.
+            int columnIndex = cursor.getColumnIndex("_data");
+            theFilePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // Rejects both a null value and the literal text "null".
             if (theFilePath == null || theFilePath.equals("null")) {

@@ -88,8 +88,9 @@ class PressToSpeakListener
                 activity.recordingContainer.setVisibility(View.INVISIBLE);
                 if (activity.wakeLock.isHeld())
                     activity.wakeLock.release();
-                // Releasing anywhere above the button's top edge (y < 0) discards the recording.
-                if (event.getY() < 0) {// 放弃录音
+                // Releasing more than 200 px above the button, where the hint says releasing
+                // cancels, discards the recording; so does a release after a move there discarded it.
+                if (event.getY() < -200 || !activity.voiceRecorder.isRecording()) {// 放弃录音
                     activity.voiceRecorder.discardRecording();
 
                 } else {
@@ -113,8 +114,13 @@ class PressToSpeakListener
                 }
                 return true;
             default:
-                // Any other action, such as a cancelled gesture, hides the overlay and discards
-                // the recording.
+                // Any other action, such as a cancelled gesture, undoes the press as a release
+                // does (auto-stop, pressed state, wake lock), hides the overlay and discards the
+                // recording.
+                activity.mHandler.removeCallbacks(activity.stopRecordingRunnable);
+                v.setPressed(false);
+                if (activity.wakeLock.isHeld())
+                    activity.wakeLock.release();
                 activity.recordingContainer.setVisibility(View.INVISIBLE);
                 if (activity.voiceRecorder != null)
                     activity.voiceRecorder.discardRecording();

@@ -87,8 +87,11 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initView reads the view built in onCreateView, so it must run after that method.
-        initView();
+        // initView reads the view built in onCreateView, so it must run after that method. The view
+        // is kept when the fragment's view is recreated, so it is set up only once.
+        if (listView == null) {
+            initView();
+        }
     }
 
     /**

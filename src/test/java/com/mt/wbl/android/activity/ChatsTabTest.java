@@ -203,4 +203,14 @@ public class ChatsTabTest extends AppTestSupport {
         assertEquals(1, times.size());
         assertEquals(1, ((TextView) times.get(0)).getLineCount());
     }
+
+    @Test
+    public void aRecreatedTabViewKeepsOneHeaderAndEachRowOnce() throws Exception {
+        openTab();
+        android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(MainActivity.tabRecentlyFragment).commitNow();
+        fragments.beginTransaction().attach(MainActivity.tabRecentlyFragment).commitNow();
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(3, list.getCount());
+    }
 }

@@ -388,4 +388,37 @@ public class GroupChatTest extends AppTestSupport {
                 .put("chat_type", "groupchat").put("type", "image").put("file_name", "host.png").put("data", data).toString());
         waitFor(() -> countPhotos(chat.findViewById(R.id.lvChatRoom)) == 3);
     }
+
+    @Test
+    public void aForwardedMessageIsSentWhenTheChatOpens() throws Exception {
+        hostSays(groupId, "groupchat", "集合啦");
+        EMChatManager.getInstance().fetchNewMessagesNow();
+        String id = EMChatManager.getInstance().getConversation(groupId).getLastMessage().getMsgId();
+        chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("groupId", groupId)
+                .putExtra("chatType", 2).putExtra("forward_msg_id", id)).setup().get();
+        waitFor(() -> relayOfHost().length() == 1);
+        assertEquals("集合啦", relayOfHost().getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void aVoiceGoesByWhereTheFingerLiftsAndACancelledPressLeavesNothingBehind() throws Exception {
+        open(groupId);
+        chat.findViewById(R.id.btnChatRoomVoice).performClick();
+        View speak = chat.findViewById(R.id.llChatRoomPressSpeak);
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        touch(speak, MotionEvent.ACTION_CANCEL, 10);
+        assertFalse(chat.wakeLock.isHeld() || speak.isPressed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // past the auto-stop
+        ShadowToast.reset();
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        touch(speak, MotionEvent.ACTION_MOVE, -300); // discarded here
+        touch(speak, MotionEvent.ACTION_MOVE, 10);
+        touch(speak, MotionEvent.ACTION_UP, 10);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        talk(2500, -100);
+        assertEquals(Arrays.asList("手指上滑，取消发送"), texts(R.id.recording_hint));
+        waitFor(() -> relayOfHost().length() == 1);
+        assertEquals(2, relayOfHost().getJSONObject(0).getInt("length"));
+    }
 }

@@ -225,4 +225,48 @@ public class MiActivityTest extends AppTestSupport {
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(mi).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    /** The device's media store once the picked image's row is gone. */
+    public static class NoRows extends com.mt.wbl.android.TestProvider {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        }
+    }
+
+    @Test
+    public void aPickedImageTheStoreNoLongerHoldsIsRefusedWithANotice() throws Exception {
+        Robolectric.setupContentProvider(NoRows.class, MediaStore.AUTHORITY);
+        mi.findViewById(R.id.btn_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_choose_photo).performClick();
+        shadowOf(mi).receiveResult(shadowOf(mi).getNextStartedActivity(), MiActivity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(mi.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCancelledPressLeavesNothingBehindAndATakenBackOneSendsNothing() throws Exception {
+        mi.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = mi.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN);
+        touch(speak, MotionEvent.ACTION_CANCEL);
+        org.junit.Assert.assertFalse(mi.wakeLock.isHeld() || speak.isPressed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // past the auto-stop
+        ShadowToast.reset();
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        touch(speak, MotionEvent.ACTION_MOVE, -300); // discarded here
+        touch(speak, MotionEvent.ACTION_MOVE, 10);
+        touch(speak, MotionEvent.ACTION_UP);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        touch(speak, MotionEvent.ACTION_DOWN);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        touch(speak, MotionEvent.ACTION_UP, -100); // the hint still says slide up to cancel
+        waitFor(() -> last() != null && last().getType() == EMMessage.Type.VOICE);
+    }
 }
