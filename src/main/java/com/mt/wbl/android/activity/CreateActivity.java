@@ -1275,6 +1275,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                         }, null);
+                    } else {
+                        // No token, so nothing can be uploaded or sent.
+                        progressDialog.dismiss();
+                        ToastUtil.showToastCompat(CreateActivity.this, "发布失败,请重试");
                     }
 
                 } catch (JSONException e) {

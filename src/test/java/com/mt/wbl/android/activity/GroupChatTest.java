@@ -296,13 +296,13 @@ public class GroupChatTest extends AppTestSupport {
         open(groupId);
         api("PUT", "/v1/activity/" + actId + token, "{\"attendees\":[]}");
         EMChatManager.getInstance().fetchNewMessagesNow();
-        assertEquals("你已被群主移出此群", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "你已被群主移出此群".equals(ShadowToast.getTextOfLatestToast())); // the relay's poller may get it first
         assertTrue(chat.isFinishing());
 
         open(newGroup("读书会"));
         api("DELETE", "/v1/activity/" + actId + token, null);
         EMChatManager.getInstance().fetchNewMessagesNow();
-        assertEquals("当前群聊已被群主解散", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "当前群聊已被群主解散".equals(ShadowToast.getTextOfLatestToast())); // the relay's poller may get it first
         assertTrue(chat.isFinishing());
 
         chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("userId", host.getString("uqid")))
