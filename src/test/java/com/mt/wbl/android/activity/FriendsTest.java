@@ -159,13 +159,8 @@ public class FriendsTest extends AppTestSupport {
     @Test
     public void friendRequestsAreAcceptedOrDenied() throws Exception {
         JSONObject asker = user("小明"), pest = user("小红");
-        as(asker, "/v1/relation/add-friend", friendUqid(me));
-        as(pest, "/v1/relation/add-friend", friendUqid(me));
-        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        NewFriendActivity screen = requestsFrom(asker, pest);
         final XListView list = screen.listView;
-        list.startRefresh();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitFor(() -> row(list, "小红") != null);
 
         View askerRow = row(list, "小明");
         list.performItemClick(askerRow, list.getPositionForView(askerRow), 0);
@@ -247,6 +242,20 @@ public class FriendsTest extends AppTestSupport {
         assertNull(row((ListView) contacts.get().findViewById(R.id.lv_contact), "张三"));
         assertNull(EMChatManager.getInstance().getAllConversations().get(friendId));
         assertEquals(1, as(friend, "/v1/relation/add-friend", friendUqid(me)).getInt("status"));
+    }
+
+    /** The new-friends screen, pulled until the last asker's request shows. */
+    private NewFriendActivity requestsFrom(JSONObject... askers) throws Exception {
+        for (JSONObject asker : askers) {
+            as(asker, "/v1/relation/add-friend", friendUqid(me));
+        }
+        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        final XListView list = screen.listView;
+        list.startRefresh();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        final String last = askers[askers.length - 1].getString("nickname");
+        waitFor(() -> row(list, last) != null);
+        return screen;
     }
 
     /** Letters, then nicknames, as the contact list shows them. */
@@ -349,13 +358,8 @@ public class FriendsTest extends AppTestSupport {
 
     @Test
     public void anAcceptThatFailsLeavesTheAcceptButtonToTryAgain() throws Exception {
-        JSONObject asker = user("小明");
-        as(asker, "/v1/relation/add-friend", friendUqid(me));
-        NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        NewFriendActivity screen = requestsFrom(user("小明"));
         final XListView list = screen.listView;
-        list.startRefresh();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        waitFor(() -> row(list, "小明") != null);
         System.setProperty("wbl.server", "http://127.0.0.1:1"); // no server answers
         row(list, "小明").findViewById(R.id.bt_add).performClick();
         waitFor(AppTestSupport::settled);
