@@ -166,10 +166,10 @@ public class MiAdapter extends BaseAdapter {
 		if (message.getType() == EMMessage.Type.TXT) {
 
 			TextMessageBody body = (TextMessageBody) message.getBody();
-			String standerText = body.getMessage();
+			String messageText = body.getMessage();
 
 			try {
-				JSONObject jsonObject = new JSONObject(standerText);
+				JSONObject jsonObject = new JSONObject(messageText);
 				int msgType = jsonObject.getInt("msgtype");
 				// 将消息的 msgtype 转换为列表条目的视图类型
 				switch (msgType) {
@@ -380,8 +380,8 @@ public class MiAdapter extends BaseAdapter {
 			webViewHolder.container.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(url);
-					i.setData(content_url);
+					Uri contentUrl = Uri.parse(url);
+					i.setData(contentUrl);
 					mContext.startActivity(i);
 				}
 			});
@@ -392,16 +392,16 @@ public class MiAdapter extends BaseAdapter {
 			TextMessageBody btnBody = (TextMessageBody) message.getBody();
 			String buttonMsg = btnBody.getMessage();
 
-			ButtonMessage buttObj = new Gson().fromJson(buttonMsg,
+			ButtonMessage buttonObj = new Gson().fromJson(buttonMsg,
 					ButtonMessage.class);
-			final String btnUrl = buttObj.getFor_request_btn_url();
+			final String btnUrl = buttonObj.getFor_request_btn_url();
 
 			btnViewHolder.button.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(btnUrl);
-					i.setData(content_url);
+					Uri contentUrl = Uri.parse(btnUrl);
+					i.setData(contentUrl);
 					mContext.startActivity(i);
 				}
 			});
@@ -478,9 +478,9 @@ public class MiAdapter extends BaseAdapter {
 			com.mt.wbl.android.entity.Message smsMsg = messageDao
 					.queryMessage(Long.parseLong(message.getMsgId()));
 
-			final String joinLines = joinLines(smsObj.getTo_msg_who());
+			final String recipients = joinLines(smsObj.getTo_msg_who());
 
-			smsViewHolder.recipientView.setText(joinLines);
+			smsViewHolder.recipientView.setText(recipients);
 			smsViewHolder.contentView.setText("内容为:" + smsObj.getMsg_content());
 
 			if (smsMsg == null || smsMsg.getStatus() == 2) {
@@ -557,9 +557,9 @@ public class MiAdapter extends BaseAdapter {
 			MyHttpUtil.request(MyHttpUtil.POST, mContext, conn_tag, httpUrl,
 					params, new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							int statusCode = MyHttpUtil.getStatusCode(
-									conn_tag, arg0);
+									conn_tag, error);
 							switch (statusCode) {
 							case 0:
 								ToastUtil.showToast(mContext, "HTTP请求超时...");
@@ -793,13 +793,10 @@ public class MiAdapter extends BaseAdapter {
 	private void resendImage(final EMMessage message, final ImgViewHolder holder) {
 
 		try {
-			String to = message.getTo();
-
 			holder.retryButton.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressText.setVisibility(View.VISIBLE);
 			holder.progressText.setText("0%");
-			System.currentTimeMillis();
 			EMChatManager.getInstance().sendMessage(message,
 					new EMCallBack() {
 						@Override
