@@ -88,22 +88,22 @@ public class NewFriendAdapter extends BaseAdapter {
 		// A recycled view only comes back for the same view type, so the tag cast below matches
 		// the holder stored when that view was inflated.
 		int type = getItemViewType(position);
-		ViewHolder2 holder2;
+		FirstRowViewHolder firstRowHolder;
 		if (convertView == null) {
 			switch (type) {
 			case 0:
-				holder2 = new ViewHolder2();
+				firstRowHolder = new FirstRowViewHolder();
 				convertView = View.inflate(context, R.layout.item_additem, null);
-				holder2.leftImage = (ImageView) convertView
+				firstRowHolder.leftImage = (ImageView) convertView
 						.findViewById(R.id.iv_left);
-				holder2.titleText = (TextView) convertView
+				firstRowHolder.titleText = (TextView) convertView
 						.findViewById(R.id.tv_title);
-				holder2.rightImage = (ImageView) convertView
+				firstRowHolder.rightImage = (ImageView) convertView
 						.findViewById(R.id.iv_right);
-				holder2.rootLayout = (RelativeLayout) convertView
+				firstRowHolder.rootLayout = (RelativeLayout) convertView
 						.findViewById(R.id.rootview);
 
-				convertView.setTag(holder2);
+				convertView.setTag(firstRowHolder);
 				break;
 			case 1:
 				viewHolder = new ViewHolder();
@@ -130,7 +130,7 @@ public class NewFriendAdapter extends BaseAdapter {
 		} else {
 			switch (type) {
 			case 0:
-				holder2 = (ViewHolder2) convertView.getTag();
+				firstRowHolder = (FirstRowViewHolder) convertView.getTag();
 				break;
 			case 1:
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -147,7 +147,6 @@ public class NewFriendAdapter extends BaseAdapter {
 			// Positions are shifted by the first row, so position 1 shows request 0.
 			final FriendRequest request = friendRequests.get(position - 1);
 			String nickname = request.getNickname();
-			request.getUqid();
 			String avatar = request.getAvatar();
 			int status = request.getStatus();
 			// This compares against the text "null", not a Java null. That text means the user has
@@ -267,7 +266,7 @@ public class NewFriendAdapter extends BaseAdapter {
 									String avatar = resObject
 											.getString("avatar");
 									int version = resObject.getInt("version");
-									String about_me = resObject
+									String aboutMe = resObject
 											.getString("about_me");
 									// 将姓名转换成拼音形式
 									String pinyin = PinYinUtils.getPinYin(nickname);
@@ -282,7 +281,7 @@ public class NewFriendAdapter extends BaseAdapter {
 									// it must be lower case too.
 									item.setPinyin(pinyin.toLowerCase());
 									item.setVersion(version);
-									item.setSign(about_me);
+									item.setSign(aboutMe);
 									dao.saveItem(item);
 									// 更新通讯录列表
 									Intent intent = new Intent();
@@ -321,7 +320,7 @@ public class NewFriendAdapter extends BaseAdapter {
 	}
 
 	// 第一个条目
-	static class ViewHolder2 {
+	static class FirstRowViewHolder {
 		ImageView leftImage;
 		TextView titleText;
 		ImageView rightImage;
