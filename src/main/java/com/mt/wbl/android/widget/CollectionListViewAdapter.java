@@ -96,7 +96,7 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		currentDetails = (Details)detailsList.get(position);
+		currentDetails = detailsList.get(position);
 		
 		final WBLItemView holder;
 
@@ -170,11 +170,11 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 			public void onClick(View view) {
 				// Name and duration are read back from the row's text views, so voice_length_view
 				// must hold a plain integer when tapped.
-				TextView vt = (TextView)view.findViewById(R.id.voice_text_view);
-				TextView lt = (TextView)view.findViewById(R.id.voice_length_view);
+				TextView nameView = (TextView)view.findViewById(R.id.voice_text_view);
+				TextView lengthView = (TextView)view.findViewById(R.id.voice_length_view);
 				
-				int length = Integer.parseInt(lt.getText().toString());
-				String name = vt.getText().toString();
+				int length = Integer.parseInt(lengthView.getText().toString());
+				String name = nameView.getText().toString();
 
 				// Tapping the clip that is already selected toggles it. Tapping another clip first
 				// stops the playing one, using the old name and time view so that row gets its
@@ -293,23 +293,23 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
 			// parse() reads only the leading "yyyy-MM-dd" and ignores the time text after it. A
 			// parse failure yields an empty string.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			Date ad = df.parse(source);
+			Date actDate = df.parse(source);
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-			String formattedActDate = sdf.format(ad);
+			String formattedActDate = sdf.format(actDate);
 			
 			Calendar c = Calendar.getInstance();
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(source));
-			int currentHour = c.get(Calendar.HOUR_OF_DAY);
-			int currentMinute = c.get(Calendar.MINUTE);
+			int actHour = c.get(Calendar.HOUR_OF_DAY);
+			int actMinute = c.get(Calendar.MINUTE);
 			
 			String formattedActTime = "";
-			if (currentHour >= 0 && currentHour < 12) {
-				formattedActTime = "上午" + (currentHour == 0 ? 12 : currentHour) + ":" + String.format("%02d", currentMinute);
+			if (actHour >= 0 && actHour < 12) {
+				formattedActTime = "上午" + (actHour == 0 ? 12 : actHour) + ":" + String.format("%02d", actMinute);
 				result = formattedActDate + formattedActTime;
-			} else if (currentHour >= 12 && currentHour < 24) {
-				currentHour -= 12;
-				formattedActTime = "下午" + (currentHour == 0 ? 12 : currentHour) + ":" + String.format("%02d", currentMinute);
+			} else if (actHour >= 12 && actHour < 24) {
+				actHour -= 12;
+				formattedActTime = "下午" + (actHour == 0 ? 12 : actHour) + ":" + String.format("%02d", actMinute);
 				result = formattedActDate + formattedActTime;
 			}
 		} catch (ParseException e) {
@@ -344,9 +344,9 @@ public class CollectionListViewAdapter extends BaseAdapter implements View.OnCli
         } else if (currentDate.get(Calendar.DAY_OF_YEAR) == createdDate
                 .get(Calendar.DAY_OF_YEAR)
                 && currentDate.get(Calendar.HOUR) - createdDate.get(Calendar.HOUR) <= 24) {
-            int offsetInMins = currentDate.get(Calendar.HOUR_OF_DAY)
+            int offsetInHours = currentDate.get(Calendar.HOUR_OF_DAY)
                     - createdDate.get(Calendar.HOUR_OF_DAY);
-            result = "发表于" + offsetInMins + "小时前";
+            result = "发表于" + offsetInHours + "小时前";
         } else if (currentDate.get(Calendar.DAY_OF_YEAR)
                 - createdDate.get(Calendar.DAY_OF_YEAR) == 1) {
             result = "发表于" + "昨天";
