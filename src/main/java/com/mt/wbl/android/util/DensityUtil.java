@@ -3,7 +3,7 @@ package com.mt.wbl.android.util;
 import android.content.Context;
 
 /**
- * dp to px. dipToPx and f are other names the callers use for dip2px.
+ * dp to px. dipToPx is another name a caller uses for dip2px.
  */
 public class DensityUtil {
 
@@ -13,10 +13,6 @@ public class DensityUtil {
     }
 
     public static int dipToPx(Context context, int dp) {
-        return dip2px(context, dp);
-    }
-
-    public static int f(Context context, int dp) {
         return dip2px(context, dp);
     }
 }

@@ -40,11 +40,11 @@ public class WBLIconImageView extends ViewGroup {
     private void init() {
         // The grid sizes assume two cells plus one gap fit inside the width: 22 + 1 + 22 = 45 ≤
         // 48, in the same units.
-        width = DensityUtil.f(mContext, 48);
-        pairImageSize = DensityUtil.f(mContext, 34);
-        gridImageSize = DensityUtil.f(mContext, 22);
-        gap = DensityUtil.f(mContext, 1);
-        borderWidth = DensityUtil.f(mContext, 1);
+        width = DensityUtil.dip2px(mContext, 48);
+        pairImageSize = DensityUtil.dip2px(mContext, 34);
+        gridImageSize = DensityUtil.dip2px(mContext, 22);
+        gap = DensityUtil.dip2px(mContext, 1);
+        borderWidth = DensityUtil.dip2px(mContext, 1);
     }
 
     /**
@@ -119,23 +119,22 @@ public class WBLIconImageView extends ViewGroup {
         //进行排列
         switch (imageUrls.size()) {
             case 1:
-                getOnePic();
+                layoutOnePic();
                 break;
             case 2:
-                getTwoPic();
+                layoutTwoPic();
                 break;
             case 3:
-                getThreePic();
+                layoutThreePic();
                 break;
             case 4:
-                getFourPic();
+                layoutFourPic();
                 break;
         }
     }
 
     private CircleImageView createImageView() {
-        CircleImageView iv = new CircleImageView(getContext());
-        return iv;
+        return new CircleImageView(getContext());
     }
 
     // "null" shows the default avatar, "wbl_icon" the app icon, anything else is loaded from the image host
@@ -158,7 +157,7 @@ public class WBLIconImageView extends ViewGroup {
     }
 
     // One picture filling the whole view
-    private void getOnePic() {
+    private void layoutOnePic() {
         CircleImageView iv = (CircleImageView) getChildAt(0);
         loadImage(imageUrls.get(0), iv);
         iv.setBorderWidth(borderWidth);
@@ -166,7 +165,7 @@ public class WBLIconImageView extends ViewGroup {
     }
 
     // Two overlapping pictures along the diagonal
-    private void getTwoPic() {
+    private void layoutTwoPic() {
         ViewGroup.LayoutParams params = getLayoutParams();
         params.height = width;
         params.width = width;
@@ -187,7 +186,7 @@ public class WBLIconImageView extends ViewGroup {
     }
 
     // Three pictures: one on top, two below
-    private void getThreePic() {
+    private void layoutThreePic() {
         ViewGroup.LayoutParams params = getLayoutParams();
         params.height = width;
         params.width = width;
@@ -214,7 +213,7 @@ public class WBLIconImageView extends ViewGroup {
     }
 
     // Four pictures in a 2x2 grid
-    private void getFourPic() {
+    private void layoutFourPic() {
         ViewGroup.LayoutParams params = getLayoutParams();
         params.height = width;
         params.width = width;
