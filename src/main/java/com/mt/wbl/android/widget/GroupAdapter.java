@@ -32,8 +32,8 @@ public class GroupAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ItemDao itemDao;
 
-    public GroupAdapter(Context context, List<UserInfo> user) {
-        this.users = user;
+    public GroupAdapter(Context context, List<UserInfo> users) {
+        this.users = users;
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.itemDao = new ItemDao(context);

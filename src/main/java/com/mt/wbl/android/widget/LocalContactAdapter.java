@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class LocalContactAdapter extends BaseAdapter {
                             .placeholder(R.drawable.default_avatar).into(holder.avatar);
                     holder.actionButton.setBackgroundResource(R.drawable.border_begin_action_button);
                     holder.actionButton.setText("添加");
-                    holder.actionButton.setTextColor(0xffffffff);
+                    holder.actionButton.setTextColor(Color.WHITE);
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

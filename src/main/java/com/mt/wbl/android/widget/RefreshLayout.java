@@ -44,7 +44,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 		// The list child only exists after inflation, so the lookup is repeated on each layout
 		// until it is found.
 		if (mListView == null) {
-			getListView();
+			findListView();
 		}
 	}
 
@@ -52,7 +52,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 	 * Only a ListView that is the first child is used. Otherwise isAtListBottom stays false and
 	 * loading more never starts.
 	 */
-	private void getListView() {
+	private void findListView() {
 		int childCount = getChildCount();
 		if (childCount > 0) {
 			View childView = getChildAt(0);

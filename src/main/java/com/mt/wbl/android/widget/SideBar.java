@@ -3,6 +3,7 @@ package com.mt.wbl.android.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +22,7 @@ public class SideBar extends View {
 	// 触摸事件
 	private OnTouchingChangedListener listener = new OnTouchingChangedListener() {
 		@Override
-		public void onTouchingLetterChanged(String s) {
+		public void onTouchingLetterChanged(String letter) {
 		}
 	};
 	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H",
@@ -38,37 +39,37 @@ public class SideBar extends View {
 		super(context, attrs, defStyle);
 		// The context must be an Activity; any other context throws ClassCastException.
 		activity = (Activity) context;
-		getTextSize();
+		computeTextSizes();
 	}
 
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		activity = (Activity) context;
-		getTextSize();
+		computeTextSizes();
 	}
 
 	public SideBar(Context context) {
 		super(context);
 		activity = (Activity) context;
-		getTextSize();
+		computeTextSizes();
 	}
 
-	public void setShowChooseText(TextView mTextView) {
-		this.chooseTextView = mTextView;
+	public void setShowChooseText(TextView textView) {
+		this.chooseTextView = textView;
 	}
 
-	private void getTextSize() {
+	private void computeTextSizes() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int startTextSize = 40;
 		int startChooseSize = 60;
 		// Scales the base sizes 40 and 60 from a 720x1980 reference using the smaller ratio. For
 		// example, 1080x1920 gives min(1.5, 0.97) = 0.97, so the sizes become 39 and 58.
-		float sR = Math.min(metrics.widthPixels / 720f,
+		float ratio = Math.min(metrics.widthPixels / 720f,
 				metrics.heightPixels / 1980f);
-		float textR = startTextSize * sR;
+		float textR = startTextSize * ratio;
 		textSize = Math.round(textR);
-		float chooseR = startChooseSize * sR;
+		float chooseR = startChooseSize * ratio;
 		chooseTextSize = Math.round(chooseR);
 	}
 
@@ -117,7 +118,7 @@ public class SideBar extends View {
 		}
 		// Lifting the finger clears the highlight and hides the label; -1 matches no letter.
 		if (action == MotionEvent.ACTION_UP) {
-			this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			position = -1;
 			if (chooseTextView != null) {
 				chooseTextView.setVisibility(View.INVISIBLE);
@@ -152,6 +153,6 @@ public class SideBar extends View {
 	}
 
 	public interface OnTouchingChangedListener {
-		public void onTouchingLetterChanged(String s);
+		public void onTouchingLetterChanged(String letter);
 	}
 }

@@ -145,7 +145,6 @@ public class DayView extends CheckedTextView {
         ColorStateList stateList = ColorStateList.valueOf(color);
         // Only the mask's shape matters here, which keeps the ripple inside the oval.
         Drawable mask = createOvalDrawable(Color.WHITE);
-        RippleDrawable rippleDrawable = new RippleDrawable(stateList, null, mask);
-        return rippleDrawable;
+        return new RippleDrawable(stateList, null, mask);
     }
 }
