@@ -80,8 +80,8 @@ public class BaiduSearchActivity extends BaseActivity
 		searchKeyInput.setDropDownBackgroundResource(R.color.perfect_dark);
 		searchKeyInput.setAdapter(suggestAdapter);
 		searchKeyInput
-				.setOnItemClickListener(new BaiduSearchActivity$1(this));
-		searchKeyInput.addTextChangedListener(new BaiduSearchActivity$TextChangedListener(this));
+				.setOnItemClickListener(new PlaceSuggestionClickListener(this));
+		searchKeyInput.addTextChangedListener(new PlaceSearchTextWatcher(this));
 
 		// This may be null or empty, in which case the text watcher skips suggestion requests.
 		city = getIntent().getStringExtra("city");
@@ -92,8 +92,8 @@ public class BaiduSearchActivity extends BaseActivity
 		// History is loaded before the footer is added, so the count checked below reflects the
 		// saved entries.
 		loadSearchHistory();
-		historyList.setOnTouchListener(new BaiduSearchActivity$2(this));
-		historyList.setOnItemClickListener(new BaiduSearchActivity$3(this));
+		historyList.setOnTouchListener(new SearchHistoryTouchListener(this));
+		historyList.setOnItemClickListener(new SearchHistoryClickListener(this));
 		View footView = LayoutInflater.from(BaiduSearchActivity.this).inflate(R.layout.foot_view, null);
 
 		// Tapping the footer clears all history. It starts hidden when there is nothing to clear.
@@ -102,7 +102,7 @@ public class BaiduSearchActivity extends BaseActivity
 		if (historyAdapter.getCount() == 0) {
 			footView.setVisibility(View.GONE);
 		}
-		footView.setOnClickListener(new BaiduSearchActivity$4(this, footView));
+		footView.setOnClickListener(new ClearSearchHistoryClickListener(this, footView));
 	}
 	/**
 	 * 加载百度搜索历史内容

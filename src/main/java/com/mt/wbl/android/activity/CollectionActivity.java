@@ -117,8 +117,8 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
         }
         requestParams = new RequestParams();
 
-        // CollectionActivity$1 appends the returned page to details.
-        MyHttpUtil.request(MyHttpUtil.GET, this, "CollectionActivity", url, requestParams, new CollectionActivity$1(this));
+        // CollectionPageResult appends the returned page to details.
+        MyHttpUtil.request(MyHttpUtil.GET, this, "CollectionActivity", url, requestParams, new CollectionPageResult(this));
     }
 
     @Override
@@ -142,9 +142,9 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onLoadMore() {
-        // Waits 1.5 seconds, then CollectionActivity$2 requests the page after the last visible
+        // Waits 1.5 seconds, then CollectionLoadMoreRunnable requests the page after the last visible
         // item.
-        mHandler.postDelayed(new CollectionActivity$2(this), 1500);
+        mHandler.postDelayed(new CollectionLoadMoreRunnable(this), 1500);
     }
 
 

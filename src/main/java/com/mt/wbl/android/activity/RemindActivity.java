@@ -261,7 +261,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			jsonBody = new JSONObject();
 			jsonBody.put("alarm_type", remindType);
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(remind == null?MyHttpUtil.POST:MyHttpUtil.PUT, this, "RemindActivity", String.format("https://api.events.example/app/v1/activity/%s/alarm?access_token=%s", actId, token), requestParams, new RemindActivity$1(this));
+			MyHttpUtil.request(remind == null?MyHttpUtil.POST:MyHttpUtil.PUT, this, "RemindActivity", String.format("https://api.events.example/app/v1/activity/%s/alarm?access_token=%s", actId, token), requestParams, new RemindAlarmResult(this));
 		} catch(JSONException e){
 			e.printStackTrace();
 		}

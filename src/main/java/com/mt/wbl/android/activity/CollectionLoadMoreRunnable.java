@@ -1,7 +1,7 @@
 package com.mt.wbl.android.activity;
 
-class CollectionActivity$2 implements Runnable {
-    CollectionActivity$2(CollectionActivity activity) {
+class CollectionLoadMoreRunnable implements Runnable {
+    CollectionLoadMoreRunnable(CollectionActivity activity) {
         this.activity = activity;
     }
     final CollectionActivity activity;

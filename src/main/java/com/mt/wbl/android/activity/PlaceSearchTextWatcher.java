@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 
-class BaiduSearchActivity$TextChangedListener implements TextWatcher {
-    BaiduSearchActivity$TextChangedListener(BaiduSearchActivity finder) {
-        activity = finder;
+class PlaceSearchTextWatcher implements TextWatcher {
+    PlaceSearchTextWatcher(BaiduSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,17 +5,17 @@ import com.mt.wbl.android.util.StatusUtil;
 
 import org.json.JSONObject;
 
-class RemindActivity$1 implements SuccessResult {
+class RemindAlarmResult implements SuccessResult {
     final RemindActivity activity;
 
-    RemindActivity$1(RemindActivity activity) {
+    RemindAlarmResult(RemindActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JSONObject jsonobject, String paramString, int paramInt)
+    public void onSuccess(JSONObject jsonObject, String message, int status)
     {
-        StatusUtil.handleStatus(paramInt, activity, paramString);
+        StatusUtil.handleStatus(status, activity, message);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.mt.wbl.android.util.KeyBoardUtil;
 
-class BaiduSearchActivity$2 implements View.OnTouchListener {
-    BaiduSearchActivity$2(BaiduSearchActivity finder) {
-        activity = finder;
+class SearchHistoryTouchListener implements View.OnTouchListener {
+    SearchHistoryTouchListener(BaiduSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.mt.wbl.android.activity;
 
 import android.view.View;
 
-class BaiduSearchActivity$4 implements View.OnClickListener {
-    BaiduSearchActivity$4(BaiduSearchActivity finder, View resource) {
-        activity = finder;
-        this.view = resource;
+class ClearSearchHistoryClickListener implements View.OnClickListener {
+    ClearSearchHistoryClickListener(BaiduSearchActivity activity, View footView) {
+        this.activity = activity;
+        this.footView = footView;
     }
 
     /**
@@ -16,9 +16,9 @@ class BaiduSearchActivity$4 implements View.OnClickListener {
         activity.searchHistoryDao.removeAll();
         activity.historyAdapter.clear();
         activity.historyAdapter.notifyDataSetChanged();
-        this.view.setVisibility(View.GONE);
+        footView.setVisibility(View.GONE);
     }
 
     final BaiduSearchActivity activity;
-    final View view;
+    final View footView;
 }

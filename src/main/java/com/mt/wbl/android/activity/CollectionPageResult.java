@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Parses one page of favorites into Details and appends it to activity.details. Pages accumulate
  * and are never replaced.
  */
-class CollectionActivity$1 implements SuccessResult {
+class CollectionPageResult implements SuccessResult {
 
-    CollectionActivity$1(CollectionActivity activity) {
+    CollectionPageResult(CollectionActivity activity) {
         this.activity = activity;
     }
     final CollectionActivity activity;
