@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
 import com.mt.wbl.android.widget.XListView.XListView;
 
 /**
@@ -14,9 +15,9 @@ import com.mt.wbl.android.widget.XListView.XListView;
 public class CollectionActivity$$ViewInjector {
     public static void inject(Finder finder, final CollectionActivity target, Object source) {
         View view;
-        view = finder.findRequiredView(source, 2131558718, "field 'lvCollection'");
+        view = finder.findRequiredView(source, R.id.lv_collection, "field 'lvCollection'");
         target.lvCollection = (XListView) view;
-        view = finder.findRequiredView(source, 2131558719, "field 'llCollection'");
+        view = finder.findRequiredView(source, R.id.ll_collection, "field 'llCollection'");
         target.llCollection = (LinearLayout) view;
     }
 

@@ -54,7 +54,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2130968638);
+        setContentView(R.layout.activity_collection);
         // lvCollection and llCollection are set by the injection, so it must run before initView
         // or any response touches them.
         ButterKnife.inject(this);

@@ -4,18 +4,20 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 public class NotifyActivity$$ViewInjector {
     public static void inject(Finder finder, final NotifyActivity target, Object source) {
         View view;
         // Binds the four views used by NotifyActivity. Each one is required, and a missing view
         // fails inject with the quoted field name.
-        view = finder.findRequiredView(source, 2131558536, "field 'tvActivityDetailTitle'");
+        view = finder.findRequiredView(source, R.id.tv_activity_detail_title, "field 'tvActivityDetailTitle'");
         target.titleView = (android.widget.TextView) view;
-        view = finder.findRequiredView(source, 2131558576, "field 'tvRemind'");
+        view = finder.findRequiredView(source, R.id.tv_remind, "field 'tvRemind'");
         target.remindView = (android.widget.TextView) view;
-        view = finder.findRequiredView(source, 2131558522, "field 'llActivityDetail'");
+        view = finder.findRequiredView(source, R.id.ll_activity_detail, "field 'llActivityDetail'");
         target.detailLayout = (android.widget.LinearLayout) view;
-        view = finder.findRequiredView(source, 2131559031, "field 'tvClose'");
+        view = finder.findRequiredView(source, R.id.tv_close, "field 'tvClose'");
         target.closeView = (android.widget.TextView) view;
     }
 

@@ -6,19 +6,21 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 public class RemindActivity$$ViewInjector {
   public static void inject(Finder finder, final com.mt.wbl.android.activity.RemindActivity target, Object source) {
-    target.tvActTime = (TextView) finder.findRequiredView(source, 2131558589, "field 'tvActTime'");
-    target.iv5Min = (ImageView) finder.findRequiredView(source, 2131558591, "field 'iv5Min'");
-    target.rlRemind5Min = (RelativeLayout) finder.findRequiredView(source, 2131558590, "field 'rlRemind5Min'");
-    target.iv30Min = (ImageView) finder.findRequiredView(source, 2131558593, "field 'iv30Min'");
-    target.rlRemind30Min = (RelativeLayout) finder.findRequiredView(source, 2131558592, "field 'rlRemind30Min'");
-    target.iv1Hour = (ImageView) finder.findRequiredView(source, 2131558595, "field 'iv1Hour'");
-    target.rlRemind1Hour = (RelativeLayout) finder.findRequiredView(source, 2131558594, "field 'rlRemind1Hour'");
-    target.iv2Hour = (ImageView) finder.findRequiredView(source, 2131558597, "field 'iv2Hour'");
-    target.rlRemind2Hour = (RelativeLayout) finder.findRequiredView(source, 2131558596, "field 'rlRemind2Hour'");
-    target.ivRemindNo = (ImageView) finder.findRequiredView(source, 2131558599, "field 'ivRemindNo'");
-    target.rlRemindNo = (RelativeLayout) finder.findRequiredView(source, 2131558598, "field 'rlRemindNo'");
+    target.tvActTime = (TextView) finder.findRequiredView(source, R.id.tv_act_time, "field 'tvActTime'");
+    target.iv5Min = (ImageView) finder.findRequiredView(source, R.id.iv_5min, "field 'iv5Min'");
+    target.rlRemind5Min = (RelativeLayout) finder.findRequiredView(source, R.id.rl_remind_5min, "field 'rlRemind5Min'");
+    target.iv30Min = (ImageView) finder.findRequiredView(source, R.id.iv_30min, "field 'iv30Min'");
+    target.rlRemind30Min = (RelativeLayout) finder.findRequiredView(source, R.id.rl_remind_30min, "field 'rlRemind30Min'");
+    target.iv1Hour = (ImageView) finder.findRequiredView(source, R.id.iv_1hour, "field 'iv1Hour'");
+    target.rlRemind1Hour = (RelativeLayout) finder.findRequiredView(source, R.id.rl_remind_1hour, "field 'rlRemind1Hour'");
+    target.iv2Hour = (ImageView) finder.findRequiredView(source, R.id.iv_2hour, "field 'iv2Hour'");
+    target.rlRemind2Hour = (RelativeLayout) finder.findRequiredView(source, R.id.rl_remind_2hour, "field 'rlRemind2Hour'");
+    target.ivRemindNo = (ImageView) finder.findRequiredView(source, R.id.iv_remind_no, "field 'ivRemindNo'");
+    target.rlRemindNo = (RelativeLayout) finder.findRequiredView(source, R.id.rl_remind_no, "field 'rlRemindNo'");
   }
 
   public static void reset(com.mt.wbl.android.activity.RemindActivity target) {
