@@ -29,7 +29,7 @@ public class BaiduMapActivity$$ViewInjector {
     target.areaText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_area, "field 'tvMapActArea'");
     target.addressLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_act_address, "field 'rlMapActAddress'");
     target.returnBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_return_bottom, "field 'rlMapReturnBottom'");
-    target.titleText3 = (TextView) finder.findRequiredView(source, R.id.tv_map_title, "field 'tvMapTitle'");
+    target.mapTitleText = (TextView) finder.findRequiredView(source, R.id.tv_map_title, "field 'tvMapTitle'");
     target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_map_location, "field 'tvMapLocation'");
     target.goLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_map_go, "field 'llMapGo'");
     target.mapBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_bottom, "field 'rlMapBottom'");
@@ -50,7 +50,7 @@ public class BaiduMapActivity$$ViewInjector {
     target.areaText = null;
     target.addressLayout = null;
     target.returnBottomLayout = null;
-    target.titleText3 = null;
+    target.mapTitleText = null;
     target.locationText = null;
     target.goLayout = null;
     target.mapBottomLayout = null;

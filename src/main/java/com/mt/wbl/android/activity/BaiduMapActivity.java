@@ -71,7 +71,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
     TextView areaText;
     RelativeLayout addressLayout;
     RelativeLayout returnBottomLayout;
-    TextView titleText3;
+    TextView mapTitleText;
     TextView locationText;
     LinearLayout goLayout;
     RelativeLayout mapBottomLayout;
@@ -224,7 +224,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         intent = getIntent();
         theme = intent.getStringExtra("theme");
         address = intent.getStringExtra("address");
-        titleText3.setText(theme);
+        mapTitleText.setText(theme);
         locationText.setText(address);
     }
 
@@ -252,7 +252,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
         locationClient.setLocOption(option);
 
         // 定位图标
-        locationIcon = BitmapDescriptorFactory.fromResource(2130903042);
+        locationIcon = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
     }
 
     @Override
@@ -276,9 +276,9 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("activity_location", selectedLocationName);
                 intent.putExtra("latitude", selectedLatitude);
                 intent.putExtra("longitude", selectedLongitude);
-                // -1 is RESULT_OK. The caller reads "activity_location" plus
+                // The caller reads "activity_location" plus
                 // "latitude"/"longitude" as doubles.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 KeyBoardUtil.hideKeyboard(searchEditText, this);
                 break;
