@@ -118,12 +118,12 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private String formatRemindTime(long act_time) {
+	private String formatRemindTime(long time) {
 		String timeString = "";
 		String remindTimeString = "";
 		String weekString = "";
 		String dateString = "";
-		Date date = new Date(act_time);
+		Date date = new Date(time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
