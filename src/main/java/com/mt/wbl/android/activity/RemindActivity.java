@@ -118,12 +118,12 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private String formatRemindTime(long act_time) {
+	private String formatRemindTime(long time) {
 		String timeString = "";
 		String remindTimeString = "";
 		String weekString = "";
 		String dateString = "";
-		Date date = new Date(act_time);
+		Date date = new Date(time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -261,7 +261,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			jsonBody = new JSONObject();
 			jsonBody.put("alarm_type", remindType);
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(remind == null?MyHttpUtil.POST:MyHttpUtil.PUT, this, "RemindActivity", String.format("https://api.events.example/app/v1/activity/%s/alarm?access_token=%s", actId, token), requestParams, new RemindActivity$1(this));
+			MyHttpUtil.request(remind == null?MyHttpUtil.POST:MyHttpUtil.PUT, this, "RemindActivity", String.format("https://api.events.example/app/v1/activity/%s/alarm?access_token=%s", actId, token), requestParams, new RemindAlarmResult(this));
 		} catch(JSONException e){
 			e.printStackTrace();
 		}
