@@ -138,7 +138,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 	boolean loadingMore;
 	/**
-	 * ListScrollListener clears this once a page comes back with fewer than 20 messages. Nothing
+	 * ChatRoomScrollListener clears this once a page comes back with fewer than 20 messages. Nothing
 	 * sets it back, so top-of-list loading stops for this screen.
 	 */
 	boolean hasMoreHistory = true;
@@ -241,7 +241,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	// Group chat
 	private GroupListener groupListener;
 
-	private ChatRoomActivity$NewMessageBroadcastReceiver newMessageReceiver;
+	private ChatRoomNewMessageReceiver newMessageReceiver;
 
 	private DeleteBroadcastReceiver deleteReceiver;
 	ArrayList<View> pageIndicators;
@@ -337,7 +337,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 		// 语音录制相关
         voiceRecorder = new VoiceRecorder(micHandler);
-		pressSpeakContainer.setOnTouchListener(new PressToSpeakListen(this));
+		pressSpeakContainer.setOnTouchListener(new ChatRoomPressToSpeakListener(this));
 		contentEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -471,7 +471,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		messageAdapter = new MessageAdapter(this, chatId, chatType);
 		// 显示消息
 		messageList.setAdapter(messageAdapter);
-		messageList.setOnScrollListener(new ChatRoomActivity$ListScrollListener(this));
+		messageList.setOnScrollListener(new ChatRoomScrollListener(this));
 		messageAdapter.refreshToLast();
 		// Returning false lets the list still scroll after the keyboard and panel are hidden.
 		messageList.setOnTouchListener(new OnTouchListener() {
@@ -486,7 +486,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			}
 		});
 		// 注册接收消息广播
-		newMessageReceiver = new ChatRoomActivity$NewMessageBroadcastReceiver(this);
+		newMessageReceiver = new ChatRoomNewMessageReceiver(this);
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		// Priority 5 puts this receiver ahead of the delete receiver's 3.
 		intentFilter.setPriority(5);

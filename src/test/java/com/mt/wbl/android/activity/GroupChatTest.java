@@ -252,7 +252,7 @@ public class GroupChatTest extends AppTestSupport {
             assertEquals("第" + (46 - count) + "条", ((TextMessageBody) chat.messageAdapter.getMessage(0).getBody()).getMessage());
             list.setSelection(0);
             shadowOf(Looper.getMainLooper()).idle();
-            new ChatRoomActivity$ListScrollListener(chat).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            new ChatRoomScrollListener(chat).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
     }
 

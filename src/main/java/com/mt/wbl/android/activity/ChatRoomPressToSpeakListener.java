@@ -9,10 +9,10 @@ import com.mt.wbl.android.util.ToastUtil;
 import com.mt.wbl.android.util.Tools;
 import com.mt.wbl.android.widget.VoicePlayClickListener;
 
-class PressToSpeakListen implements View.OnTouchListener {
+class ChatRoomPressToSpeakListener implements View.OnTouchListener {
 	final ChatRoomActivity activity;
 
-	PressToSpeakListen(ChatRoomActivity activity) {
+	ChatRoomPressToSpeakListener(ChatRoomActivity activity) {
 		this.activity = activity;
 	}
 

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * 消息列表滚动监听
  */
-class ChatRoomActivity$ListScrollListener implements android.widget.AbsListView.OnScrollListener {
+class ChatRoomScrollListener implements android.widget.AbsListView.OnScrollListener {
 
 	final ChatRoomActivity activity;
 
-	ChatRoomActivity$ListScrollListener(ChatRoomActivity activity) {
+	ChatRoomScrollListener(ChatRoomActivity activity) {
 		this.activity = activity;
 	}
 

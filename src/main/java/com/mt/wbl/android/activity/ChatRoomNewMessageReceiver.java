@@ -10,9 +10,9 @@ import com.easemob.chat.EMMessage;
 /**
  * 新消息广播接收者
  */
-class ChatRoomActivity$NewMessageBroadcastReceiver extends BroadcastReceiver {
+class ChatRoomNewMessageReceiver extends BroadcastReceiver {
 	final ChatRoomActivity activity;
-	ChatRoomActivity$NewMessageBroadcastReceiver(ChatRoomActivity activity) {
+	ChatRoomNewMessageReceiver(ChatRoomActivity activity) {
 		this.activity = activity;
 	}
 	@Override
