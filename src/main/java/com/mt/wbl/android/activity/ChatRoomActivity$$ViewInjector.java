@@ -24,29 +24,29 @@ public class ChatRoomActivity$$ViewInjector {
    * in that error.
    */
   public static void inject(Finder finder, final ChatRoomActivity target, Object source) {
-    target.returnButton = (ImageView) finder.findRequiredView(source, R.id.ivWblReturn, "field 'ivWblReturn'");
-    target.dateText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomDate, "field 'tvChatRoomDate'");
-    target.themeContainer = (LinearLayout) finder.findRequiredView(source, R.id.llTheme, "field 'llTheme'");
-    target.voiceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llVoice, "field 'llVoice'");
-    target.menuContainer = (LinearLayout) finder.findRequiredView(source, R.id.llWblMenu, "field 'llWblMenu'");
-    target.voiceButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomVoice, "field 'btnChatRoomVoice'");
-    target.keyboardButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomKeyboard, "field 'btnChatRoomKeyboard'");
-    target.pressSpeakContainer = (LinearLayout) finder.findRequiredView(source, R.id.llChatRoomPressSpeak, "field 'llChatRoomPressSpeak'");
-    target.contentEdit = (EditText) finder.findRequiredView(source, R.id.etChatRoomContent, "field 'etChatRoomContent'");
-    target.faceButton = (ImageView) finder.findRequiredView(source, R.id.ivChatRoomFace, "field 'ivChatRoomFace'");
-    target.contentContainer = (RelativeLayout) finder.findRequiredView(source, R.id.rlChatRoomContent, "field 'rlChatRoomContent'");
-    target.photosButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomPhotos, "field 'btnChatRoomPhotos'");
-    target.sendButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomSend, "field 'btnChatRoomSend'");
-    target.facePager = (ViewPager) finder.findRequiredView(source, R.id.vPager, "field 'vPager'");
-    target.faceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llFaceContainer, "field 'llFaceContainer'");
-    target.faceButtonContainer = (LinearLayout) finder.findRequiredView(source, R.id.llBtnContainer, "field 'llBtnContainer'");
-    target.moreContainer = (LinearLayout) finder.findRequiredView(source, R.id.more, "field 'more'");
-    target.messageList = (ListView) finder.findRequiredView(source, R.id.lvChatRoom, "field 'lvChatRoom'");
+    target.returnButton = (ImageView) finder.findRequiredView(source, R.id.ivWblReturn, "field 'returnButton'");
+    target.dateText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomDate, "field 'dateText'");
+    target.themeContainer = (LinearLayout) finder.findRequiredView(source, R.id.llTheme, "field 'themeContainer'");
+    target.voiceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llVoice, "field 'voiceContainer'");
+    target.menuContainer = (LinearLayout) finder.findRequiredView(source, R.id.llWblMenu, "field 'menuContainer'");
+    target.voiceButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomVoice, "field 'voiceButton'");
+    target.keyboardButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomKeyboard, "field 'keyboardButton'");
+    target.pressSpeakContainer = (LinearLayout) finder.findRequiredView(source, R.id.llChatRoomPressSpeak, "field 'pressSpeakContainer'");
+    target.contentEdit = (EditText) finder.findRequiredView(source, R.id.etChatRoomContent, "field 'contentEdit'");
+    target.faceButton = (ImageView) finder.findRequiredView(source, R.id.ivChatRoomFace, "field 'faceButton'");
+    target.contentContainer = (RelativeLayout) finder.findRequiredView(source, R.id.rlChatRoomContent, "field 'contentContainer'");
+    target.photosButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomPhotos, "field 'photosButton'");
+    target.sendButton = (Button) finder.findRequiredView(source, R.id.btnChatRoomSend, "field 'sendButton'");
+    target.facePager = (ViewPager) finder.findRequiredView(source, R.id.vPager, "field 'facePager'");
+    target.faceContainer = (LinearLayout) finder.findRequiredView(source, R.id.llFaceContainer, "field 'faceContainer'");
+    target.faceButtonContainer = (LinearLayout) finder.findRequiredView(source, R.id.llBtnContainer, "field 'faceButtonContainer'");
+    target.moreContainer = (LinearLayout) finder.findRequiredView(source, R.id.more, "field 'moreContainer'");
+    target.messageList = (ListView) finder.findRequiredView(source, R.id.lvChatRoom, "field 'messageList'");
     target.micImage = (ImageView) finder.findRequiredView(source, R.id.mic_image, "field 'micImage'");
     target.recordingHint = (TextView) finder.findRequiredView(source, R.id.recording_hint, "field 'recordingHint'");
-    target.recordingSecond = (TextView) finder.findRequiredView(source, R.id.tvContainerSecend, "field 'recordingSecend'");
+    target.recordingSecond = (TextView) finder.findRequiredView(source, R.id.tvContainerSecend, "field 'recordingSecond'");
     target.recordingContainer = (RelativeLayout) finder.findRequiredView(source, R.id.recording_container, "field 'recordingContainer'");
-    target.themeText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomThem, "field 'tvChatRoomThem'");
+    target.themeText = (TextView) finder.findRequiredView(source, R.id.tvChatRoomThem, "field 'themeText'");
   }
 
   /**
