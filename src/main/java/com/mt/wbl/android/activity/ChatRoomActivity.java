@@ -172,7 +172,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	 * Posted 200 ms after the keyboard is hidden, so the panel does not appear while the keyboard
 	 * is still closing.
 	 */
-	private Runnable mRunnable = new Runnable() {
+	private Runnable showMorePanelTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -257,11 +257,11 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		// Order matters. inject must run before initView, which uses the bound views.
 		// loadIntentData sets chatId and showDetailInfo, and initGroupMenu reads them. It may
 		// forward a message at once, and sending reads userDao.
-		setContentView(2130968602);
+		setContentView(R.layout.activity_chat_room);
 		ButterKnife.inject(this);
 		setStatusBarTint("#4ace7e");
 		// The resize workaround is applied only on API 19 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AndroidBug5497Workaround.assistActivity(this);
 		}
 		detailsDao = new DetailsDao(this);
@@ -289,16 +289,16 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 		progressBar = (ProgressBar) findViewById(R.id.pb_load_more);
 
-		contentContainer.setBackgroundResource(2130837957);
+		contentContainer.setBackgroundResource(R.drawable.chat_bottom_bg);
 		// 14 mic frames in total. Index 13 is the last valid msg.what for micHandler.
-		micDrawables = new Drawable[] { getResources().getDrawable(2130838052),
-				this.getResources().getDrawable(2130838053), this.getResources().getDrawable(2130838054),
-				this.getResources().getDrawable(2130838055), this.getResources().getDrawable(2130838056),
-				this.getResources().getDrawable(2130838052), this.getResources().getDrawable(2130838053),
-				this.getResources().getDrawable(2130838054), this.getResources().getDrawable(2130838055),
-				this.getResources().getDrawable(2130838056), this.getResources().getDrawable(2130838052),
-				this.getResources().getDrawable(2130838053), this.getResources().getDrawable(2130838054),
-				this.getResources().getDrawable(2130838056) };
+		micDrawables = new Drawable[] { getResources().getDrawable(R.drawable.record_animate_01),
+				this.getResources().getDrawable(R.drawable.record_animate_02), this.getResources().getDrawable(R.drawable.record_animate_03),
+				this.getResources().getDrawable(R.drawable.record_animate_04), this.getResources().getDrawable(R.drawable.record_animate_05),
+				this.getResources().getDrawable(R.drawable.record_animate_01), this.getResources().getDrawable(R.drawable.record_animate_02),
+				this.getResources().getDrawable(R.drawable.record_animate_03), this.getResources().getDrawable(R.drawable.record_animate_04),
+				this.getResources().getDrawable(R.drawable.record_animate_05), this.getResources().getDrawable(R.drawable.record_animate_01),
+				this.getResources().getDrawable(R.drawable.record_animate_02), this.getResources().getDrawable(R.drawable.record_animate_03),
+				this.getResources().getDrawable(R.drawable.record_animate_05) };
 		// 表情list
 		faceNames = buildFaceNames(24);
 		// 初始化表情页
@@ -313,25 +313,25 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		pageIndicators.add(findViewById(R.id.iv_dot2));
 		facePager.setAdapter(new ExpressionPagerAdapter(pages));
 		// Page 0 starts highlighted, which matches lastPage starting at 0.
-		pageIndicators.get(0).setBackgroundResource(2130838026);
+		pageIndicators.get(0).setBackgroundResource(R.drawable.c_pagefocused);
 
 		facePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Un-highlight the old dot before highlighting the new one. lastPage must be
 				// updated afterwards, or the next change resets the wrong dot.
-				pageIndicators.get(lastPage).setBackgroundResource(2130838027);
-				pageIndicators.get(arg0).setBackgroundResource(2130838026);
-				lastPage = arg0;
-				currentPage = arg0;
+				pageIndicators.get(lastPage).setBackgroundResource(R.drawable.c_pagefocusnormal);
+				pageIndicators.get(position).setBackgroundResource(R.drawable.c_pagefocused);
+				lastPage = position;
+				currentPage = position;
 			}
 		});
 
@@ -342,9 +342,9 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					contentContainer.setBackgroundResource(2130837958);
+					contentContainer.setBackgroundResource(R.drawable.chat_bottom_bg_focused);
 				} else {
-					contentContainer.setBackgroundResource(2130837957);
+					contentContainer.setBackgroundResource(R.drawable.chat_bottom_bg);
 				}
 			}
 		});
@@ -352,7 +352,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				contentContainer.setBackgroundResource(2130837958);
+				contentContainer.setBackgroundResource(R.drawable.chat_bottom_bg_focused);
 				moreContainer.setVisibility(View.GONE);
 				faceContainer.setVisibility(View.GONE);
 				faceButtonContainer.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			} else if (moreContainer.getVisibility() == View.GONE) {
 				moreContainer.setVisibility(View.GONE);
 				KeyBoardUtil.hideKeyboard(contentEdit, ChatRoomActivity.this);
-				mHandler.postDelayed(mRunnable, 200);
+				mHandler.postDelayed(showMorePanelTask, 200);
 			}
 			break;
 
@@ -768,7 +768,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	 */
 	private View buildExpressionPage(int expressionPage) {
 
-		View expressionLayout = View.inflate(this, 2130968654, null);
+		View expressionLayout = View.inflate(this, R.layout.expression_gridview, null);
 		ExpandGridView expressionGridView = (ExpandGridView) expressionLayout.findViewById(R.id.gridview);
 
 		List<String> facesList = new ArrayList<String>();
@@ -796,10 +796,10 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 						if (!filename.equals("elete_expression")) { // 不是删除键，显示表情
 							// 这里用的反射，所以混淆的时候不能混淆SmileUtils这个类
 							@SuppressWarnings("rawtypes")
-							Class x = Class.forName("com.mt.wbl.android.util.SmileUtils");
+							Class smileUtilsClass = Class.forName("com.mt.wbl.android.util.SmileUtils");
 							// Reads a public static field of SmileUtils by name and inserts its
 							// value as smiley text.
-							Field field = x.getField(filename);
+							Field field = smileUtilsClass.getField(filename);
 							contentEdit.append(SmileUtils.getSmiledText(ChatRoomActivity.this, (String) field.get(null)));
 						} else { // 删除文字或者表情
 							if (!TextUtils.isEmpty(contentEdit.getText())) {
@@ -855,7 +855,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 
 	private void initPopupMenu() {
-		View menuView = LayoutInflater.from(this).inflate(2130968717, null);
+		View menuView = LayoutInflater.from(this).inflate(R.layout.popup_chat_photo, null);
 
 		RelativeLayout popupContainer = (RelativeLayout) menuView.findViewById(R.id.popupContainer);
 		Button takePhotoBtn = (Button) menuView.findViewById(R.id.takePhotoButton);
@@ -920,7 +920,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	final void pickImage() {
 		// Below API 19 this uses GET_CONTENT for any image; from 19 on it uses ACTION_PICK on
 		// external images. Both return as request code 19.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 
@@ -1070,14 +1070,13 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	 * @param filePath
 	 */
 	private void sendImage(String filePath) {
-		String to = chatId;
 		// create and add image message in view
 		final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 		if (chatType == 2)
 
 			message.setChatType(ChatType.GroupChat);
 
-		message.setReceipt(to);
+		message.setReceipt(chatId);
 		message.setAttribute("from_user", userDao.getUser().getNickname());
 		ImageMessageBody body = new ImageMessageBody(new File(filePath));
 
@@ -1096,8 +1095,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 	 */
 	private void resendMessage() {
 		// Puts the message at resendPosition back to CREATE and redraws from that position.
-		EMMessage msg = null;
-		msg = conversation.getMessage(resendPosition);
+		EMMessage msg = conversation.getMessage(resendPosition);
 		msg.status = EMMessage.Status.CREATE;
 		messageAdapter.refreshPosition(resendPosition);
 	}
@@ -1109,7 +1107,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		// A content URI is resolved to a file path through the DATA column. When the query returns
 		// null, the URI's own path is used as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st8 = getResources().getString(2131165215);
+		String notFoundText = getResources().getString(R.string.picture_not_found);
 		if (cursor != null) {
 			// Reads the first row only. A null path, the string "null", no row or no DATA column
 			// counts as unreadable.
@@ -1119,7 +1117,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 			cursor = null;
 
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFoundText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -1128,7 +1126,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFoundText, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -1380,7 +1378,7 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 	// 群组管理菜单对话框
 	private void initGroupMenu() {
-		View menuView = LayoutInflater.from(this).inflate(2130968631, null);
+		View menuView = LayoutInflater.from(this).inflate(R.layout.popup_group_menu, null);
 		TextView detailButton = (TextView) menuView.findViewById(R.id.tvGroupDetailButton);
 		blockText = (TextView) menuView.findViewById(R.id.tvGroupBlockButton);
 		final View dividerView = (View) menuView.findViewById(R.id.viewGroupMenuDivider);
@@ -1427,8 +1425,8 @@ public class ChatRoomActivity extends EMChatActivity implements OnClickListener,
 
 							@Override
 							public void run() {
-								final String st5 = "群组已解散";
-								ToastUtil.showToastCompat(ChatRoomActivity.this, st5);
+								final String dissolvedText = "群组已解散";
+								ToastUtil.showToastCompat(ChatRoomActivity.this, dissolvedText);
 								EMChatManager.getInstance().clearConversation(chatId);
 								finish();
 							}

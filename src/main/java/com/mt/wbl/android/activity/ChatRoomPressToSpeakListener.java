@@ -1,9 +1,11 @@
 package com.mt.wbl.android.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mt.wbl.android.R;
 import com.mt.wbl.android.util.CommonUtils;
 import com.mt.wbl.android.util.ToastUtil;
 import com.mt.wbl.android.util.Tools;
@@ -36,7 +38,7 @@ class ChatRoomPressToSpeakListener implements View.OnTouchListener {
 					VoicePlayClickListener.currentPlayListener.stopPlayVoice();
 				activity.recordingContainer.setVisibility(View.VISIBLE);
 				activity.recordingHint.setText("手指上滑，取消发送");
-				activity.recordingHint.setBackgroundColor(0);
+				activity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
 				activity.voiceRecorder.startRecording(null, activity.chatId, activity);
 				activity.recordingSecond.setVisibility(View.VISIBLE);
 				Tools.startCountdown(activity.recordingSecond, activity.start, activity.end);
@@ -62,13 +64,13 @@ class ChatRoomPressToSpeakListener implements View.OnTouchListener {
 
 				activity.voiceRecorder.discardRecording();
 				activity.recordingHint.setText("松开手指，取消发送");
-				activity.micImage.setImageResource(2130837946);
-				activity.recordingHint.setBackgroundResource(2130838035);
+				activity.micImage.setImageResource(R.drawable.record_cancel);
+				activity.recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
 			} else {
 
 				activity.recordingHint.setText("手指上滑，取消发送");
-				activity.recordingHint.setBackgroundResource(2130838035);
-				activity.recordingHint.setBackgroundColor(0);
+				activity.recordingHint.setBackgroundResource(R.drawable.recording_text_hint_bg);
+				activity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
 
 			}
 			return true;

@@ -28,13 +28,13 @@ class ChatRoomScrollListener implements android.widget.AbsListView.OnScrollListe
 				activity.loadingMore = true;
 				activity.progressBar.setVisibility(View.VISIBLE);
 				// 获取当前已有消息列表的第一条
-				EMMessage lastMessage = activity.conversation.getAllMessages().get(0);
+				EMMessage firstMessage = activity.conversation.getAllMessages().get(0);
 				List<EMMessage> messages;
 				try {
 					if (activity.chatType == 1) {
-						messages = activity.conversation.loadMoreMsgFromDB(lastMessage.getMsgId(), 20);
+						messages = activity.conversation.loadMoreMsgFromDB(firstMessage.getMsgId(), 20);
 					} else {
-						messages = activity.conversation.loadMoreGroupMsgFromDB(lastMessage.getMsgId(), 20);
+						messages = activity.conversation.loadMoreGroupMsgFromDB(firstMessage.getMsgId(), 20);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

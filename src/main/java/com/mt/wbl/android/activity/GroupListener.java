@@ -1,6 +1,7 @@
 package com.mt.wbl.android.activity;
 
 import com.easemob.chat.GroupReomveListener;
+import com.mt.wbl.android.R;
 import com.mt.wbl.android.util.ToastUtil;
 
 /**
@@ -17,12 +18,12 @@ class GroupListener extends GroupReomveListener {
 	public void onUserRemoved(final String groupId, String groupName) {
 		// The resource string is read on the listener's thread. The toast and finish run on the UI
 		// thread, and only when the event is for the group shown.
-		final String st13 = activity.getResources().getString(2131165246);
+		final String removedText = activity.getResources().getString(R.string.removed_from_group);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (activity.chatId.equals(groupId)) {
-					ToastUtil.showToastCompat(activity, st13);
+					ToastUtil.showToastCompat(activity, removedText);
 					activity.finish();
 				}
 			}
@@ -32,12 +33,12 @@ class GroupListener extends GroupReomveListener {
 	@Override
 	public void onGroupDestroy(final String groupId, String groupName) {
 		// 群组解散正好在此页面，提示群组被解散，并finish此页面
-		final String st14 = activity.getResources().getString(2131165231);
+		final String dissolvedText = activity.getResources().getString(R.string.group_dissolved);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (activity.chatId.equals(groupId)) {
-					ToastUtil.showToastCompat(activity, st14);
+					ToastUtil.showToastCompat(activity, dissolvedText);
 					activity.finish();
 				}
 			}
