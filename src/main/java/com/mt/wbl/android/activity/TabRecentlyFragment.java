@@ -51,7 +51,7 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
      * 没有置顶的
      */
     private List<EMConversation> conversations = new ArrayList<EMConversation>();
-    private List<EMConversation> normalConversations = new ArrayList<EMConversation>();
+    private List<EMConversation> topConversations = new ArrayList<EMConversation>();
     private ListView listView;
     private TextView newFriendBadge;
 
@@ -115,10 +115,10 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
         // The adapter keeps references to both lists. Every refresh refills them in place so that
         // notifyDataSetChanged sees the new data. Assigning new list objects would leave the
         // adapter showing stale data.
-        historyAdapter = new ChatAllHistoryAdapter(getActivity(), 1, conversations,normalConversations);
+        historyAdapter = new ChatAllHistoryAdapter(getActivity(), 1, conversations,topConversations);
         listView.setAdapter(historyAdapter);
         listView.setOnItemLongClickListener(this);
-        final String st = getResources().getString(R.string.Cant_chat_with_yourself);
+        final String cantChatText = getResources().getString(R.string.Cant_chat_with_yourself);
 
         listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -134,7 +134,7 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
 
                     String username = conversation.getUserName();
                     if (username.equals(WBLApplication.getInstance().getUsername()))
-                        ToastUtil.showToastCompat(getActivity(), st);
+                        ToastUtil.showToastCompat(getActivity(), cantChatText);
                     else {
                         // 进入聊天页面
                         intent= new Intent(getActivity(), ChatRoomActivity.class);
@@ -273,7 +273,7 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
         Hashtable<String, EMConversation> conversations = EMChatManager.getInstance()
                 .getAllConversations();
         List<EMConversation> list = new ArrayList<EMConversation>();
-        List<EMConversation> listAll = new ArrayList<EMConversation>();
+        List<EMConversation> topList = new ArrayList<EMConversation>();
         // 过滤掉messages size为0的conversation
         synchronized (conversations) {
             // Iteration is synchronized on the table so it is not changed mid-loop.
@@ -282,22 +282,22 @@ public class TabRecentlyFragment extends Fragment implements OnItemLongClickList
                 // because it reads each last message. The conversation with user name "10000" is
                 // never listed.
                 if (conversation.getAllMessages().size() != 0&&!conversation.getUserName().equals("10000")) {
-                    // If topUsers is null, every conversation goes to listAll. Despite the field
-                    // comments, listAll and normalConversations hold the pinned conversations.
+                    // If topUsers is null, every conversation goes to topList. topList and
+                    // topConversations hold the pinned conversations.
                     if (topUsers!=null&&!topUsers.containsKey(conversation.getUserName())){
                         list.add(conversation);
                     }else
-                             listAll.add(conversation);
+                             topList.add(conversation);
 
                 }
             }
         }
-        // Side effect: normalConversations is replaced with the pinned set on every load.
-        normalConversations.clear();
-        normalConversations.addAll(listAll);
+        // Side effect: topConversations is replaced with the pinned set on every load.
+        topConversations.clear();
+        topConversations.addAll(topList);
         // 排序
         sortConversations(list);
-        sortConversations(normalConversations);
+        sortConversations(topConversations);
         return list;
     }
 
