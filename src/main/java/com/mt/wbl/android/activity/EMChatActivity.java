@@ -11,6 +11,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMMessage.Type;
 import com.easemob.chat.NotificationCompat;
 import com.easemob.util.EasyUtils;
+import com.mt.wbl.android.R;
 import com.mt.wbl.android.app.HXSDKHelper;
 import com.mt.wbl.android.util.CommonUtils;
 
@@ -46,7 +47,7 @@ public abstract class EMChatActivity extends BaseActivity {
         boolean isRunningForeground = EasyUtils.isAppRunningForeground(this);
         if (isRunningForeground) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .setSmallIcon(2130837980)
+                    .setSmallIcon(R.drawable.chat_notification_icon)
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
             String ticker = CommonUtils.getMessageSummary(message, this);
