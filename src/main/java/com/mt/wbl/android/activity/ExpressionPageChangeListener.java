@@ -1,7 +1,6 @@
 package com.mt.wbl.android.activity;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.mt.wbl.android.R;
 
@@ -10,16 +9,16 @@ class ExpressionPageChangeListener
 
     final MiActivity activity;
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int i, float f, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int i) {
-        ((View)activity.dotViews.get(activity.currentPage)).setBackgroundResource(R.drawable.c_pagefocusnormal);
-        ((View)activity.dotViews.get(i)).setBackgroundResource(R.drawable.c_pagefocused);
-        activity.currentPage = i;
+    public void onPageSelected(int position) {
+        activity.dotViews.get(activity.currentPage).setBackgroundResource(R.drawable.c_pagefocusnormal);
+        activity.dotViews.get(position).setBackgroundResource(R.drawable.c_pagefocused);
+        activity.currentPage = position;
     }
 
     ExpressionPageChangeListener(MiActivity activity) {

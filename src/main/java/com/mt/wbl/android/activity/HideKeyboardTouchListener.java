@@ -10,7 +10,7 @@ class HideKeyboardTouchListener
 
     final MiActivity activity;
 
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
         KeyBoardUtil.hideKeyboard(activity.etChatRoomContent, activity);
         // Returns false so the list still receives the touch and scrolls.
         return false;

@@ -9,10 +9,10 @@ class InputFocusListener
 
     final MiActivity activity;
 
-    public void onFocusChange(View view, boolean flag) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Gives the input box a focused background while it has focus and the normal one
         // otherwise.
-        if (flag) {
+        if (hasFocus) {
             activity.rlChatRoomContent.setBackgroundResource(R.drawable.chat_bottom_bg_focused);
             return;
         } else {

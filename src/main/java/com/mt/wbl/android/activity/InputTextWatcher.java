@@ -9,16 +9,16 @@ class InputTextWatcher
 
     final MiActivity activity;
 
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Non-empty text swaps the photo button for the send button; empty text swaps them back,
         // so only one shows at a time.
-        if (!TextUtils.isEmpty(charsequence)) {
+        if (!TextUtils.isEmpty(s)) {
             activity.btnChatRoomPhotos.setVisibility(View.GONE);
             activity.btnChatRoomSend.setVisibility(View.VISIBLE);
             return;

@@ -12,41 +12,41 @@ class ListScrollListener
 
     final MiActivity activity;
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
-        switch (i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
             case SCROLL_STATE_IDLE:
                 // Loads older messages only when idle at the top, not already loading, and more
                 // may exist.
-                if (abslistview.getFirstVisiblePosition() == 0 && !activity.loadingMore && activity.hasMoreMessages) {
+                if (view.getFirstVisiblePosition() == 0 && !activity.loadingMore && activity.hasMoreMessages) {
                     activity.loadingMore = true;
                     activity.pbLoadMore.setVisibility(View.VISIBLE);
-                    EMMessage message = activity.conversation.getAllMessages().get(0);
-                    List<EMMessage> list;
+                    EMMessage firstMessage = activity.conversation.getAllMessages().get(0);
+                    List<EMMessage> messages;
                     try {
                         // Fetches up to 20 messages older than the first one shown.
-                        list = activity.conversation.loadMoreMsgFromDB(message.getMsgId(), 20);
-                    } catch (Exception exception) {
-                        exception.printStackTrace();
+                        messages = activity.conversation.loadMoreMsgFromDB(firstMessage.getMsgId(), 20);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         activity.pbLoadMore.setVisibility(View.GONE);
                         activity.loadingMore = false;
                         break;
                     }
                     try {
                         Thread.sleep(300L);
-                    } catch (InterruptedException interruptedexception) {
-                        interruptedexception.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                    if (list.size() != 0) {
+                    if (messages.size() != 0) {
                         // Scrolls to the last loaded row so the view stays where it was; for
                         // example, 12 loaded scrolls to index 11.
-                        if (list.size() > 0)
-                            activity.messageAdapter.refreshAndScrollTo(list.size() - 1);
+                        if (messages.size() > 0)
+                            activity.messageAdapter.refreshAndScrollTo(messages.size() - 1);
                         // A page shorter than 20, or an empty one, means the database has no older
                         // messages.
-                        if (list.size() != 20)
+                        if (messages.size() != 20)
                             activity.hasMoreMessages = false;
                     } else {
                         activity.hasMoreMessages = false;

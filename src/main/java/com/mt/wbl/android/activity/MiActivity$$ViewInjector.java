@@ -37,7 +37,7 @@ public class MiActivity$$ViewInjector {
     target.lvChatRoom = (ListView) finder.findRequiredView(source, R.id.list, "field 'lvChatRoom'");
     target.micImage = (ImageView) finder.findRequiredView(source, R.id.mic_image, "field 'micImage'");
     target.recordingHint = (TextView) finder.findRequiredView(source, R.id.recording_hint, "field 'recordingHint'");
-    target.recordingSecend = (TextView) finder.findRequiredView(source, R.id.recording_second, "field 'recordingSecend'");
+    target.recordingSecond = (TextView) finder.findRequiredView(source, R.id.recording_second, "field 'recordingSecond'");
     target.recordingContainer = (RelativeLayout) finder.findRequiredView(source, R.id.recording_container, "field 'recordingContainer'");
     target.pbLoadMore = (ProgressBar) finder.findRequiredView(source, R.id.pb_load_more, "field 'pbLoadMore'");
     target.llWelcome = (LinearLayout) finder.findRequiredView(source, R.id.ll_welcome, "field 'llWelcome'");
@@ -60,7 +60,7 @@ public class MiActivity$$ViewInjector {
     target.lvChatRoom = null;
     target.micImage = null;
     target.recordingHint = null;
-    target.recordingSecend = null;
+    target.recordingSecond = null;
     target.recordingContainer = null;
     target.pbLoadMore = null;
     target.llWelcome = null;

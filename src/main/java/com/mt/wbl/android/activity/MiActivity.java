@@ -109,7 +109,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
     @InjectView(R.id.recording_hint)
     TextView recordingHint;
     @InjectView(R.id.recording_second)
-    TextView recordingSecend;
+    TextView recordingSecond;
     @InjectView(R.id.recording_container)
     RelativeLayout recordingContainer;
     @InjectView(R.id.pb_load_more)
@@ -151,7 +151,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
     ArrayList<View> dotViews;
     PowerManager.WakeLock wakeLock;
     private NewMessageBroadcastReceiver newMessageReceiver;
-    private Handler handler;
+    private Handler welcomeHandler;
     TranslateAnimation welcomeInAnimation;
     TranslateAnimation welcomeOutAnimation;
 
@@ -191,11 +191,11 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
         setTitleIcon(R.drawable.mi_title);
         // what == 1 slides the welcome banner in at once; WelcomeOutRunnable hides it 5000 ms
         // later.
-        handler = new WelcomeInHandler(this);
+        welcomeHandler = new WelcomeInHandler(this);
         Message msg = new Message();
         msg.what = 1;
-        handler.sendMessage(msg);
-        handler.postDelayed(new WelcomeOutRunnable(this), 5000);
+        welcomeHandler.sendMessage(msg);
+        welcomeHandler.postDelayed(new WelcomeOutRunnable(this), 5000);
     }
 
     public void initListeners() {
@@ -232,18 +232,18 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
         // 表情list
         expressionNames = buildExpressionNames(24);
         // 初始化表情viewpager
-        List<View> views = new ArrayList<View>();
+        List<View> pages = new ArrayList<View>();
         // 24 names split as 20 on page 1 and 4 on page 2, plus a delete entry on each page.
-        View gv1 = createExpressionPage(1);
-        View gv2 = createExpressionPage(2);
-        views.add(gv1);
-        views.add(gv2);
+        View page1 = createExpressionPage(1);
+        View page2 = createExpressionPage(2);
+        pages.add(page1);
+        pages.add(page2);
 
         dotViews = new ArrayList<>();
         // Dot views are indexed like the pager pages, and page 0 starts highlighted.
         dotViews.add(this.findViewById(R.id.page0));
         dotViews.add(this.findViewById(R.id.page1));
-        vPager.setAdapter(new ExpressionPagerAdapter(views));
+        vPager.setAdapter(new ExpressionPagerAdapter(pages));
         dotViews.get(0).setBackgroundResource(R.drawable.c_pagefocused);
         vPager.setOnPageChangeListener(new ExpressionPageChangeListener(this));
 
@@ -311,7 +311,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
                 } else if (more.getVisibility() == View.GONE) {
                     more.setVisibility(View.GONE);
                     KeyBoardUtil.hideKeyboard(etChatRoomContent, MiActivity.this);
-                    mHandler.postDelayed(mRunnable, 200);
+                    mHandler.postDelayed(showMorePanelRunnable, 200);
                 }
                 break;
             case R.id.btn_photo://弹出图片选择
@@ -417,7 +417,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
      */
     private View createExpressionPage(int page) {
         View view = View.inflate(this, R.layout.expression_gridview, null);
-        ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
+        ExpandGridView gridView = (ExpandGridView) view.findViewById(R.id.gridview);
         List<String> subList = new ArrayList<String>();
         // Page 1 takes names 0 to 19 and page 2 takes 20 to the end. Any other page number gets
         // only the delete entry.
@@ -426,8 +426,8 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
         // Every page ends with this entry; ExpressionItemClickListener treats it as backspace.
         subList.add("delete_expression");
         ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, 1, subList);
-        gv.setAdapter(expressionAdapter);
-        gv.setOnItemClickListener(new ExpressionItemClickListener(this, expressionAdapter));
+        gridView.setAdapter(expressionAdapter);
+        gridView.setOnItemClickListener(new ExpressionItemClickListener(this, expressionAdapter));
         return view;
     }
 
@@ -436,11 +436,11 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
      */
     public List<String> buildExpressionNames(int expressionNumber) {
         // Names run eee_1 to eee_N, for example eee_1 to eee_24 when N is 24.
-        List<String> zems = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 1; i <= expressionNumber; i++) {
-            zems.add("eee_" + i);
+            names.add("eee_" + i);
         }
-        return zems;
+        return names;
     }
 
     public ListView getListView() {
@@ -539,7 +539,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
         }
     }
 
-    private Runnable mRunnable = new ShowMorePanelRunnable(this);
+    private Runnable showMorePanelRunnable = new ShowMorePanelRunnable(this);
 
     private View.OnClickListener popupClickListener = new PopupClickListener(this);
     /**
@@ -588,7 +588,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
     final void pickImage() {
         // Below API 19, uses GET_CONTENT for any image type; from 19 on, picks from the external
         // images store.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -673,8 +673,7 @@ public class MiActivity extends EMChatActivity implements View.OnClickListener, 
      * 重发消息
      */
     private void resendMessage() {
-        EMMessage msg = null;
-        msg = conversation.getMessage(selectedMessageIndex);
+        EMMessage msg = conversation.getMessage(selectedMessageIndex);
         // Sets the status back to CREATE and redraws at that position.
         msg.status = EMMessage.Status.CREATE;
         messageAdapter.refreshAndScrollTo(selectedMessageIndex);

@@ -2,6 +2,8 @@ package com.mt.wbl.android.activity;
 
 import android.view.View;
 
+import com.mt.wbl.android.R;
+
 class PopupClickListener
     implements android.view.View.OnClickListener {
 
@@ -14,16 +16,16 @@ class PopupClickListener
 
             // The first two ids start the camera or the picker, and each of those closes the popup
             // itself.
-            case 2131559071:
+            case R.id.btn_take_photo:
                 activity.takePhoto();
                 return;
 
-            case 2131559072:  
+            case R.id.btn_choose_photo:
                 activity.pickImage();
                 return;
 
             // Falls through to close the popup; any id not listed returns without action.
-            case 2131559073:  
+            case R.id.btn_cancel:
                 break;
         }
         if (activity.photoPopup.isShowing()) {

@@ -37,10 +37,10 @@ class PressToSpeakListener
                     activity.recordingHint.setBackgroundColor(Color.TRANSPARENT);
                     activity.voiceRecorder.startRecording(null, MiActivity.TO_USERID, activity);
 
-                    activity.recordingSecend.setVisibility(View.VISIBLE);
+                    activity.recordingSecond.setVisibility(View.VISIBLE);
                     // Counts down from start to end seconds, while the auto-stop below fires at
                     // start * 1000 ms (60000 ms).
-                    Tools.startCountdown(activity.recordingSecend, activity.start, activity.end);
+                    Tools.startCountdown(activity.recordingSecond, activity.start, activity.end);
 
                     // If the finger is still down at the limit, StopRecordingRunnable stops and
                     // sends the recording.

@@ -1,13 +1,15 @@
 package com.mt.wbl.android.activity;
 
+import android.view.View;
+
 class ShowMorePanelRunnable
     implements Runnable {
 
     final MiActivity activity;
 
     public void run() {
-        // 0 is View.VISIBLE. Posted 200 ms after the keyboard is hidden.
-        activity.more.setVisibility(0);
+        // Posted 200 ms after the keyboard is hidden.
+        activity.more.setVisibility(View.VISIBLE);
     }
 
     ShowMorePanelRunnable(MiActivity activity) {

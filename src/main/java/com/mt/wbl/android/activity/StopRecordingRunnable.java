@@ -16,13 +16,13 @@ class StopRecordingRunnable
         activity.recordingContainer.setVisibility(View.INVISIBLE);
         activity.releaseHandled = false;
         try {
-            int i = activity.voiceRecorder.stopRecoding();
+            int length = activity.voiceRecorder.stopRecoding();
             // Positive means seconds recorded. -1011 and every other value get their own toast,
             // the same three outcomes as on release in PressToSpeakListener.
-            if (i > 0) {
-                activity.sendVoice(activity.voiceRecorder.getVoiceFilePath(), activity.voiceRecorder.getVoiceFileName(MiActivity.TO_USERID), Integer.toString(i), false);
+            if (length > 0) {
+                activity.sendVoice(activity.voiceRecorder.getVoiceFilePath(), activity.voiceRecorder.getVoiceFileName(MiActivity.TO_USERID), Integer.toString(length), false);
             } else
-            if (i == -1011) {
+            if (length == -1011) {
                 ToastUtil.showToastCompat(activity, "\u65E0\u5F55\u97F3\u6743\u9650");
             } else {
                 ToastUtil.showToastCompat(activity, "\u5F55\u97F3\u65F6\u95F4\u592A\u77ED");
