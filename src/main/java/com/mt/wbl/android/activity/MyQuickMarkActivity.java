@@ -51,9 +51,9 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
         user = userDao.getUser();
 
         nameView.setText(user.getNickname());
-        // The sex value comes from getSign; only these two exact strings set an icon, and any
+        // The sex value comes from getGender; only these two exact strings set an icon, and any
         // other value leaves sexView as the layout set it.
-        String sex = user.getSign();
+        String sex = user.getGender();
         if (sex.equals("男")) {
             sexView.setImageResource(R.drawable.ic_male);
         } else if (sex.equals("女")) {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 /**
  * 修改签名: edits the signature passed in the "sign" extra and sends it as about_me.
  * <p>
- * UserDao keeps the server's about_me in the User's gender field (column about_me) and the
- * server's gender in the sign field (column gender), so the signature is stored with setGender.
+ * UserDao keeps the server's about_me in the User's aboutMe field (column about_me) and the
+ * server's gender in the gender field (column gender), so the signature is stored with setAboutMe.
  */
 public class MySignActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,8 +86,8 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                             UserDao userDao = new UserDao(MySignActivity.this);
                             User user = userDao.getUser();
                             if (user != null) {
-                                // gender field = about_me column (see the class comment)
-                                user.setGender(sign);
+                                // aboutMe field = about_me column (see the class comment)
+                                user.setAboutMe(sign);
                                 userDao.saveUser(user);
                             }
                             ToastUtil.showToastCompat(MySignActivity.this, "更新成功");

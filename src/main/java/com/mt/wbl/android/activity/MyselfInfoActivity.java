@@ -273,7 +273,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         userDao = new UserDao(this);
         user = userDao.getUser();
         tvMyselfInformationName.setText(Tools.nullToDefault(user.getNickname(), ""));//用户昵称
-        tvMyselfInformationSex.setText(Tools.nullToDefault(user.getSign(), "男"));//用户性别
+        tvMyselfInformationSex.setText(Tools.nullToDefault(user.getGender(), "男"));//用户性别
         //用户头像
         if(user.getAvatar().equals("null")) {
             Picasso.with(this)
@@ -307,7 +307,7 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         // defaulting to the same pair as selectedProvince and selectedCity.
         province=Tools.nullToDefault(user.getCity(),"北京");
         city=Tools.nullToDefault(user.getProvince(),"东城区");
-        tvMyselfInformationSign.setText(Tools.nullToDefault(user.getGender(), "这个人很懒"));//用户签名
+        tvMyselfInformationSign.setText(Tools.nullToDefault(user.getAboutMe(), "这个人很懒"));//用户签名
         tvMyselfInformationId.setText(user.getUsername());
     }
 

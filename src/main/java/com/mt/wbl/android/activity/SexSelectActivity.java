@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for choosing one of two genders. The choice is stored in the User's sign field and sent
+ * Screen for choosing one of two genders. The choice is stored in the User's gender field and sent
  * to the server.
  */
 public class SexSelectActivity extends BaseActivity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public class SexSelectActivity extends BaseActivity implements View.OnClickListe
 
     // Reads the stored gender, defaulting to male when none is set
     public void loadGender() {
-        gender = Tools.nullToDefault(new UserDao(this).getUser().getSign(), "男");
+        gender = Tools.nullToDefault(new UserDao(this).getUser().getGender(), "男");
         // Any stored value other than "男" counts as female.
         female = !gender.equals("男");
     }
@@ -108,11 +108,11 @@ public class SexSelectActivity extends BaseActivity implements View.OnClickListe
             final User user = userDao.getUser();
             // The loaded User is changed here but written back to UserDao only in onSuccess. If
             // the request is not accepted, the stored gender stays as before.
-            user.setSign(gender);
+            user.setGender(gender);
             final String token = WBLApplication.getInstance().getToken();
 
             jsonBody = new JSONObject();
-            jsonBody.put("gender", user.getSign());
+            jsonBody.put("gender", user.getGender());
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, SexSelectActivity.this, "SexSelectActivity", "https://api.service.example/app/v1/user/property?access_token=" + token, requestParams, new SuccessResult() {
                 @Override

@@ -74,11 +74,11 @@ public class UserDao {
 		values.put("uqid", user.getUqid());
 		values.put("mobile", user.getUsername());
 		values.put("avatar", user.getAvatar());
-		values.put("gender", user.getSign());
+		values.put("gender", user.getGender());
 		values.put("nickname", user.getNickname());
 		values.put("city", user.getCity());
 		values.put("area", user.getProvince());
-		values.put("about_me", user.getGender());
+		values.put("about_me", user.getAboutMe());
 		values.put("version", user.getVersion());
 		values.put("cover", user.getCover());
 		if (db.isOpen()) {

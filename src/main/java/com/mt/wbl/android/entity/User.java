@@ -9,11 +9,11 @@ public class User {
 	private String uqid;
 	private String username;
 	private String avatar;
-	private String sign;
+	private String gender;
 	private String nickname;
 	private String city;
 	private String province;
-	private String gender;
+	private String aboutMe;
 	private int version;
 	public String getUqid() {
 		return uqid;
@@ -27,11 +27,11 @@ public class User {
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
-	public String getSign() {
-		return sign;
+	public String getGender() {
+		return gender;
 	}
-	public void setSign(String sign) {
-		this.sign = sign;
+	public void setGender(String gender) {
+		this.gender = gender;
 	}
 	public String getNickname() {
 		return nickname;
@@ -51,11 +51,11 @@ public class User {
 	public void setProvince(String province) {
 		this.province = province;
 	}
-	public String getGender() {
-		return gender;
+	public String getAboutMe() {
+		return aboutMe;
 	}
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setAboutMe(String aboutMe) {
+		this.aboutMe = aboutMe;
 	}
 	public int getVersion() {
 		return version;
@@ -76,18 +76,18 @@ public class User {
 	 * Nine strings plus an int: version sits ninth and cover tenth. A string passed in the wrong
 	 * slot compiles without error.
 	 */
-	public User(String uqid, String username, String avatar, String sign,
-			String nickname, String city, String province, String gender,
+	public User(String uqid, String username, String avatar, String gender,
+			String nickname, String city, String province, String aboutMe,
 			int version,String cover) {
 		super();
 		this.uqid = uqid;
 		this.username = username;
 		this.avatar = avatar;
-		this.sign = sign;
+		this.gender = gender;
 		this.nickname = nickname;
 		this.city = city;
 		this.province = province;
-		this.gender = gender;
+		this.aboutMe = aboutMe;
 		this.version = version;
 		this.cover=cover;
 	}

@@ -235,7 +235,7 @@ public class MeTabTest extends AppTestSupport {
     public void regionIsPickedOnTheWheelsAndTheQrCardShowsTheProfile() throws Exception {
         UserDao userDao = new UserDao(RuntimeEnvironment.getApplication());
         User user = userDao.getUser();
-        user.setSign("女");
+        user.setGender("女");
         userDao.saveUser(user);
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
         touch(info.findViewById(R.id.rl_myself_information_region));

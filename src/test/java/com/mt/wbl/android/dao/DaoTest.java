@@ -52,8 +52,8 @@ public class DaoTest extends AppTestSupport {
         userDao.saveUser(new User("100001", "13800000001", "avatar/1.png", "男", "小明", "北京", "北京市",
                 "签名", 3, "null"));
         User user = userDao.getUser();
-        assertEquals("男", user.getSign());
-        assertEquals("签名", user.getGender());
+        assertEquals("男", user.getGender());
+        assertEquals("签名", user.getAboutMe());
         assertEquals("北京市", user.getProvince());
         assertEquals(3, user.getVersion());
     }
