@@ -62,10 +62,10 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
 
         // A missing province or city is stored as the literal string "null", not Java null. If
         // either one is missing, the "not set" text is shown; otherwise the city comes first.
-        if (user.getProvince().equals("null") || user.getCity().equals("null")) {
+        if (user.getArea().equals("null") || user.getCity().equals("null")) {
             locationView.setText("未设置");
         } else {
-            locationView.setText(user.getCity() + " " + user.getProvince());
+            locationView.setText(user.getCity() + " " + user.getArea());
         }
 
         refresh();

@@ -299,14 +299,14 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                     .into(ivMyselfInformationBg);
         }
 
-        // Region text is the stored city field followed by the stored province field. saveRegion
-        // writes the picked province into the city field and the picked city into the province
+        // Region text is the stored city field followed by the stored area field. saveRegion
+        // writes the picked province into the city field and the picked city into the area
         // field, so the pair reads back in the same order.
-        tvMyselfInformationRegion.setText(Tools.nullToDefault(user.getCity(),"未设置")+Tools.nullToDefault(user.getProvince(), ""));//用户地区
-        // province and city here hold the stored city and province fields in that crossed order,
+        tvMyselfInformationRegion.setText(Tools.nullToDefault(user.getCity(),"未设置")+Tools.nullToDefault(user.getArea(), ""));//用户地区
+        // province and city here hold the stored city and area fields in that crossed order,
         // defaulting to the same pair as selectedProvince and selectedCity.
         province=Tools.nullToDefault(user.getCity(),"北京");
-        city=Tools.nullToDefault(user.getProvince(),"东城区");
+        city=Tools.nullToDefault(user.getArea(),"东城区");
         tvMyselfInformationSign.setText(Tools.nullToDefault(user.getAboutMe(), "这个人很懒"));//用户签名
         tvMyselfInformationId.setText(user.getUsername());
     }
@@ -878,15 +878,15 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
         try {
             userDao = new UserDao(this);
             user = userDao.getUser();
-            // The picked province goes into the city field and the picked city into the province
+            // The picked province goes into the city field and the picked city into the area
             // field; the request below sends them as "city" and "area".
             user.setCity(selectedProvince);
-            user.setProvince(selectedCity);
+            user.setArea(selectedCity);
 
             String accessToken = WBLApplication.getInstance().getToken();
             jsonBody = new JSONObject();
             jsonBody.put("city", user.getCity());
-            jsonBody.put("area", user.getProvince());
+            jsonBody.put("area", user.getArea());
             setRequestBody(jsonBody);
 
             MyHttpUtil.request(MyHttpUtil.POST, this, "MyselfInfoActivity", "https://api.example/v1/user/property?access_token="

@@ -77,7 +77,7 @@ public class UserDao {
 		values.put("gender", user.getGender());
 		values.put("nickname", user.getNickname());
 		values.put("city", user.getCity());
-		values.put("area", user.getProvince());
+		values.put("area", user.getArea());
 		values.put("about_me", user.getAboutMe());
 		values.put("version", user.getVersion());
 		values.put("cover", user.getCover());

@@ -12,7 +12,7 @@ public class User {
 	private String gender;
 	private String nickname;
 	private String city;
-	private String province;
+	private String area;
 	private String aboutMe;
 	private int version;
 	public String getUqid() {
@@ -45,11 +45,11 @@ public class User {
 	public void setCity(String city) {
 		this.city = city;
 	}
-	public String getProvince() {
-		return province;
+	public String getArea() {
+		return area;
 	}
-	public void setProvince(String province) {
-		this.province = province;
+	public void setArea(String area) {
+		this.area = area;
 	}
 	public String getAboutMe() {
 		return aboutMe;
@@ -77,7 +77,7 @@ public class User {
 	 * slot compiles without error.
 	 */
 	public User(String uqid, String username, String avatar, String gender,
-			String nickname, String city, String province, String aboutMe,
+			String nickname, String city, String area, String aboutMe,
 			int version,String cover) {
 		super();
 		this.uqid = uqid;
@@ -86,7 +86,7 @@ public class User {
 		this.gender = gender;
 		this.nickname = nickname;
 		this.city = city;
-		this.province = province;
+		this.area = area;
 		this.aboutMe = aboutMe;
 		this.version = version;
 		this.cover=cover;

@@ -332,7 +332,7 @@ public class MeTabTest extends AppTestSupport {
         UserDao userDao = new UserDao(RuntimeEnvironment.getApplication());
         User user = userDao.getUser();
         user.setCity("广东");
-        user.setProvince("深圳");
+        user.setArea("深圳");
         userDao.saveUser(user);
         MyselfInfoActivity info = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
         touch(info.findViewById(R.id.rl_myself_information_region));

@@ -54,7 +54,7 @@ public class DaoTest extends AppTestSupport {
         User user = userDao.getUser();
         assertEquals("男", user.getGender());
         assertEquals("签名", user.getAboutMe());
-        assertEquals("北京市", user.getProvince());
+        assertEquals("北京市", user.getArea());
         assertEquals(3, user.getVersion());
     }
 
