@@ -57,19 +57,19 @@ public class FriendDao {
                     headerName = friend.getUsername();
                 }
 
-                // These two fixed entries get an empty remark, so they carry no index letter.
+                // These two fixed entries get an empty header, so they carry no index letter.
                 if (username.equals("item_new_friends") || username.equals("item_groups")) {
-                    friend.setRemark("");
+                    friend.setHeader("");
                 } else if (Character.isDigit(headerName.charAt(0))) {
-                    friend.setRemark("#");
+                    friend.setHeader("#");
                 } else {
                     // Only the first character is converted to pinyin, and its first letter is
                     // upper-cased.
-                    friend.setRemark(HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase());
-                    char header = friend.getRemark().toLowerCase().charAt(0);
+                    friend.setHeader(HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase());
+                    char header = friend.getHeader().toLowerCase().charAt(0);
                     // Anything outside a–z after lower-casing falls back to "#".
                     if (header < 'a' || header > 'z') {
-                        friend.setRemark("#");
+                        friend.setHeader("#");
                     }
                 }
                 // username is the primary key, so each friend appears once in the map.

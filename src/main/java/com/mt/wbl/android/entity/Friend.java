@@ -3,16 +3,16 @@ package com.mt.wbl.android.entity;
 import com.easemob.chat.EMContact;
 
 public class Friend extends EMContact {
-	private String remark;
+	private String header;
 	private int unreadMsgCount;
 	private String avatar;
 
-	public String getRemark() {
-		return remark;
+	public String getHeader() {
+		return header;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setHeader(String header) {
+		this.header = header;
 	}
 
 	public int getUnreadMsgCount() {
