@@ -101,19 +101,19 @@ public class FriendDao {
     private List<String> queryPrefList(String column) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<String> list = null;
-        Cursor rawQuery = db.rawQuery("select " + column + " from " + DbOpenHelper.DIS_PREF_TABLE, null);
-        if (!rawQuery.moveToFirst()) {
-            rawQuery.close();
+        Cursor cursor = db.rawQuery("select " + column + " from " + DbOpenHelper.DIS_PREF_TABLE, null);
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
-        String string = rawQuery.getString(0);
-        rawQuery.close();
-        if (!(string == null || string.equals(""))) {
-            String[] split = string.split("\\$");
-            if (split != null && split.length > 0) {
+        String value = cursor.getString(0);
+        cursor.close();
+        if (!(value == null || value.equals(""))) {
+            String[] entries = value.split("\\$");
+            if (entries != null && entries.length > 0) {
                 list = new ArrayList<>();
-                for (String str : split) {
-                    list.add(str);
+                for (String entry : entries) {
+                    list.add(entry);
                 }
             }
         }
