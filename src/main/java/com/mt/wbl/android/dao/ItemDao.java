@@ -100,56 +100,56 @@ public class ItemDao {
         }
 
         // 排序
-        List<String> firstList = new ArrayList<>();
-        List<Item> badList = new ArrayList<>();
-        char prevChar;
+        List<String> initials = new ArrayList<>();
+        List<Item> sortedItems = new ArrayList<>();
+        char firstChar;
 
         for (Item item : listItems) {
 
             // The pinyin is recomputed from the content, and the stored pinyin is replaced.
             // Example: a pinyin of "wang" gives the letter 'W'.
             String pinyin = PinYinUtils.getPinyin(item.getContent());
-            prevChar = pinyin.equals("") ? '#' : pinyin.toUpperCase().charAt(0);
+            firstChar = pinyin.equals("") ? '#' : pinyin.toUpperCase().charAt(0);
             // Anything that is not A–Z goes into the "#" group.
-            if (prevChar < 'A' || prevChar > 'Z') {
-                prevChar = '#';
+            if (firstChar < 'A' || firstChar > 'Z') {
+                firstChar = '#';
             }
 
             // 每个首字母只添加一个标题项
-            if (!firstList.contains(String.valueOf(prevChar))) {
-                Item itemFirst = new Item();
-                itemFirst.setContent(String.valueOf(prevChar));
-                itemFirst.setTitle(true);
-                if (prevChar == '#') {
-                    itemFirst.setPinyin("#");
+            if (!initials.contains(String.valueOf(firstChar))) {
+                Item titleItem = new Item();
+                titleItem.setContent(String.valueOf(firstChar));
+                titleItem.setTitle(true);
+                if (firstChar == '#') {
+                    titleItem.setPinyin("#");
                 } else {
                     // A title's pinyin is the bare lower-case letter. "w" therefore sorts before
                     // "wang", placing the title first in its group.
-                    itemFirst.setPinyin(String.valueOf(prevChar).toLowerCase());
+                    titleItem.setPinyin(String.valueOf(firstChar).toLowerCase());
                 }
-                // 标题项放到 badList 中，首字母记到 firstList 中
-                badList.add(itemFirst);
-                firstList.add(String.valueOf(prevChar));
+                // 标题项放到 sortedItems 中，首字母记到 initials 中
+                sortedItems.add(titleItem);
+                initials.add(String.valueOf(firstChar));
             }
 
             // Title flags read from the database are reset, so only the generated entries are
             // titles.
             item.setTitle(false);
-            if (prevChar == '#') {
+            if (firstChar == '#') {
                 item.setPinyin("#");
             } else {
                 item.setPinyin(pinyin.toLowerCase());
             }
 
-            // 保存，放到 badList 中
-            badList.add(item);
+            // 保存，放到 sortedItems 中
+            sortedItems.add(item);
         }
 
         // 排序
-        if (badList.size() != 0) {
+        if (sortedItems.size() != 0) {
             // Collections.sort is stable. Entries with equal pinyin keep their order, so a title
             // still precedes an item whose pinyin is exactly "w".
-            Collections.sort(badList, new Comparator() {
+            Collections.sort(sortedItems, new Comparator() {
 
                 @Override
                 public int compare(Object lhs, Object rhs) {
@@ -171,7 +171,7 @@ public class ItemDao {
                 }
             });
         }
-        return badList;
+        return sortedItems;
     }
 
     /**
