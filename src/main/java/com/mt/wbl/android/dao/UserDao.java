@@ -50,11 +50,11 @@ public class UserDao {
 			// Each row overwrites the previous one, so the last row read is returned. The result
 			// is null when the table is empty or the database is not open.
 			while (cursor.moveToNext()) {
-				String userName = cursor.getString(cursor.getColumnIndex("uqid"));
+				String uqid = cursor.getString(cursor.getColumnIndex("uqid"));
 				String mobile = cursor.getString(cursor.getColumnIndex("mobile"));
 				String password = cursor.getString(cursor.getColumnIndex("password"));
 				String token = cursor.getString(cursor.getColumnIndex("token"));
-				users = new Users(userName, mobile, password ,token);
+				users = new Users(uqid, mobile, password ,token);
 			}
 			cursor.close();
 		}
