@@ -49,11 +49,9 @@ public class GetContactMember {
 				item.setContent(name);
 				while (phones.moveToNext()) {
 					String phone = phones.getString(phones
-							.getColumnIndex("data1"));
-					String regEx = "+86";
-					phone = phone.replace(regEx, "");
-					String regE = " ";
-					phone = phone.replace(regE, "");
+							.getColumnIndex(Phone.NUMBER));
+					phone = phone.replace("+86", "");
+					phone = phone.replace(" ", "");
 					item.setUqid(phone);
 				}
 				items.add(item);
@@ -63,8 +61,8 @@ public class GetContactMember {
 
 			// 拼音首字母排序
 			List<String> initials = new ArrayList<String>();
-			for (Item user : items) {
-				String pinyin = PinYinUtils.toPinYin(user.getContent());
+			for (Item contact : items) {
+				String pinyin = PinYinUtils.toPinYin(contact.getContent());
 				char firstChar;
 				if (pinyin.equals("")) {
 					firstChar = '#';
@@ -75,27 +73,27 @@ public class GetContactMember {
 					firstChar = '#';
 				}
 				if (initials.contains(String.valueOf(firstChar)) == false) {
-					Item titleUser = new Item();
-					titleUser.setContent(String.valueOf(firstChar));
-					titleUser.setTitle(true);
+					Item titleItem = new Item();
+					titleItem.setContent(String.valueOf(firstChar));
+					titleItem.setTitle(true);
 					// 设置拼音用于排序
 					if (firstChar == '#') {
-						titleUser.setPinyin("#");
+						titleItem.setPinyin("#");
 					} else {
-						titleUser.setPinyin(String.valueOf(firstChar)
+						titleItem.setPinyin(String.valueOf(firstChar)
 								.toLowerCase());
 					}
-					datas.add(titleUser);
+					datas.add(titleItem);
 					initials.add(String.valueOf(firstChar));
 				}
-				user.setTitle(false);
+				contact.setTitle(false);
 				// 设置拼音用于排序
 				if (firstChar == '#') {
-					user.setPinyin("#");
+					contact.setPinyin("#");
 				} else {
-					user.setPinyin(pinyin.toLowerCase());
+					contact.setPinyin(pinyin.toLowerCase());
 				}
-				datas.add(user);
+				datas.add(contact);
 			}
 
 			if (datas.size() != 0) {
