@@ -79,7 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
                 fetchDefaultTags();
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
             // A notification without extras reads as "{}", which holds none of the keys below.
             String notifyExtras = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");
 
@@ -183,14 +183,14 @@ public class MyReceiver extends BroadcastReceiver {
     private void fetchUserInfo(String uqid) {
         try {
             String token = WBLApplication.getInstance().getToken();
-            JSONObject params = new JSONObject();
-            params.put("uqid", uqid);
-            RequestParams entity = new RequestParams();
-            StringEntity stringEntity = new StringEntity(params.toString(), "UTF-8");
-            entity.setBodyEntity(stringEntity);
+            JSONObject body = new JSONObject();
+            body.put("uqid", uqid);
+            RequestParams params = new RequestParams();
+            StringEntity stringEntity = new StringEntity(body.toString(), "UTF-8");
+            params.setBodyEntity(stringEntity);
             MyHttpUtil.request(MyHttpUtil.POST, context, "JPush",
                     "https://api.service.example/wbl/v1/user/other-info?access_token=" + token,
-                    entity, new MyHttpUtil.SuccessResult() {
+                    params, new MyHttpUtil.SuccessResult() {
                         @Override
                         public void onSuccess(JSONObject result, String statusText, int status) {
                             // A status rejected by handleStatus stores nothing and sends no
@@ -411,10 +411,10 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     private void fetchDefaultTags() {
-        RequestParams entity = new RequestParams();
+        RequestParams params = new RequestParams();
         MyHttpUtil.request(MyHttpUtil.GET, context, "JPush",
                 "https://api.service.example/wbl/v1/activity/default-tags",
-                entity, new MyHttpUtil.SuccessResult() {
+                params, new MyHttpUtil.SuccessResult() {
                     @Override
                     public void onSuccess(JSONObject result, String statusText, int status) {
                         if (StatusUtil.handleStatus(status, context, statusText)) {
