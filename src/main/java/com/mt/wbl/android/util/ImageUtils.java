@@ -5,13 +5,13 @@ import com.easemob.util.PathUtil;
 public class ImageUtils {
 
 	public static String getImageFilePath(String path) {
-		String remote = path.substring(path.lastIndexOf("/") + 1, path.length());
-		return PathUtil.getInstance().getImagePath() + "/" + remote;
+		String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+		return PathUtil.getInstance().getImagePath() + "/" + fileName;
 	}
 
-	public static String getThumbnailImagePath(String thumbnailImageName) {
-		String thumbnailImage = thumbnailImageName.substring(thumbnailImageName.lastIndexOf("/") + 1,
-				thumbnailImageName.length());
-		return PathUtil.getInstance().getImagePath() + "/" + "th" + thumbnailImage;
+	public static String getThumbnailImagePath(String path) {
+		String fileName = path.substring(path.lastIndexOf("/") + 1,
+				path.length());
+		return PathUtil.getInstance().getImagePath() + "/" + "th" + fileName;
 	}
 }

@@ -6,6 +6,6 @@ package com.mt.wbl.android.util;
  * 
  */
 public class L {
-	public static void d(String TAG, String msg) {
+	public static void d(String tag, String msg) {
 	}
 }

@@ -75,9 +75,9 @@ public class MGAutoUpdate {
 					HttpResponse response = httpClient.execute(get);
 					HttpEntity entity = response.getEntity();
 
-					long lenghtOfFile = entity.getContentLength();
+					long lengthOfFile = entity.getContentLength();
 
-					progressDialog.setMax((int) (lenghtOfFile / 1000));
+					progressDialog.setMax((int) (lengthOfFile / 1000));
 
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
