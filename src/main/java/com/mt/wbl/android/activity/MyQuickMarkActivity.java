@@ -51,9 +51,9 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
         user = userDao.getUser();
 
         nameView.setText(user.getNickname());
-        // The sex value comes from getSign; only these two exact strings set an icon, and any
+        // The sex value comes from getGender; only these two exact strings set an icon, and any
         // other value leaves sexView as the layout set it.
-        String sex = user.getSign();
+        String sex = user.getGender();
         if (sex.equals("男")) {
             sexView.setImageResource(R.drawable.ic_male);
         } else if (sex.equals("女")) {
@@ -62,10 +62,10 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
 
         // A missing province or city is stored as the literal string "null", not Java null. If
         // either one is missing, the "not set" text is shown; otherwise the city comes first.
-        if (user.getProvince().equals("null") || user.getCity().equals("null")) {
+        if (user.getArea().equals("null") || user.getCity().equals("null")) {
             locationView.setText("未设置");
         } else {
-            locationView.setText(user.getCity() + " " + user.getProvince());
+            locationView.setText(user.getCity() + " " + user.getArea());
         }
 
         refresh();
