@@ -11,9 +11,9 @@ public class ChooseTagActivitiy$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.mt.wbl.android.activity.ChooseTagActivitiy target, Object source) {
     target.llWblReturn = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.ll_wbl_return, "field 'llWblReturn'");
-    target.hotTag = (com.mt.wbl.android.widget.Tag.TagListView) finder.findRequiredView(source, R.id.hot_tag, "field 'hotTag'");
+    target.hotTagView = (com.mt.wbl.android.widget.Tag.TagListView) finder.findRequiredView(source, R.id.hot_tag, "field 'hotTagView'");
     target.tvSettingTag = (android.widget.TextView) finder.findRequiredView(source, R.id.tv_setting_tag, "field 'tvSettingTag'");
-    target.setTag = (com.mt.wbl.android.widget.Tag.TagListView) finder.findRequiredView(source, R.id.setTag, "field 'setTag'");
+    target.customTagView = (com.mt.wbl.android.widget.Tag.TagListView) finder.findRequiredView(source, R.id.setTag, "field 'customTagView'");
     target.btnCreateComplete = (android.widget.Button) finder.findRequiredView(source, R.id.btn_create_complete, "field 'btnCreateComplete'");
   }
 
@@ -22,9 +22,9 @@ public class ChooseTagActivitiy$$ViewInjector {
    */
   public static void reset(com.mt.wbl.android.activity.ChooseTagActivitiy target) {
     target.llWblReturn = null;
-    target.hotTag = null;
+    target.hotTagView = null;
     target.tvSettingTag = null;
-    target.setTag = null;
+    target.customTagView = null;
     target.btnCreateComplete = null;
   }
 }

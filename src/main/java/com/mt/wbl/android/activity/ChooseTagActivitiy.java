@@ -36,23 +36,23 @@ import org.json.JSONObject;
 public class ChooseTagActivitiy extends BaseActivity implements View.OnClickListener{
 
 	LinearLayout llWblReturn;
-	TagListView setTag;
-	TagListView hotTag;
+	TagListView customTagView;
+	TagListView hotTagView;
 	TextView tvSettingTag;
 	Button btnCreateComplete;
 
 	private int defaultTagId = 0;
 
 	List<Tag> hotTags = new ArrayList<>();
-	List<Tag> setTags = new ArrayList<>();
+	List<Tag> customTags = new ArrayList<>();
 	/**
-	 * Holds the same Tag objects that are in hotTags or setTags, so unchecking can remove them
+	 * Holds the same Tag objects that are in hotTags or customTags, so unchecking can remove them
 	 * again.
 	 */
 	List<Tag> selectedTags = new ArrayList<>();
 
 	/**
-	 * Position in setTags of the tag last long-pressed; the rename callback writes the new title
+	 * Position in customTags of the tag last long-pressed; the rename callback writes the new title
 	 * at this position.
 	 */
 	int selectedIndex;
@@ -70,12 +70,12 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 	}
 
 	public void initView() {
-		hotTag.setCheckTextColor(Color.WHITE);
-		setTag.setCheckTextColor(Color.WHITE);
-		hotTag.setOnTagClickListener(new ChooseTagActivitiy$1(this));
-		setTag.setOnTagClickListener(new ChooseTagActivitiy$2(this));
+		hotTagView.setCheckTextColor(Color.WHITE);
+		customTagView.setCheckTextColor(Color.WHITE);
+		hotTagView.setOnTagClickListener(new HotTagClickListener(this));
+		customTagView.setOnTagClickListener(new CustomTagClickListener(this));
 
-		setTag.setOnTagLongClickListener(new ChooseTagActivitiy$3(this));
+		customTagView.setOnTagLongClickListener(new CustomTagLongClickListener(this));
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 			tag.setTitle(title);
 			hotTags.add(tag);
 		}
-		hotTag.setTags(hotTags);
+		hotTagView.setTags(hotTags);
 
 		List<Tags> stags = tagDao.getAllStagTags();
 		for(int i = 0; i < stags.size(); i++){
@@ -102,12 +102,12 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 			tag.setId(stags.get(i).getId());
 			tag.setChecked(false);
 			tag.setTitle(title);
-			setTags.add(tag);
+			customTags.add(tag);
 		}
-		setTag.setTags(setTags);
+		customTagView.setTags(customTags);
 		// The heading shows only when stored custom tags exist. The add item is appended after
 		// this check, so it does not count.
-		if (setTags.size() != 0) {
+		if (customTags.size() != 0) {
 			tvSettingTag.setVisibility(View.VISIBLE);
 		} else {
 			tvSettingTag.setVisibility(View.GONE);
@@ -158,8 +158,8 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 		// isTitle marks this item as the add action, so the click handlers do not treat it as a
 		// selectable tag.
 		tag.setIsTitle(true);
-		setTags.add(tag);
-		setTag.setTags(setTags);
+		customTags.add(tag);
+		customTagView.setTags(customTags);
 	}
 
 	/**
@@ -188,10 +188,10 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 		KeyBoardUtil.showKeyboard(text, this);
 		btnCreateComplete.setVisibility(View.GONE);
 
-		text.setOnEditorActionListener(new ChooseTagActivitiy$4(this, text));
+		text.setOnEditorActionListener(new CreateTagEditorActionListener(this, text));
 
-		btnCreateSure.setOnClickListener(new ChooseTagActivitiy$5(this, text, dialog));
-		btnCreateCancel.setOnClickListener(new ChooseTagActivitiy$6(this, text, dialog));
+		btnCreateSure.setOnClickListener(new CreateTagConfirmListener(this, text, dialog));
+		btnCreateCancel.setOnClickListener(new CreateTagCancelListener(this, text, dialog));
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 			jsonBody = new JSONObject();
 			jsonBody.put("tag_name", title);
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(MyHttpUtil.POST, ChooseTagActivitiy.this, "ChooseTagActivitiy", "https://api.tagapp.example/wbl/v1/activity/tags?access_token=" + token, requestParams, new ChooseTagActivitiy$7(this, title));
+			MyHttpUtil.request(MyHttpUtil.POST, ChooseTagActivitiy.this, "ChooseTagActivitiy", "https://api.tagapp.example/wbl/v1/activity/tags?access_token=" + token, requestParams, new TagCreatedCallback(this, title));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -232,10 +232,10 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 		KeyBoardUtil.showKeyboard(text, this);
 		btnCreateComplete.setVisibility(View.GONE);
 
-		text.setOnEditorActionListener(new ChooseTagActivitiy$8(this, text));
+		text.setOnEditorActionListener(new EditTagEditorActionListener(this, text));
 
-		btnCreateSure.setOnClickListener(new ChooseTagActivitiy$9(this, text, id, dialog));
-		btnCreateCancel.setOnClickListener(new ChooseTagActivitiy$10(this, text, dialog));
+		btnCreateSure.setOnClickListener(new EditTagConfirmListener(this, text, id, dialog));
+		btnCreateCancel.setOnClickListener(new EditTagCancelListener(this, text, dialog));
 	}
 
 	final void updateTag(final int id, final String title) {
@@ -246,7 +246,7 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 			setRequestBody(jsonBody);
 			// %s formats the int id, e.g. id 7 gives ".../tags/7?access_token=...".
 			MyHttpUtil.request(MyHttpUtil.PUT, ChooseTagActivitiy.this, "ChooseTagActivitiy", String.format("https://api.tagapp.example/wbl/v1/activity/tags/%s?access_token=%s", id, token),
-					requestParams, new ChooseTagActivitiy$11(this, title));
+					requestParams, new TagRenamedCallback(this, title));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

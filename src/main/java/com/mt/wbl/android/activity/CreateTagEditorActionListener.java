@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.mt.wbl.android.util.KeyBoardUtil;
 
-class ChooseTagActivitiy$4 implements TextView.OnEditorActionListener {
-    final ChooseTagActivitiy this$0;
-    final EditText val$text;
+class CreateTagEditorActionListener implements TextView.OnEditorActionListener {
+    final ChooseTagActivitiy activity;
+    final EditText text;
 
-    ChooseTagActivitiy$4(ChooseTagActivitiy chooseTagActivitiy, EditText editText) {
-        this$0=chooseTagActivitiy;
-        val$text = editText;
+    CreateTagEditorActionListener(ChooseTagActivitiy activity, EditText text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override
@@ -22,8 +22,8 @@ class ChooseTagActivitiy$4 implements TextView.OnEditorActionListener {
         // Only the GO action hides the keyboard and restores the button; the dialog stays open.
         // Returning false leaves the default handling in place.
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            KeyBoardUtil.hideKeyboard(val$text, this$0);
-            this$0.btnCreateComplete.setVisibility(View.VISIBLE);
+            KeyBoardUtil.hideKeyboard(text, activity);
+            activity.btnCreateComplete.setVisibility(View.VISIBLE);
         }
         return false;
     }

@@ -4,11 +4,11 @@ import com.mt.wbl.android.widget.Tag.Tag;
 import com.mt.wbl.android.widget.Tag.TagListView;
 import com.mt.wbl.android.widget.Tag.TagView;
 
-class ChooseTagActivitiy$3 implements TagListView.OnTagLongClickListener {
-    final ChooseTagActivitiy this$0;
+class CustomTagLongClickListener implements TagListView.OnTagLongClickListener {
+    final ChooseTagActivitiy activity;
 
-    ChooseTagActivitiy$3(ChooseTagActivitiy chooseTagActivitiy) {
-        this$0=chooseTagActivitiy;
+    CustomTagLongClickListener(ChooseTagActivitiy activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -16,8 +16,8 @@ class ChooseTagActivitiy$3 implements TagListView.OnTagLongClickListener {
         // A long-press on the add item is ignored. For other tags, their position is kept for the
         // rename callback.
         if (!tag.isTitle()) {
-            this$0.selectedIndex = this$0.setTags.indexOf(tag);
-            this$0.showEditTagDialog(tag.getId());
+            activity.selectedIndex = activity.customTags.indexOf(tag);
+            activity.showEditTagDialog(tag.getId());
         }
     }
 }

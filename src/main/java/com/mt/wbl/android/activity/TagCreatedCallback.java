@@ -11,18 +11,18 @@ import com.mt.wbl.android.widget.Tag.Tag;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChooseTagActivitiy$7 implements MyHttpUtil.SuccessResult {
-    final ChooseTagActivitiy this$0;
-    final String val$title;
+class TagCreatedCallback implements MyHttpUtil.SuccessResult {
+    final ChooseTagActivitiy activity;
+    final String title;
 
-    ChooseTagActivitiy$7(ChooseTagActivitiy chooseTagActivitiy, String string) {
-        this$0=chooseTagActivitiy;
-        val$title = string;
+    TagCreatedCallback(ChooseTagActivitiy activity, String title) {
+        this.activity = activity;
+        this.title = title;
     }
 
     @Override
     public void onSuccess(JSONObject response, String statusValue, int statusKey) {
-        if (StatusUtil.handleStatus(statusKey, this$0, statusValue)) {
+        if (StatusUtil.handleStatus(statusKey, activity, statusValue)) {
             int tagId;
             try {
                 // The server assigns the id. If "tag_id" is missing, JSONException skips both the
@@ -32,14 +32,14 @@ class ChooseTagActivitiy$7 implements MyHttpUtil.SuccessResult {
                 // add item, it lands at index 2.
                 Tag tag = new Tag();
                 tag.setId(tagId);
-                tag.setTitle(val$title);
+                tag.setTitle(title);
                 // insert before the trailing "add" item
-                this$0.setTags.add(this$0.setTags.size() - 1, tag);
-                this$0.setTag.setTags(this$0.setTags);
+                activity.customTags.add(activity.customTags.size() - 1, tag);
+                activity.customTagView.setTags(activity.customTags);
                 // The heading is hidden while no custom tag exists, so the first one shows it.
-                this$0.tvSettingTag.setVisibility(View.VISIBLE);
-                TagDao dao = new TagDao(this$0);
-                dao.saveStagTag(new Tags(tagId, val$title));
+                activity.tvSettingTag.setVisibility(View.VISIBLE);
+                TagDao dao = new TagDao(activity);
+                dao.saveStagTag(new Tags(tagId, title));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
