@@ -4,27 +4,29 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 public class ChooseDateActivity$$ViewInjector {
   /**
    * findRequiredView fails instead of returning null, so every listed id must exist in the layout.
    */
   public static void inject(Finder finder, final com.mt.wbl.android.activity.ChooseDateActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131558684, "field 'tvBeginTime'");
+    view = finder.findRequiredView(source, R.id.tvBeginTime, "field 'beginTimeText'");
     target.beginTimeText = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131558685, "field 'ivCreatePrevious'");
+    view = finder.findRequiredView(source, R.id.ivCreatePrevious, "field 'previousButton'");
     target.previousButton = (android.widget.ImageView) view;
-    view = finder.findRequiredView(source, 2131558686, "field 'tvCreateDate'");
+    view = finder.findRequiredView(source, R.id.tvCreateDate, "field 'createDateText'");
     target.createDateText = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131558687, "field 'ivCreateNext'");
+    view = finder.findRequiredView(source, R.id.ivCreateNext, "field 'nextButton'");
     target.nextButton = (android.widget.ImageView) view;
-    view = finder.findRequiredView(source, 2131558688, "field 'wvDay'");
+    view = finder.findRequiredView(source, R.id.wvDay, "field 'dayWheel'");
     target.dayWheel = (com.mt.wbl.android.widget.WheelView.WheelView) view;
-    view = finder.findRequiredView(source, 2131558690, "field 'wvHour'");
+    view = finder.findRequiredView(source, R.id.wvHour, "field 'hourWheel'");
     target.hourWheel = (com.mt.wbl.android.widget.WheelView.WheelView) view;
-    view = finder.findRequiredView(source, 2131558691, "field 'wvMinute'");
+    view = finder.findRequiredView(source, R.id.wvMinute, "field 'minuteWheel'");
     target.minuteWheel = (com.mt.wbl.android.widget.WheelView.WheelView) view;
-    view = finder.findRequiredView(source, 2131558692, "field 'btnCreateComplete'");
+    view = finder.findRequiredView(source, R.id.btnCreateComplete, "field 'completeButton'");
     target.completeButton = (android.widget.Button) view;
   }
 

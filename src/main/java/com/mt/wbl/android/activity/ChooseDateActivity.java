@@ -66,7 +66,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968634);
+        setContentView(R.layout.activity_choose_date);
         ButterKnife.inject(this);
         setStatusBarTint("#cccccc");
         // This must run before initView, because the wheels and the title are built from the year,
@@ -79,13 +79,13 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
 
     public void initView() {
         setTitle("设置活动时间", true, false);
-        titleBackIcon.setImageResource(2130837856);
+        titleBackIcon.setImageResource(R.drawable.title_back_gray);
 
         createDateText.setText(getDate());
 
-        dayWheel.setWheelBackground(2131492891);
-        hourWheel.setWheelBackground(2131492891);
-        minuteWheel.setWheelBackground(2131492891);
+        dayWheel.setWheelBackground(R.color.date_wheel_bg);
+        hourWheel.setWheelBackground(R.color.date_wheel_bg);
+        minuteWheel.setWheelBackground(R.color.date_wheel_bg);
 
         dayWheel.setShadowColor(0, 0, 0);
         hourWheel.setShadowColor(0, 0, 0);
@@ -117,9 +117,9 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
         Intent intent = getIntent();
         calendar = Calendar.getInstance();
         if (intent.getSerializableExtra("date") != null) {
-            Date SeriaDate = (Date) intent.getSerializableExtra("date");
+            Date passedDate = (Date) intent.getSerializableExtra("date");
             type = (Integer) intent.getSerializableExtra("type");
-            calendar.setTime(SeriaDate);
+            calendar.setTime(passedDate);
         }
         initCalendarFields();
     }
@@ -128,7 +128,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
         // The range is 1 to the length of the current month. The wheel is rebuilt on every month
         // change, so February shows 28 or 29 days.
         NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, getDay());
-        dayAdapter.setTextColor(getResources().getColor(2131492875));
+        dayAdapter.setTextColor(getResources().getColor(R.color.date_wheel_text));
         dayAdapter.setTextSize(22);
         dayWheel.setViewAdapter(dayAdapter);
         dayListener = new DayWheelViewChangingListener(this);
@@ -144,7 +144,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
     private void setupHourWheel() {
         NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 0, 23);
 
-        hourAdapter.setTextColor(getResources().getColor(2131492875));
+        hourAdapter.setTextColor(getResources().getColor(R.color.date_wheel_text));
         hourAdapter.setTextSize(22);
 
         hourWheel.setViewAdapter(hourAdapter);
@@ -159,7 +159,7 @@ public class ChooseDateActivity extends BaseActivity implements View.OnClickList
         String[] minutesArr = new String[]{"00", "05", "10", "15",
                 "20", "25", "30", "35", "40", "45", "50", "55"};
         ArrayWheelAdapter<String> minuteAdapter = new ArrayWheelAdapter<String>(this, minutesArr);
-        minuteAdapter.setTextColor(getResources().getColor(2131492875));
+        minuteAdapter.setTextColor(getResources().getColor(R.color.date_wheel_text));
         minuteAdapter.setTextSize(22);
         minuteWheel.setViewAdapter(minuteAdapter);
         minuteListener = new MinuteWheelViewChangingListener(this);
