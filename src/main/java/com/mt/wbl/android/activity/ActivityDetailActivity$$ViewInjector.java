@@ -31,7 +31,7 @@ public class ActivityDetailActivity$$ViewInjector {
     target.paymentLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_payment, "field 'rlPayment'");
     target.remindIcon = (ImageView) finder.findRequiredView(source, R.id.iv_remind, "field 'ivRemind'");
     target.titleDateText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title_date, "field 'tvActivityDetailTitleDate'");
-    target.titleText2 = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title, "field 'tvActivityDetailTitle'");
+    target.detailTitleText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title, "field 'detailTitleText'");
     target.placeView = finder.findRequiredView(source, R.id.v_place, "field 'vPlace'");
     target.locationIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_location, "field 'ivActivityDetailLocation'");
     target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_location, "field 'tvActivityDetailLocation'");
@@ -67,7 +67,7 @@ public class ActivityDetailActivity$$ViewInjector {
     target.paymentLayout = null;
     target.remindIcon = null;
     target.titleDateText = null;
-    target.titleText2 = null;
+    target.detailTitleText = null;
     target.placeView = null;
     target.locationIcon = null;
     target.locationText = null;

@@ -89,7 +89,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
     ImageView remindIcon;
     TextView titleDateText;
-    TextView titleText2;
+    TextView detailTitleText;
 
     View placeView;
     ImageView locationIcon;
@@ -198,7 +198,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
         player = new Player(ActivityDetailActivity.this);
     }
 
-    boolean isGroup = true;
+    boolean chatLookupIdle = true;
     boolean selfChat = false;
 
     /**
@@ -209,9 +209,9 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
     private void refreshAttendeeGrid() {
         groupAdapter = new GroupAdapter(ActivityDetailActivity.this, attendees);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int num = attendees.size() / 5;
-        int i = attendees.size() % 5 != 0 ? num + 1 : num;
-        params.height = i * DensityUtil.dip2px(ActivityDetailActivity.this, 75);
+        int fullRows = attendees.size() / 5;
+        int rows = attendees.size() % 5 != 0 ? fullRows + 1 : fullRows;
+        params.height = rows * DensityUtil.dip2px(ActivityDetailActivity.this, 75);
         membersGrid.setLayoutParams(params);
         membersGrid.setAdapter(groupAdapter);
     }
@@ -416,7 +416,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                 checkAttendeeStatus();
             }
         }
-        titleText2.setText(Tools.toHalfWidth(details.getTitle()));
+        detailTitleText.setText(Tools.toHalfWidth(details.getTitle()));
         if (details.getVoice().equals("")) {
             voiceLayout.setVisibility(View.GONE);
         } else {
@@ -537,8 +537,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
             if (repeat_time == 2) {
                 String strWeek = "";
                 // DAY_OF_WEEK counts Sunday as 1, so subtracting 1 maps Sunday to case 0.
-                int aWeek = mCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-                switch (aWeek) {
+                int dayOfWeek = mCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+                switch (dayOfWeek) {
                     case 0:
                         strWeek = "周日";
                         break;
@@ -838,11 +838,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                     }
 
                     @Override
-                    public void onLoading(long l, long l1, boolean b) {
+                    public void onLoading(long total, long current, boolean isUploading) {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException e, String msg) {
                         ToastUtil.showToast(ActivityDetailActivity.this, "网络异常,无法播放该语音");
                     }
 
@@ -946,8 +946,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
     // 进入群聊
     private void openChat() {
-        if (isGroup && !selfChat) {
-            isGroup = false;
+        if (chatLookupIdle && !selfChat) {
+            chatLookupIdle = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -960,7 +960,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                             public void run() {
                                 if (members.size() != 1) {
                                     startActivity(new Intent(ActivityDetailActivity.this, ChatRoomActivity.class).putExtra("groupId", details.getGroup_id()).putExtra("chatType", 2).putExtra("groupName", emGroup.getGroupName()));
-                                    isGroup = true;
+                                    chatLookupIdle = true;
                                 } else {
                                     selfChat = true;
                                     ToastUtil.showToastCompat(ActivityDetailActivity.this, "不能和自己聊天");
@@ -970,7 +970,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
                     } catch (EaseMobException e) {
                         e.printStackTrace();
                         // The lookup failed, so a later tap tries again.
-                        isGroup = true;
+                        chatLookupIdle = true;
                     }
                 }
             }).start();
@@ -1105,8 +1105,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
     // 单次活动时间已过,标记为过期并禁用相关操作
     private void applyExpiredState() {
         long nowMills = System.currentTimeMillis();
-        long giveMills = activityDate.getTime();
-        if (nowMills > giveMills && details.getRepeat_time() == 2) {
+        long activityMills = activityDate.getTime();
+        if (nowMills > activityMills && details.getRepeat_time() == 2) {
             addIcon.setClickable(false);
             addIcon.setImageResource(R.drawable.invite_icon);
             notIcon.setClickable(false);
@@ -1179,8 +1179,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
             MyHttpUtil.request(MyHttpUtil.POST, ActivityDetailActivity.this, "ActivityDetailActivity", String.format("https://api.app.example/v1/activity/%s/user-status?access_token=%s", details.getAct_id(), token), requestParams, new SuccessResult() {
 
                 @Override
-                public void onSuccess(JSONObject jsonObject, String msg, int status1) {
-                    if (StatusUtil.handleStatus(status1, ActivityDetailActivity.this, msg)) {
+                public void onSuccess(JSONObject jsonObject, String msg, int resultStatus) {
+                    if (StatusUtil.handleStatus(resultStatus, ActivityDetailActivity.this, msg)) {
                         notIcon.setClickable(false);
                         yesIcon.setClickable(false);
                         if (status == 1) {
@@ -1277,8 +1277,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
         TextView textTwo = (TextView) statusDialog.findViewById(R.id.tv_half_hour_later);
         TextView textThree = (TextView) statusDialog.findViewById(R.id.tv_one_hour_later);
         TextView textFour = (TextView) statusDialog.findViewById(R.id.tv_two_hour_later);
-        LinearLayout canCel = (LinearLayout) statusDialog.findViewById(R.id.ll_no_remind);
-        canCel.setVisibility(View.GONE);
+        LinearLayout noRemindLayout = (LinearLayout) statusDialog.findViewById(R.id.ll_no_remind);
+        noRemindLayout.setVisibility(View.GONE);
         TextView cancelText = (TextView) statusDialog.findViewById(R.id.tv_cancel_to_remind);
 
         textOne.setOnClickListener(this);

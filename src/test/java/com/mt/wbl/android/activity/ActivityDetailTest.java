@@ -62,7 +62,7 @@ public class ActivityDetailTest extends DetailTestSupport {
         waitFor(() -> a.player.isPlaying());
         assertEquals("3", a.voiceText.getText().toString());
 
-        assertEquals("看电影", open(new Intent().putExtra("group_id", a.details.getGroup_id())).titleText2.getText()
+        assertEquals("看电影", open(new Intent().putExtra("group_id", a.details.getGroup_id())).detailTitleText.getText()
                 .toString());
         ActivityDetailActivity fav = open(new Intent().putExtra("act_id", id).putExtra("collection", "collection"));
         assertTrue(texts(fav.findViewById(R.id.mainlayout)).contains("看电影"));
@@ -229,7 +229,7 @@ public class ActivityDetailTest extends DetailTestSupport {
         assertEquals(View.VISIBLE, a.inviteLayout.getVisibility());
         System.setProperty("wbl.server", "http://127.0.0.1:1"); // the group lookup fails once
         touch(a.messageIcon);
-        waitFor(() -> a.isGroup);
+        waitFor(() -> a.chatLookupIdle);
         System.setProperty("wbl.server", server.url());
         touch(a.messageIcon);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
