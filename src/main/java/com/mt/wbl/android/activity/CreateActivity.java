@@ -167,7 +167,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
      * The repeat type the reminder is scheduled and stored with; set with remindTime and
      * activityId once the activity is created.
      */
-    int remindOffset;
+    int remindRepeatType;
     int type = 1;
     long activityId;
     String data;
@@ -183,7 +183,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     /**
      * Seconds left in a recording. It is reset to 60 on each press and counted down once a second.
      */
-    int start = 60;
+    int secondsLeft = 60;
 
     /**
      * Message kinds: 1 recording finished (arg1 is the length in seconds, obj the file name), 2
@@ -213,26 +213,26 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 case 2:
                     // Maps volume to a frame in bands of ten: 35 shows frame 3, and anything above
                     // 60 shows frame 6. Only the first seven drawables are ever reached.
-                    int d = msg.arg1;
-                    if (d <= 10) {
+                    int volume = msg.arg1;
+                    if (volume <= 10) {
                         recordIcon.setImageDrawable(voiceDrawables[0]);
-                    } else if (d > 10 && d <= 20) {
+                    } else if (volume > 10 && volume <= 20) {
                         recordIcon.setImageDrawable(voiceDrawables[1]);
-                    } else if (d > 20 && d <= 30) {
+                    } else if (volume > 20 && volume <= 30) {
                         recordIcon.setImageDrawable(voiceDrawables[2]);
-                    } else if (d > 30 && d <= 40) {
+                    } else if (volume > 30 && volume <= 40) {
                         recordIcon.setImageDrawable(voiceDrawables[3]);
-                    } else if (d > 40 && d <= 50) {
+                    } else if (volume > 40 && volume <= 50) {
                         recordIcon.setImageDrawable(voiceDrawables[4]);
-                    } else if (d > 50 && d <= 60) {
+                    } else if (volume > 50 && volume <= 60) {
                         recordIcon.setImageDrawable(voiceDrawables[5]);
                     } else {
                         recordIcon.setImageDrawable(voiceDrawables[6]);
                     }
                     break;
                 case 3:
-                    start--;
-                    recordTimeText.setText("" + start + "”");
+                    secondsLeft--;
+                    recordTimeText.setText("" + secondsLeft + "”");
                     break;
             }
             super.handleMessage(msg);
@@ -243,20 +243,20 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     boolean isLoading = false;
     Handler mHandler = new Handler();
     /**
-     * Ticks once a second until start reaches 0, then reports a finished 60-second recording and
-     * stops reposting. Clearing enabled stops it at the next tick and resets start.
+     * Ticks once a second until secondsLeft reaches 0, then reports a finished 60-second recording
+     * and stops reposting. Clearing enabled stops it at the next tick and resets secondsLeft.
      */
     Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (!enabled) {
                 mHandler.removeCallbacks(countdownRunnable);
-                start = 60;
+                secondsLeft = 60;
                 return;
             }
 
             // piggy back on voice handler
-            if (start == 0) {
+            if (secondsLeft == 0) {
                 Message msg = voiceHandler.obtainMessage();
                 msg.what = 1;
                 msg.arg1 = 60;
@@ -275,7 +275,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     /**
      * Polls the recorder volume every 100 ms for as long as enabled stays true.
      */
-    Runnable mRunnable = new Runnable() {
+    Runnable volumeRunnable = new Runnable() {
         @Override
         public void run() {
             if (!enabled) {
@@ -298,7 +298,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_create);
         ButterKnife.inject(this);
         setStatusBarTint("#4ace7e");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AndroidBug5497Workaround.assistActivity(this);
         }
 
@@ -349,12 +349,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The submit button is enabled only while the title has text.
                 if (titleEdit.length() > 0) {
                     submitButton.setBackground(getResources().getDrawable(R.drawable.btn_blue_enable));
@@ -392,7 +392,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 getResources().getDrawable(R.mipmap.voice_wave_5),
         };
 
-        // The recorder's volume messages go to a handler of their own; mRunnable polls the volume.
+        // The recorder's volume messages go to a handler of their own; volumeRunnable polls it.
         voiceRecorder = new VoiceRecorder(new Handler());
 
         // initCalendar fills the fields with the current time and sets the default dateString and
@@ -684,15 +684,15 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
         try {
             JSONArray array = new JSONArray(jsonArrayString);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                String uqid = obj.getString("uqid");
-                String avatar = obj.getString("avatar");
-                String nickname = obj.getString("nickname");
+                JSONObject attendeeJson = array.getJSONObject(i);
+                String uqid = attendeeJson.getString("uqid");
+                String avatar = attendeeJson.getString("avatar");
+                String nickname = attendeeJson.getString("nickname");
                 UserInfo attendee = new UserInfo(uqid, nickname, avatar);
                 attendees.add(attendee);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -996,7 +996,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                             progressDialog.dismiss();
                             activityId = json.optLong("id");
                             remindTime = parsedDate.getTime();
-                            remindOffset = type;
+                            remindRepeatType = type;
                             showRemindDialog();
                         }
                     }
@@ -1034,7 +1034,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 progressDialog.dismiss();
                 ToastUtil.showToastCompat(CreateActivity.this, "网络出现错误,请检查您的网络");
             }
@@ -1077,7 +1077,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
     /**
      * Offset 0 means no reminder. The local notification and the stored row are removed, but the
      * server is still told alarm type 0. Any other offset is scheduled from remindTime and
-     * remindOffset, which must be set first. The alarm is uploaded, stored and the main screen
+     * remindRepeatType, which must be set first. The alarm is uploaded, stored and the main screen
      * opened only when scheduling succeeds. Returning false keeps the reminder dialog open.
      */
     final boolean saveRemind(int offset) {
@@ -1091,12 +1091,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             finish();
         } else {
             long targetTimestamp = remindTime;
-            if (Tools.scheduleActivityReminder(this, activityId, targetTimestamp, remindOffset, offset)) {
+            if (Tools.scheduleActivityReminder(this, activityId, targetTimestamp, remindRepeatType, offset)) {
                 // uploadAlarm runs before remind is assigned on the next line. On a first save
                 // remind is still null, so the request goes out as POST; once a Remind exists on
                 // this screen, later calls use PUT.
                 uploadAlarm(offset);
-                remind = new Remind(activityId, targetTimestamp, remindOffset, offset);
+                remind = new Remind(activityId, targetTimestamp, remindRepeatType, offset);
                 dao.saveRemind(remind);
                 intent = new Intent(CreateActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -1133,7 +1133,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(HttpException e, String s) {
+                public void onFailure(HttpException e, String msg) {
 
                 }
             });
@@ -1288,7 +1288,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 progressDialog.dismiss();
                 ToastUtil.showToastCompat(CreateActivity.this, "网络出现错误,请检查您的网络");
             }
@@ -1393,11 +1393,11 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                     // start audio recording
                     enabled = false;
                     hasVoice = false;
-                    start = 60;
+                    secondsLeft = 60;
                     recordIcon.setImageDrawable(voiceDrawables[0]);
                     recordPanel.setVisibility(View.VISIBLE);
                     recordHintText.setText("手指上滑，取消发送");
-                    recordTimeText.setText(start + "”");
+                    recordTimeText.setText(secondsLeft + "”");
                     voiceRecording = true;
                     enabled = true;
                     // Wake locks count acquisitions by default. Releasing first keeps the acquire
@@ -1415,15 +1415,15 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                         if (wakeLock != null) {
                             wakeLock.acquire();
                         }
-                        recordTimeText.setText(start + "”");
+                        recordTimeText.setText(secondsLeft + "”");
                         // enabled was set true just above, so both runnables are always posted
                         // from here.
                         if (enabled) {
                             mHandler.post(countdownRunnable);
-                            mHandler.post(mRunnable);
+                            mHandler.post(volumeRunnable);
                         } else {
                             mHandler.removeCallbacks(countdownRunnable);
-                            mHandler.removeCallbacks(mRunnable);
+                            mHandler.removeCallbacks(volumeRunnable);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1449,7 +1449,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     recordIcon.setImageResource(R.mipmap.btn_sound_2);
                     recordHintText.setText("手指上滑，取消发送");
-                    recordTimeText.setText(start + "”");
+                    recordTimeText.setText(secondsLeft + "”");
                 }
                 return true;
             } else { // recording finished
