@@ -392,7 +392,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
                 getResources().getDrawable(R.mipmap.voice_wave_5),
         };
 
-        // The recorder's volume messages go to a handler of their own; volumeRunnable polls it.
+        // The recorder's volume messages go to their own handler; volumeRunnable polls the volume.
         voiceRecorder = new VoiceRecorder(new Handler());
 
         // initCalendar fills the fields with the current time and sets the default dateString and
