@@ -214,17 +214,17 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
         monthWheel.setWheelBackground(R.color.wheel_val_holo);
         // Year wheel index 0 is 2015 and the range ends at 2099. The index is therefore year -
         // 2015; for example, 2024 sits at index 9.
-        NumericWheelAdapter adapter = new NumericWheelAdapter(getActivity(), 2015, 2099);
-        adapter.setItemWidth(120);
-        adapter.setTextSize(18);
-        adapter.setTextColor(getResources().getColor(R.color.color_gray));
-        yearWheel.setViewAdapter(adapter);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getActivity(), 2015, 2099);
+        yearAdapter.setItemWidth(120);
+        yearAdapter.setTextSize(18);
+        yearAdapter.setTextColor(getResources().getColor(R.color.color_gray));
+        yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCurrentItem(pickerYear - 2015);
-        NumericWheelAdapter adapter1 = new NumericWheelAdapter(getActivity(), 1, 12);
-        adapter1.setItemWidth(120);
-        adapter1.setTextSize(18);
-        adapter1.setTextColor(getResources().getColor(R.color.color_gray));
-        monthWheel.setViewAdapter(adapter1);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(getActivity(), 1, 12);
+        monthAdapter.setItemWidth(120);
+        monthAdapter.setTextSize(18);
+        monthAdapter.setTextColor(getResources().getColor(R.color.color_gray));
+        monthWheel.setViewAdapter(monthAdapter);
         // Month wheel index 0 is January, so the index is month - 1.
         monthWheel.setCurrentItem(month - 1);
         yearWheel.addChangingListener(new YearOnWheelChangedListener());
@@ -330,7 +330,7 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
         //往上滑
         if (e1y - e2y > DISTANCE_Y && Math.abs(velocityY) > SPEED_Y) {
             // isShown prevents repeated upward flings from replaying the slide-out on an already
-            // hidden header; the check at 303 does the same for the downward fling.
+            // hidden header; the check below does the same for the downward fling.
             if (calendarContainer.isShown()) {
                 calendarContainer.startAnimation(slideOutAnimation);
                 // A negative top padding equal to the container's height pulls the list up into
@@ -408,15 +408,15 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        boolean can = false;
+        boolean consumed = false;
         // Uses the same position-to-index rule as onItemClick. Returning true only for a real
         // activity row consumes the long press, so no click follows it.
         if (position != activities.size() + 1 && position != 0) {
             final DayActivity dayActivity = activities.get(position - 1);
             showDeleteDialog(dayActivity);
-            can = true;
+            consumed = true;
         }
-        return can;
+        return consumed;
     }
 
     private void showDeleteDialog(final DayActivity activity) {
@@ -594,7 +594,7 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
                         }
                         JPushInterface.setAlias(getActivity().getApplicationContext(), users.getUqid(), new TagAliasCallback() {
                             @Override
-                            public void gotResult(int i, String s, Set<String> set) {
+                            public void gotResult(int responseCode, String alias, Set<String> tags) {
                             }
                         });
                         EMGroupManager.getInstance().loadAllGroups();
@@ -637,17 +637,17 @@ public class TabWBLFragment extends Fragment implements GestureDetector.OnGestur
                             JSONArray jArray = jObject.getJSONArray("mondate");
                             // A set of the days in the month that have activities; the calendar
                             // underlines them.
-                            final Set<CalendarDay> month_mark = new HashSet<>();
+                            final Set<CalendarDay> markedDays = new HashSet<>();
                             for (int i = 0; i < jArray.length(); i++) {
                                 String time = jArray.getString(i);
                                 CalendarDay day = new CalendarDay(time);
-                                month_mark.add(day);
+                                markedDays.add(day);
                             }
                             // The calendar is changed only on the UI thread.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    calendarView.setUnderLineDates(month_mark);
+                                    calendarView.setUnderLineDates(markedDays);
                                 }
                             });
                         }
