@@ -191,7 +191,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("status", inviteBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-act/%s?access_token=%s", uqid, token), requestParams,
-                    new FriendDetailsActivity$1(this));
+                    new BlockInvitesResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
      * 同步聊天数据的屏蔽
      */
     private void syncMessageBlock() {
-        new Thread(new FriendDetailsActivity$2(this)).start();
+        new Thread(new ChatBlackListSync(this)).start();
     }
 
     private void blockMessages(boolean messageBlocked) {
@@ -210,7 +210,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("status", messageBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-msg/%s?access_token=%s", uqid, token), requestParams,
-                    new FriendDetailsActivity$3(this));
+                    new BlockMessagesResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,14 +229,14 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         dialog.setContentView(2130968649);
         TextView confirm = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_confirm);
         TextView cancel = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_cancel);
-        confirm.setOnClickListener(new FriendDetailsActivity$4(this, dialog));
-        cancel.setOnClickListener(new FriendDetailsActivity$5(this, dialog));
+        confirm.setOnClickListener(new UnfriendConfirmListener(this, dialog));
+        cancel.setOnClickListener(new UnfriendCancelListener(this, dialog));
 
     }
 
     /**
      * Sends friend_uqid. Local cleanup and closing happen only on success, in
-     * FriendDetailsActivity$6.
+     * UnfriendResult.
      */
     final void unfriend() {
         try {
@@ -244,7 +244,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("friend_uqid", uqid);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/unfriend?access_token=%s", token), requestParams,
-                    new FriendDetailsActivity$6(this));
+                    new UnfriendResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	int countdown = 60;
 
 	Handler mHandler = new Handler();
-	Runnable countdownRunnable = new ResetPasswordActivity$1(this);
+	Runnable countdownRunnable = new ResetPasswordCountdown(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			jsonBody = new JSONObject();
 			jsonBody.put("mobile", mobile);
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/mobile", requestParams, new ResetPasswordActivity$2(this));
+			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/mobile", requestParams, new ResetMobileCheckResult(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			jsonBody.put("mobile", mobile);
 			jsonBody.put("vcode_type", "pass_vcode");
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/vcode", requestParams, new ResetPasswordActivity$3(this));
+			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/vcode", requestParams, new ResetVcodeResult(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			jsonBody.put("password", MD5Util.encode(password));
 			jsonBody.put("vcode", vcode);
 			setRequestBody(jsonBody);
-			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/password-reset", requestParams, new ResetPasswordActivity$4(this));
+			MyHttpUtil.request(MyHttpUtil.POST, this, "ResetPasswordActivity", "https://api.events.example/app/v1/user/password-reset", requestParams, new PasswordResetResult(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

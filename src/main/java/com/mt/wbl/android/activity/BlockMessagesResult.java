@@ -6,11 +6,11 @@ import com.mt.wbl.android.util.StatusUtil;
 import org.json.JSONObject;
 
 /**
- * Reply to the block-act request. The status goes to StatusUtil, the body is unused, and failure
+ * Reply to the block-msg request. The status goes to StatusUtil, the body is unused, and failure
  * does nothing.
  */
-class FriendDetailsActivity$1 implements SuccessResult {
-    FriendDetailsActivity$1(FriendDetailsActivity activity) {
+class BlockMessagesResult implements SuccessResult {
+    BlockMessagesResult(FriendDetailsActivity activity) {
         this.activity = activity;
     }
     final FriendDetailsActivity activity;

@@ -7,8 +7,8 @@ import android.view.View;
  * Confirm closes the dialog, then sends the unfriend request. The screen closes only if the server
  * reports success.
  */
-class FriendDetailsActivity$4 implements View.OnClickListener {
-    FriendDetailsActivity$4(FriendDetailsActivity activity, AlertDialog alertDialog) {
+class UnfriendConfirmListener implements View.OnClickListener {
+    UnfriendConfirmListener(FriendDetailsActivity activity, AlertDialog alertDialog) {
         this.activity = activity;
         this.dialog = alertDialog;
     }

@@ -9,8 +9,8 @@ import com.easemob.exceptions.EaseMobException;
  * Started on its own thread by syncMessageBlock. It reads messageBlocked when it runs, not when it
  * was started.
  */
-class FriendDetailsActivity$2 implements Runnable {
-    FriendDetailsActivity$2(FriendDetailsActivity activity) {
+class ChatBlackListSync implements Runnable {
+    ChatBlackListSync(FriendDetailsActivity activity) {
         this.activity = activity;
     }
     final FriendDetailsActivity activity;

@@ -6,26 +6,26 @@ import com.mt.wbl.android.util.ToastUtil;
 
 import org.json.JSONObject;
 
-class ResetPasswordActivity$2 implements SuccessResult {
+class ResetMobileCheckResult implements SuccessResult {
     final ResetPasswordActivity activity;
 
-    ResetPasswordActivity$2(ResetPasswordActivity activity) {
+    ResetMobileCheckResult(ResetPasswordActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JSONObject jsonobject, String paramString, int paramInt)
+    public void onSuccess(JSONObject response, String msg, int status)
     {
-        if(paramInt == 0)
+        if(status == 0)
         {
             activity.requestVcode();
         } else
-        if(paramInt == 1)
+        if(status == 1)
         {
             ToastUtil.showToast(activity, "手机号未注册");
         } else
         {
-            StatusUtil.handleStatus(paramInt, activity, paramString);
+            StatusUtil.handleStatus(status, activity, msg);
         }
     }
 

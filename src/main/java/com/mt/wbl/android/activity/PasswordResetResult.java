@@ -8,17 +8,17 @@ import com.mt.wbl.android.util.ToastUtil;
 
 import org.json.JSONObject;
 
-class ResetPasswordActivity$4 implements SuccessResult {
+class PasswordResetResult implements SuccessResult {
     final ResetPasswordActivity activity;
 
-    ResetPasswordActivity$4(ResetPasswordActivity activity) {
+    PasswordResetResult(ResetPasswordActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JSONObject jsonobject, String paramString, int paramInt)
+    public void onSuccess(JSONObject response, String msg, int status)
     {
-        if(StatusUtil.handleStatus(paramInt, activity, paramString))
+        if(StatusUtil.handleStatus(status, activity, msg))
         {
             ToastUtil.showToast(activity, "重置成功");
             Intent intent = new Intent(activity, LoginAndRegisterActivity.class);

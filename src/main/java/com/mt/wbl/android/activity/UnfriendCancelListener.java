@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Cancel only closes the dialog. No request is sent and nothing changes.
  */
-class FriendDetailsActivity$5 implements View.OnClickListener {
-    FriendDetailsActivity$5(FriendDetailsActivity activity, AlertDialog alertDialog) {
+class UnfriendCancelListener implements View.OnClickListener {
+    UnfriendCancelListener(FriendDetailsActivity activity, AlertDialog alertDialog) {
         this.activity = activity;
         this.dialog = alertDialog;
     }

@@ -1,9 +1,11 @@
 package com.mt.wbl.android.activity;
 
-class ResetPasswordActivity$1 implements Runnable {
+import com.mt.wbl.android.R;
+
+class ResetPasswordCountdown implements Runnable {
     final ResetPasswordActivity activity;
 
-    ResetPasswordActivity$1(ResetPasswordActivity activity) {
+    ResetPasswordCountdown(ResetPasswordActivity activity) {
         this.activity = activity;
     }
 
@@ -21,7 +23,7 @@ class ResetPasswordActivity$1 implements Runnable {
         {
             // 计时结束
             activity.btnRequestVcode.setText("获取验证码");
-            activity.btnRequestVcode.setBackgroundResource(0x7f0200fb);
+            activity.btnRequestVcode.setBackgroundResource(R.drawable.style_send_code);
             activity.btnRequestVcode.setClickable(true);
             activity.mHandler.removeCallbacks(this);
             return;

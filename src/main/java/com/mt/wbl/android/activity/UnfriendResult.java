@@ -14,8 +14,8 @@ import org.json.JSONObject;
 /**
  * Reply to the unfriend request. Cleanup runs only when handleStatus reports success.
  */
-class FriendDetailsActivity$6 implements SuccessResult {
-    FriendDetailsActivity$6(FriendDetailsActivity activity) {
+class UnfriendResult implements SuccessResult {
+    UnfriendResult(FriendDetailsActivity activity) {
         this.activity = activity;
     }
     final FriendDetailsActivity activity;

@@ -6,17 +6,17 @@ import com.mt.wbl.android.util.ToastUtil;
 
 import org.json.JSONObject;
 
-class ResetPasswordActivity$3 implements SuccessResult {
+class ResetVcodeResult implements SuccessResult {
     final ResetPasswordActivity activity;
 
-    ResetPasswordActivity$3(ResetPasswordActivity activity) {
+    ResetVcodeResult(ResetPasswordActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onSuccess(JSONObject jsonobject, String paramString, int paramInt)
+    public void onSuccess(JSONObject response, String msg, int status)
     {
-        if(StatusUtil.handleStatus(paramInt, activity, paramString))
+        if(StatusUtil.handleStatus(status, activity, msg))
             ToastUtil.showToast(activity, "验证码发送成功");
     }
 
