@@ -15,12 +15,12 @@ public class AboutWBLActivity$$ViewInjector {
   public static void inject(Finder finder, final com.mt.wbl.android.activity.AboutWBLActivity target, Object source) {
     // findRequiredView throws if the id is absent, and the quoted text names the field in that
     // error.
-    target.versionText = (TextView) finder.findRequiredView(source, R.id.tv_myself_about_version, "field 'tvMyselfAboutVersion'");
-    target.gradeLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_grade, "field 'rlMyselfAboutGrade'");
-    target.guideLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_guide, "field 'rlMyselfAboutGuide'");
-    target.cacheLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_cache, "field 'rlMyselfAboutCache'");
-    target.helpLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_help, "field 'rlMyselfAboutHelp'");
-    target.versionLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_version, "field 'rlMyselfAboutVersion'");
+    target.versionText = (TextView) finder.findRequiredView(source, R.id.tv_myself_about_version, "field 'versionText'");
+    target.gradeLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_grade, "field 'gradeLayout'");
+    target.guideLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_guide, "field 'guideLayout'");
+    target.cacheLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_cache, "field 'cacheLayout'");
+    target.helpLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_help, "field 'helpLayout'");
+    target.versionLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_myself_about_version, "field 'versionLayout'");
     target.rootLayout = (LinearLayout) finder.findRequiredView(source, R.id.rl_root_layout, "field 'rootLayout'");
   }
 

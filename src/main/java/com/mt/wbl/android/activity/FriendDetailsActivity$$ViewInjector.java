@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 /**
  * Binds the three controls by id. findRequiredView fails if any is missing from the layout set in
  * onCreate.
@@ -13,11 +15,11 @@ import butterknife.ButterKnife.Finder;
 public class FriendDetailsActivity$$ViewInjector {
     public static void inject(Finder finder, final FriendDetailsActivity target, Object source) {
         View view;
-        view = finder.findRequiredView(source, 2131558855, "field 'ivFriendDetailsInvite'");
+        view = finder.findRequiredView(source, R.id.iv_friend_details_invite, "field 'ivFriendDetailsInvite'");
         target.ivFriendDetailsInvite = (ImageView) view;
-        view = finder.findRequiredView(source, 2131558856, "field 'ivFriendDetailsMessage'");
+        view = finder.findRequiredView(source, R.id.iv_friend_details_message, "field 'ivFriendDetailsMessage'");
         target.ivFriendDetailsMessage = (ImageView) view;
-        view = finder.findRequiredView(source, 2131558857, "field 'rlFriendDetailsDelete'");
+        view = finder.findRequiredView(source, R.id.rl_friend_details_delete, "field 'rlFriendDetailsDelete'");
         target.rlFriendDetailsDelete = (RelativeLayout) view;
     }
 

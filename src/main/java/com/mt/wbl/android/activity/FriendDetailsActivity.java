@@ -52,7 +52,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2130968660);
+        setContentView(R.layout.activity_friend_details);
         ButterKnife.inject(this);
         setStatusBarTint("#4ace7e");
         initView();
@@ -81,29 +81,29 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         if(blackList == null) {
             inviteBlocked = false;
             messageBlocked = false;
-            ivFriendDetailsInvite.setImageResource(2130837760);
-            ivFriendDetailsMessage.setImageResource(2130837760);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
         } else if (blackList.getStatus() == 1) {
             inviteBlocked = true;
             messageBlocked = false;
             initialInviteBlocked = true;
             initialMessageBlocked = false;
-            ivFriendDetailsInvite.setImageResource(2130837761);
-            ivFriendDetailsMessage.setImageResource(2130837760);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
         } else if (blackList.getStatus() == 2) {
             inviteBlocked = false;
             messageBlocked = true;
             initialInviteBlocked = false;
             initialMessageBlocked = true;
-            ivFriendDetailsInvite.setImageResource(2130837760);
-            ivFriendDetailsMessage.setImageResource(2130837761);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
         } else {
             inviteBlocked = true;
             messageBlocked = true;
             initialMessageBlocked = true;
             initialInviteBlocked = true;
-            ivFriendDetailsInvite.setImageResource(2130837761);
-            ivFriendDetailsMessage.setImageResource(2130837761);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
         }
     }
 
@@ -125,7 +125,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.iv_friend_details_invite: // 屏蔽好友的约
                 if (inviteBlocked) {
-                    ivFriendDetailsInvite.setImageResource(2130837760);
+                    ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
                     inviteBlocked = false;
                     // 清空屏蔽记录
                     // 若msg屏蔽还存在，保留该条数据
@@ -137,7 +137,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                         blackList = null;
                     }
                 } else {
-                    ivFriendDetailsInvite.setImageResource(2130837761);
+                    ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
                     inviteBlocked = true;
                     // 屏蔽数据库记录
                     if (blackList == null) {
@@ -152,7 +152,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.iv_friend_details_message: // 屏蔽好友的聊天数据
                 if (messageBlocked) {
-                    ivFriendDetailsMessage.setImageResource(2130837760);
+                    ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
                     messageBlocked = false;
                     // 清空屏蔽记录
                     // 若约屏蔽还存在，保留该条数据
@@ -164,7 +164,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                         blackList = null;
                     }
                 } else {
-                    ivFriendDetailsMessage.setImageResource(2130837761);
+                    ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
                     messageBlocked = true;
                     // 屏蔽数据库记录
                     if (blackList == null) {
@@ -223,10 +223,10 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         // show() must come before setContentView. AlertDialog installs its own content when first
         // shown, which would replace a layout set earlier. The confirm and cancel views are then
         // found in this layout.
-        final AlertDialog dialog = new AlertDialog.Builder(this, 2131427577).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DeleteFriendDialogStyle).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        dialog.setContentView(2130968649);
+        dialog.setContentView(R.layout.dialog_delete_friend);
         TextView confirm = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_confirm);
         TextView cancel = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_cancel);
         confirm.setOnClickListener(new UnfriendConfirmListener(this, dialog));

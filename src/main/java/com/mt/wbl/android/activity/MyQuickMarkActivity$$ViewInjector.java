@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 /**
  * Binds five views from the quick-mark layout into the activity's package-visible fields, so those
  * fields must not become private.
@@ -15,15 +17,15 @@ public class MyQuickMarkActivity$$ViewInjector {
      */
     public static void inject(Finder finder, final MyQuickMarkActivity target, Object source) {
         View view;
-        view = finder.findRequiredView(source, 2131559015, "field 'ivMyselfQuickmarkIcon'");
+        view = finder.findRequiredView(source, R.id.iv_myself_quickmark_icon, "field 'avatarView'");
         target.avatarView = (com.mt.wbl.android.widget.CircleImageView) view;
-        view = finder.findRequiredView(source, 2131559016, "field 'ivMyselfQuickmarkName'");
+        view = finder.findRequiredView(source, R.id.iv_myself_quickmark_name, "field 'nameView'");
         target.nameView = (android.widget.TextView) view;
-        view = finder.findRequiredView(source, 2131559017, "field 'ivMyselfQuickmarkSex'");
+        view = finder.findRequiredView(source, R.id.iv_myself_quickmark_sex, "field 'sexView'");
         target.sexView = (android.widget.ImageView) view;
-        view = finder.findRequiredView(source, 2131559018, "field 'ivMyselfQuickmarkLocation'");
+        view = finder.findRequiredView(source, R.id.iv_myself_quickmark_location, "field 'locationView'");
         target.locationView = (android.widget.TextView) view;
-        view = finder.findRequiredView(source, 2131559019, "field 'ivMyselfQuickmark'");
+        view = finder.findRequiredView(source, R.id.iv_myself_quickmark, "field 'qrCodeView'");
         target.qrCodeView = (android.widget.ImageView) view;
     }
 

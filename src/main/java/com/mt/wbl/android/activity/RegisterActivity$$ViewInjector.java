@@ -7,15 +7,17 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 public class RegisterActivity$$ViewInjector {
   public static void inject(Finder finder, final RegisterActivity target, Object source) {
-    target.titleLayout = (RelativeLayout) finder.findRequiredView(source, 2131558447, "field 'title'");
-    target.phoneInput = (EditText) finder.findRequiredView(source, 2131558843, "field 'etFirstRegisterNumber'");
-    target.sendCodeView = (TextView) finder.findRequiredView(source, 2131558844, "field 'tvFirstRegisterReset'");
-    target.codeInput = (EditText) finder.findRequiredView(source, 2131558845, "field 'etFirstRegisterCode'");
-    target.passwordInput = (EditText) finder.findRequiredView(source, 2131558846, "field 'etFirstRegisterPassword'");
-    target.commitButton = (Button) finder.findRequiredView(source, 2131558847, "field 'btnFirstRegisterCommit'");
-    target.agreementView = (TextView) finder.findRequiredView(source, 2131558848, "field 'tvFirstRegisterAgreement'");
+    target.titleLayout = (RelativeLayout) finder.findRequiredView(source, R.id.title, "field 'titleLayout'");
+    target.phoneInput = (EditText) finder.findRequiredView(source, R.id.et_first_registerNumber, "field 'phoneInput'");
+    target.sendCodeView = (TextView) finder.findRequiredView(source, R.id.tv_first_registerReset, "field 'sendCodeView'");
+    target.codeInput = (EditText) finder.findRequiredView(source, R.id.et_first_registerCode, "field 'codeInput'");
+    target.passwordInput = (EditText) finder.findRequiredView(source, R.id.et_first_registerPassword, "field 'passwordInput'");
+    target.commitButton = (Button) finder.findRequiredView(source, R.id.btn_first_registerCommit, "field 'commitButton'");
+    target.agreementView = (TextView) finder.findRequiredView(source, R.id.tv_first_registerAgreement, "field 'agreementView'");
   }
 
   public static void reset(RegisterActivity target) {

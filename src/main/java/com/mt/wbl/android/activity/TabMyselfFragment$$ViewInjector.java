@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import com.mt.wbl.android.R;
+
 public class TabMyselfFragment$$ViewInjector {
   /**
    * Assigns each annotated field from the given source; findRequiredView fails with the quoted
@@ -11,25 +13,25 @@ public class TabMyselfFragment$$ViewInjector {
    */
   public static void inject(Finder finder, final com.mt.wbl.android.activity.TabMyselfFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131558995, "field 'ivMyselfIcon'");
+    view = finder.findRequiredView(source, R.id.iv_myself_icon, "field 'avatarView'");
     target.avatarView = (com.mt.wbl.android.widget.CircleImageView) view;
-    view = finder.findRequiredView(source, 2131558996, "field 'tvMyselfName'");
+    view = finder.findRequiredView(source, R.id.tv_myself_name, "field 'nameText'");
     target.nameText = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131558997, "field 'tvMyselfId'");
+    view = finder.findRequiredView(source, R.id.tv_myself_id, "field 'idText'");
     target.idText = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131558994, "field 'rlMyselfIconNameId'");
+    view = finder.findRequiredView(source, R.id.rl_myself_icon_name_id, "field 'iconNameIdLayout'");
     target.iconNameIdLayout = (android.widget.RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131558999, "field 'rlMyselfCollect'");
+    view = finder.findRequiredView(source, R.id.rl_myself_collect, "field 'collectLayout'");
     target.collectLayout = (android.widget.RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131559003, "field 'ivMyselfPushNews'");
+    view = finder.findRequiredView(source, R.id.iv_myself_push_news, "field 'pushNewsIcon'");
     target.pushNewsIcon = (android.widget.ImageView) view;
-    view = finder.findRequiredView(source, 2131559004, "field 'rlMyselfPasswordSetting'");
+    view = finder.findRequiredView(source, R.id.rl_myself_password_setting, "field 'passwordSettingLayout'");
     target.passwordSettingLayout = (android.widget.RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131559007, "field 'rlMyselfMemoryClear'");
+    view = finder.findRequiredView(source, R.id.rl_myself_memory_clear, "field 'memoryClearLayout'");
     target.memoryClearLayout = (android.widget.RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131559010, "field 'rlMyselfAboutWbl'");
+    view = finder.findRequiredView(source, R.id.rl_myself_about_wbl, "field 'aboutWblLayout'");
     target.aboutWblLayout = (android.widget.RelativeLayout) view;
-    view = finder.findRequiredView(source, 2131559013, "field 'rlMyselfLogOut'");
+    view = finder.findRequiredView(source, R.id.rl_myself_log_out, "field 'logoutLayout'");
     target.logoutLayout = (android.widget.RelativeLayout) view;
   }
 
