@@ -102,9 +102,9 @@ public class AboutWBLActivity extends BaseActivity implements View.OnClickListen
 			}, 2000);
 			break;
 		case R.id.rl_myself_about_help:
-			Intent intent2 = new Intent(this, HelpAndSuggestsActivity.class);
-			intent2.putExtra("isGuide", true);
-			startActivity(intent2);	
+			Intent helpIntent = new Intent(this, HelpAndSuggestsActivity.class);
+			helpIntent.putExtra("isGuide", true);
+			startActivity(helpIntent);	
 			break;
 		case R.id.rl_myself_about_version:
 			checkUpdate();
@@ -123,10 +123,10 @@ public class AboutWBLActivity extends BaseActivity implements View.OnClickListen
 		requestParams = new RequestParams();
 		MyHttpUtil.request(MyHttpUtil.GET, this, "ActivityDetailActivity", "https://api.notesapp.example/app/v1/admin/check-update/android", requestParams, new SuccessResult() {
 			@Override
-			public void onSuccess(JSONObject object, String status, int position) {
-				if (StatusUtil.handleStatus(position, AboutWBLActivity.this, status)) {
+			public void onSuccess(JSONObject response, String msg, int status) {
+				if (StatusUtil.handleStatus(status, AboutWBLActivity.this, msg)) {
 					try {
-						JSONObject versionObj = object.getJSONObject("version");
+						JSONObject versionObj = response.getJSONObject("version");
 						// Exact string match, so any difference from the installed versionName,
 						// older or newer, opens the download page.
 						if (versionObj.getString("version").equals(getVersion())) {
@@ -151,7 +151,7 @@ public class AboutWBLActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	final void openWebsite() {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.notesapp.example/app/android"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.notesapp.example/app/android"));
 		startActivity(intent);
 	}
 	

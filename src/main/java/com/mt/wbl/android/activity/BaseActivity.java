@@ -39,7 +39,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * True means the title views have not been looked up yet. setTitle looks them up once, on its
      * first call.
      */
-    private boolean titleInitialized = true;
+    private boolean titleNeedsLookup = true;
     protected LinearLayout titleLeftLayout;
     protected LinearLayout titleRightLayout;
     protected ImageView titleRightIcon;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    protected void setStatusBarTint(String barStyle){
+    protected void setStatusBarTint(String barColor){
         // On API 21+ the window draws a transparent system bar with the tint view on top. On API
         // 19-20 it uses a translucent status bar plus the tint view. Below 19 nothing changes.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -67,13 +67,13 @@ public abstract class BaseActivity extends ActionBarActivity {
             contentView.setPadding(0, statusHeight, 0, 0);
 
             // A plain view of status bar height is added on top of the decor view and painted with
-            // barStyle. barStyle must be a string Color.parseColor accepts, such as "#4ace7e".
+            // barColor. barColor must be a string Color.parseColor accepts, such as "#4ace7e".
             View statusBarTintView = new View(this);
-            LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams tintParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
-            mparams.gravity = Gravity.TOP;
-            statusBarTintView.setBackgroundColor(Color.parseColor(barStyle));
-            statusBarTintView.setLayoutParams(mparams);
+            tintParams.gravity = Gravity.TOP;
+            statusBarTintView.setBackgroundColor(Color.parseColor(barColor));
+            statusBarTintView.setLayoutParams(tintParams);
             ViewGroup decor = (ViewGroup)getWindow().getDecorView();
             Window w = getWindow();
 
@@ -95,11 +95,11 @@ public abstract class BaseActivity extends ActionBarActivity {
             contentView.setPadding(0, statusHeight, 0, 0);
 
             View statusBarTintView = new View(this);
-            LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams tintParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
-            mparams.gravity = Gravity.TOP;
-            statusBarTintView.setBackgroundColor(Color.parseColor(barStyle));
-            statusBarTintView.setLayoutParams(mparams);
+            tintParams.gravity = Gravity.TOP;
+            statusBarTintView.setBackgroundColor(Color.parseColor(barColor));
+            statusBarTintView.setLayoutParams(tintParams);
             ViewGroup decor = (ViewGroup)getWindow().getDecorView();
             decor.addView(statusBarTintView);
         }
@@ -110,11 +110,11 @@ public abstract class BaseActivity extends ActionBarActivity {
         // Stays 0 if the lookup fails, giving no padding and a zero-height tint view.
         int statusHeight = 0;
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusHeight = getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resourceId = Integer.parseInt(field.get(dimens).toString());
+            statusHeight = getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,16 +129,16 @@ public abstract class BaseActivity extends ActionBarActivity {
         titleRightIcon = (ImageView) findViewById(R.id.iv_wbltitle_right_icon);
         titleBackIcon = (ImageView) findViewById(R.id.iv_wbl_return);
 
-        titleInitialized = false;
+        titleNeedsLookup = false;
     }
 
     protected void setTitle(String text, boolean left, boolean right) {
-        if (titleInitialized == true) {
+        if (titleNeedsLookup) {
             initTitle();
         }
-        // setTitle always shows the text. setTitleTextVisible(true) switches to the image instead.
+        // setTitle always shows the text. setTitleImageVisible(true) switches to the image instead.
         titleText.setText(text);
-        setTitleTextVisible(false);
+        setTitleImageVisible(false);
         if (left) {
             titleLeftLayout.setVisibility(View.VISIBLE);
         } else {
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends ActionBarActivity {
     /**
      * True shows the title image and hides the text; false does the reverse.
      */
-    protected void setTitleTextVisible(boolean visible) {
+    protected void setTitleImageVisible(boolean visible) {
         if (visible) {
             titleText.setVisibility(View.GONE);
             titleImage.setVisibility(View.VISIBLE);

@@ -50,8 +50,8 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
     private String token;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_details);
         ButterKnife.inject(this);
         setStatusBarTint("#4ace7e");
@@ -113,7 +113,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             case R.id.titlelay_back_layout:
                 // 在回退时，同步客户端及服务端屏蔽数据
                 if (inviteBlocked != initialInviteBlocked) {
-                    blockActivity(inviteBlocked);
+                    blockInvites(inviteBlocked);
                 }
                 if (messageBlocked != initialMessageBlocked) {
                     blockMessages(messageBlocked);
@@ -184,7 +184,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         }
     }
 
-    private void blockActivity(boolean inviteBlocked) {
+    private void blockInvites(boolean inviteBlocked) {
         try {
             jsonBody = new JSONObject();
             // The server takes status 1 to block and 0 to unblock.
@@ -255,7 +255,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
             // 在回退时，同步客户端及服务端屏蔽数据
             if (inviteBlocked != initialInviteBlocked) {
-                blockActivity(inviteBlocked);
+                blockInvites(inviteBlocked);
             }
             if (messageBlocked != initialMessageBlocked) {
                 blockMessages(messageBlocked);

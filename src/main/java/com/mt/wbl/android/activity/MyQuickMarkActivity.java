@@ -72,8 +72,8 @@ public class MyQuickMarkActivity extends BaseActivity implements View.OnClickLis
 
         // The QR payload uses the application's username, not the nickname shown above, so the two
         // can differ.
-        String nickname = WBLApplication.getInstance().getUsername();
-        String url = "http://app.example/scan?ref=" + nickname;
+        String username = WBLApplication.getInstance().getUsername();
+        String url = "http://app.example/scan?ref=" + username;
         Bitmap qrbmp = null;
         try {
             // 650 is the size passed to generateQrCode. On WriterException the QR view stays

@@ -156,9 +156,9 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                     //要自定义拍照路径，用putExtra()方法，同时指定额外数据，
                     imageName = getTime() + ".png";
                     // Request code 1: the camera writes the photo straight to WBL_DIR/imageName.
-                    Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.WBL_DIR, imageName)));
-                    startActivityForResult(intent1, 1);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.WBL_DIR, imageName)));
+                    startActivityForResult(cameraIntent, 1);
                     avatarPopup.dismiss();
                     break;
 
@@ -166,10 +166,10 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                     imageName = getTime() + ".png";
                     // Request code 2: the picked image comes back as a content Uri in the result
                     // intent.
-                    Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-                    intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.WBL_DIR, imageName)));//保存在本地
-                    intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                    startActivityForResult(intent2, 2);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                    pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constant.WBL_DIR, imageName)));//保存在本地
+                    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                    startActivityForResult(pickIntent, 2);
                     avatarPopup.dismiss();
                     break;
 
@@ -331,11 +331,11 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_myself_information_name://切换名字界面，修改名字，点名字
                 intent.setClass(MyselfInfoActivity.this,UpdateInfoNameActivity.class);
-                Bundle bundle_name=new Bundle();
+                Bundle nameBundle=new Bundle();
                 // The shown text is passed on, trimmed, as the current value for the edit screen.
                 nick=tvMyselfInformationName.getText().toString().trim();
-                bundle_name.putString("nick", nick);
-                intent.putExtras(bundle_name);
+                nameBundle.putString("nick", nick);
+                intent.putExtras(nameBundle);
                 startActivity(intent);
                 break;
             case R.id.rl_myself_information_sex://切换性别界面，选择性别，点性别
@@ -351,10 +351,10 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_myself_information_sign://切换签名界面，修改签名，点签名
                 intent.setClass(MyselfInfoActivity.this,MySignActivity.class);
-                Bundle bundle_sign=new Bundle();
+                Bundle signBundle=new Bundle();
                 signValue=tvMyselfInformationSign.getText().toString().trim();
-                bundle_sign.putString("sign", signValue);
-                intent.putExtras(bundle_sign);
+                signBundle.putString("sign", signValue);
+                intent.putExtras(signBundle);
                 startActivity(intent);
                 break;
         }
@@ -441,9 +441,9 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
                 case 3:  //处理结果
                     //上传头像至服务器，然后绘制头像
 
-                    Bitmap bm = BitmapFactory.decodeFile(Constant.WBL_DIR+imageName);
+                    Bitmap bitmap = BitmapFactory.decodeFile(Constant.WBL_DIR+imageName);
                     FileSizeUtil.getFileSize(Constant.WBL_DIR+imageName, 2);
-                    (isAvatarUpload ? ivMyselfInformationIcon : ivMyselfInformationBg).setImageBitmap(bm);
+                    (isAvatarUpload ? ivMyselfInformationIcon : ivMyselfInformationBg).setImageBitmap(bitmap);
                     // The same crop result goes to either upload; only the flag set by the tapped
                     // view picks the target.
                     if(isAvatarUpload) {
@@ -807,16 +807,16 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
     private void loadCityJson() {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            InputStream json = getAssets().open("city.json");
+            InputStream jsonStream = getAssets().open("city.json");
             byte[] bytes = new byte[1024];
             while (true) {
-                int readBytes = json.read(bytes);
+                int readBytes = jsonStream.read(bytes);
                 if (readBytes == -1) {
                     break;
                 }
                 buffer.write(bytes, 0, readBytes);
             }
-            json.close(); //关闭读取流
+            jsonStream.close(); //关闭读取流
 
             // Decoded only after every chunk is read, so a multi-byte UTF-8 character split across
             // two 1024-byte reads still decodes whole.
@@ -830,8 +830,8 @@ public class MyselfInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateCityWheel() {
-        int pCurrent =provinceWheel.getCurrentItem();//获取当前省级
-        selectedProvince = provinceNames[pCurrent]; //省级名称
+        int provinceIndex =provinceWheel.getCurrentItem();//获取当前省级
+        selectedProvince = provinceNames[provinceIndex]; //省级名称
         String[] cities = provinceCityMap.get(selectedProvince);//获取该省级下的所有市
         if(cities==null){
             // A province without cities gets one empty entry, so the city wheel never has an empty

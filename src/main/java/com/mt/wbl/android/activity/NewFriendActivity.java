@@ -47,7 +47,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     boolean refreshEnabled = true;
 
     private Handler mHandler = new Handler();
-    private Runnable mRunnable = new Runnable() {
+    private Runnable loadRequestsTask = new Runnable() {
 
         @Override
         public void run() {
@@ -155,8 +155,8 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
         // Sends the token in the query string and friend_uqid in the JSON body, using the jsonBody
         // and requestParams fields inherited from the base activity. Failures are ignored.
         try {
-            final String access_token = WBLApplication.getInstance().getToken();
-            String url = String.format("https://api.app.example/wbl/v1/relation/deny-friend?access_token=%s", access_token);
+            final String accessToken = WBLApplication.getInstance().getToken();
+            String url = String.format("https://api.app.example/wbl/v1/relation/deny-friend?access_token=%s", accessToken);
             jsonBody = new JSONObject();
             jsonBody.put("friend_uqid", uqid);
             setRequestBody(jsonBody);
@@ -200,7 +200,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     public void onRefresh() {
         // Loads 500 ms later. The flag drops any further pulls until the load reports back.
         if (refreshEnabled) {
-            mHandler.postDelayed(mRunnable, 500);
+            mHandler.postDelayed(loadRequestsTask, 500);
             refreshEnabled = false;
         }
     }
@@ -212,7 +212,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(loadRequestsTask);
     }
 
     /**
@@ -221,8 +221,8 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     final void loadRequests() {
         // Every request from the server is saved with status 0, then the list is reread from the
         // store, so server and local entries appear together.
-        final String access_token = WBLApplication.getInstance().getToken();
-        String url = "https://api.app.example/wbl/v1/relation/friend-requests?access_token=" + access_token;
+        final String accessToken = WBLApplication.getInstance().getToken();
+        String url = "https://api.app.example/wbl/v1/relation/friend-requests?access_token=" + accessToken;
         requestParams = new RequestParams();
         MyHttpUtil.request(MyHttpUtil.GET, NewFriendActivity.this, "NewFriendActivity",
                 url, requestParams,

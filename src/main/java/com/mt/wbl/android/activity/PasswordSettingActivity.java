@@ -189,7 +189,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                     JPushInterface.setAlias(getApplicationContext(), "", new TagAliasCallback() {
 
                         @Override
-                        public void gotResult(int arg0, String arg1, Set<String> arg2) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                         }
                     });

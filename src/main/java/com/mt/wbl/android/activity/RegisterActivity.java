@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity implements
                                     }
                                     JPushInterface.setAlias(getApplicationContext(), uqid, new TagAliasCallback() {
                                         @Override
-                                        public void gotResult(int i, String s, Set<String> set) {
+                                        public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                                         }
                                     });
@@ -252,15 +252,15 @@ public class RegisterActivity extends BaseActivity implements
                                         }
 
                                         @Override
-                                        public void onProgress(int i, String s) {
+                                        public void onProgress(int progress, String status) {
 
                                         }
 
                                         @Override
-                                        public void onError(int i, String s) {
+                                        public void onError(int code, String error) {
                                             Log.d("RegisterActivity", "登录失败");
                                             dialog.dismiss();
-                                            ToastUtil.showToastCompat(RegisterActivity.this, "登录失败" + s);
+                                            ToastUtil.showToastCompat(RegisterActivity.this, "登录失败" + error);
                                         }
                                     });
 
@@ -295,13 +295,13 @@ public class RegisterActivity extends BaseActivity implements
                 if (StatusUtil.handleStatus(status, RegisterActivity.this, msg)) {
                     try {
                         // 获得用户信息
-                        JSONObject temp = responseObject.getJSONObject("user_info");
-                        String uqid = temp.getString("uqid"), mobile = temp.getString("mobile"),
-                                avatar = temp.getString("avatar"), gender = temp.getString("gender"),
-                                nickname = temp.getString("nickname"), city = temp.getString("city"),
-                                area = temp.getString("area"), aboutMe = temp.getString("about_me");
-                        int version = temp.getInt("version");
-                        String cover = temp.getString("cover");
+                        JSONObject userInfo = responseObject.getJSONObject("user_info");
+                        String uqid = userInfo.getString("uqid"), mobile = userInfo.getString("mobile"),
+                                avatar = userInfo.getString("avatar"), gender = userInfo.getString("gender"),
+                                nickname = userInfo.getString("nickname"), city = userInfo.getString("city"),
+                                area = userInfo.getString("area"), aboutMe = userInfo.getString("about_me");
+                        int version = userInfo.getInt("version");
+                        String cover = userInfo.getString("cover");
                         User user = new User(uqid, mobile, avatar, gender, nickname, city, area, aboutMe, version, cover);
                         UserDao userDao = new UserDao(RegisterActivity.this);
                         Users users = new Users(uqid, mobile, MD5Util.encode(password), token);
@@ -333,12 +333,12 @@ public class RegisterActivity extends BaseActivity implements
         try {
             jsonBody = new JSONObject();
             String ip = getLocalIp();
-            TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String mac = tMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            String deviceId = telephonyManager.getDeviceId();
             String deviceType = Build.MODEL;
             String deviceVersion = Build.VERSION.RELEASE;
             jsonBody.put("ip", ip);
-            jsonBody.put("device_id", mac);
+            jsonBody.put("device_id", deviceId);
             jsonBody.put("device_type", deviceType);
             jsonBody.put("device_version", deviceVersion);
             setRequestBody(jsonBody);
@@ -371,13 +371,12 @@ public class RegisterActivity extends BaseActivity implements
             wifi.setWifiEnabled(true);
         }
         WifiInfo wifiinfo = wifi.getConnectionInfo();
-        String ip = formatIp(wifiinfo.getIpAddress());
-        return ip;
+        return formatIp(wifiinfo.getIpAddress());
     }
 
     //将获取的int转为真正的ip地址
-    private String formatIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF)
-                + "." + (i >> 24 & 0xFF);
+    private String formatIp(int ipAddress) {
+        return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF)
+                + "." + (ipAddress >> 24 & 0xFF);
     }
 }

@@ -116,10 +116,10 @@ public class SexSelectActivity extends BaseActivity implements View.OnClickListe
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, SexSelectActivity.this, "SexSelectActivity", "https://api.service.example/app/v1/user/property?access_token=" + token, requestParams, new SuccessResult() {
                 @Override
-                public void onSuccess(JSONObject response, String log, int code) {
+                public void onSuccess(JSONObject response, String msg, int code) {
                     // The toast, the save and closing the screen happen only when handleStatus
                     // accepts the response code.
-                    if (StatusUtil.handleStatus(code, SexSelectActivity.this, log)) {
+                    if (StatusUtil.handleStatus(code, SexSelectActivity.this, msg)) {
                         ToastUtil.showToastCompat(SexSelectActivity.this, "更新成功");
                         userDao.saveUser(user);
                         finish();

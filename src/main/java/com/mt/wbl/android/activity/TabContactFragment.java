@@ -76,10 +76,10 @@ public class TabContactFragment extends Fragment implements AdapterView.OnItemCl
         sidebar.setShowChooseText(tvFloatingHeader);
         sidebar.setOnTouchingChangedListener(new SideBar.OnTouchingChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Item item = (Item) adapter.getItem(i);
-                    if (item.isTitle() && item.getContent().equals(s)) {
+                    if (item.isTitle() && item.getContent().equals(letter)) {
                         // Position is offset by one for the list header
                         lvContact.setSelection(i + 1);
                         return;

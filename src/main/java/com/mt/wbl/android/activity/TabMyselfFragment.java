@@ -274,12 +274,12 @@ public class TabMyselfFragment extends Fragment implements OnClickListener {
 						}
 
 						@Override
-						public void onProgress(int i, String s) {
+						public void onProgress(int progress, String status) {
 
 						}
 
 						@Override
-						public void onError(int i, String s) {
+						public void onError(int code, String error) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -348,7 +348,7 @@ public class TabMyselfFragment extends Fragment implements OnClickListener {
 							//JPush-Alias
 							JPushInterface.setAlias(getActivity().getApplicationContext(), "", new TagAliasCallback() {
 								@Override
-								public void gotResult(int i, String s, Set<String> set) {
+								public void gotResult(int responseCode, String alias, Set<String> tags) {
 
 								}
 							});
