@@ -50,9 +50,9 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
     private String token;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView(2130968660);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_friend_details);
         ButterKnife.inject(this);
         setStatusBarTint("#4ace7e");
         initView();
@@ -81,29 +81,29 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         if(blackList == null) {
             inviteBlocked = false;
             messageBlocked = false;
-            ivFriendDetailsInvite.setImageResource(2130837760);
-            ivFriendDetailsMessage.setImageResource(2130837760);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
         } else if (blackList.getStatus() == 1) {
             inviteBlocked = true;
             messageBlocked = false;
             initialInviteBlocked = true;
             initialMessageBlocked = false;
-            ivFriendDetailsInvite.setImageResource(2130837761);
-            ivFriendDetailsMessage.setImageResource(2130837760);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
         } else if (blackList.getStatus() == 2) {
             inviteBlocked = false;
             messageBlocked = true;
             initialInviteBlocked = false;
             initialMessageBlocked = true;
-            ivFriendDetailsInvite.setImageResource(2130837760);
-            ivFriendDetailsMessage.setImageResource(2130837761);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
         } else {
             inviteBlocked = true;
             messageBlocked = true;
             initialMessageBlocked = true;
             initialInviteBlocked = true;
-            ivFriendDetailsInvite.setImageResource(2130837761);
-            ivFriendDetailsMessage.setImageResource(2130837761);
+            ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
+            ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
         }
     }
 
@@ -113,7 +113,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             case R.id.titlelay_back_layout:
                 // 在回退时，同步客户端及服务端屏蔽数据
                 if (inviteBlocked != initialInviteBlocked) {
-                    blockActivity(inviteBlocked);
+                    blockInvites(inviteBlocked);
                 }
                 if (messageBlocked != initialMessageBlocked) {
                     blockMessages(messageBlocked);
@@ -125,7 +125,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.iv_friend_details_invite: // 屏蔽好友的约
                 if (inviteBlocked) {
-                    ivFriendDetailsInvite.setImageResource(2130837760);
+                    ivFriendDetailsInvite.setImageResource(R.drawable.switch_off);
                     inviteBlocked = false;
                     // 清空屏蔽记录
                     // 若msg屏蔽还存在，保留该条数据
@@ -137,7 +137,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                         blackList = null;
                     }
                 } else {
-                    ivFriendDetailsInvite.setImageResource(2130837761);
+                    ivFriendDetailsInvite.setImageResource(R.drawable.switch_on);
                     inviteBlocked = true;
                     // 屏蔽数据库记录
                     if (blackList == null) {
@@ -152,7 +152,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.iv_friend_details_message: // 屏蔽好友的聊天数据
                 if (messageBlocked) {
-                    ivFriendDetailsMessage.setImageResource(2130837760);
+                    ivFriendDetailsMessage.setImageResource(R.drawable.switch_off);
                     messageBlocked = false;
                     // 清空屏蔽记录
                     // 若约屏蔽还存在，保留该条数据
@@ -164,7 +164,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
                         blackList = null;
                     }
                 } else {
-                    ivFriendDetailsMessage.setImageResource(2130837761);
+                    ivFriendDetailsMessage.setImageResource(R.drawable.switch_on);
                     messageBlocked = true;
                     // 屏蔽数据库记录
                     if (blackList == null) {
@@ -184,14 +184,14 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         }
     }
 
-    private void blockActivity(boolean inviteBlocked) {
+    private void blockInvites(boolean inviteBlocked) {
         try {
             jsonBody = new JSONObject();
             // The server takes status 1 to block and 0 to unblock.
             jsonBody.put("status", inviteBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-act/%s?access_token=%s", uqid, token), requestParams,
-                    new FriendDetailsActivity$1(this));
+                    new BlockInvitesResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
      * 同步聊天数据的屏蔽
      */
     private void syncMessageBlock() {
-        new Thread(new FriendDetailsActivity$2(this)).start();
+        new Thread(new ChatBlackListSync(this)).start();
     }
 
     private void blockMessages(boolean messageBlocked) {
@@ -210,7 +210,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("status", messageBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-msg/%s?access_token=%s", uqid, token), requestParams,
-                    new FriendDetailsActivity$3(this));
+                    new BlockMessagesResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -223,20 +223,20 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         // show() must come before setContentView. AlertDialog installs its own content when first
         // shown, which would replace a layout set earlier. The confirm and cancel views are then
         // found in this layout.
-        final AlertDialog dialog = new AlertDialog.Builder(this, 2131427577).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DeleteFriendDialogStyle).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        dialog.setContentView(2130968649);
+        dialog.setContentView(R.layout.dialog_delete_friend);
         TextView confirm = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_confirm);
         TextView cancel = (TextView) dialog.findViewById(R.id.tv_dialog_delete_friend_cancel);
-        confirm.setOnClickListener(new FriendDetailsActivity$4(this, dialog));
-        cancel.setOnClickListener(new FriendDetailsActivity$5(this, dialog));
+        confirm.setOnClickListener(new UnfriendConfirmListener(this, dialog));
+        cancel.setOnClickListener(new UnfriendCancelListener(this, dialog));
 
     }
 
     /**
      * Sends friend_uqid. Local cleanup and closing happen only on success, in
-     * FriendDetailsActivity$6.
+     * UnfriendResult.
      */
     final void unfriend() {
         try {
@@ -244,7 +244,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("friend_uqid", uqid);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/unfriend?access_token=%s", token), requestParams,
-                    new FriendDetailsActivity$6(this));
+                    new UnfriendResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
             // 在回退时，同步客户端及服务端屏蔽数据
             if (inviteBlocked != initialInviteBlocked) {
-                blockActivity(inviteBlocked);
+                blockInvites(inviteBlocked);
             }
             if (messageBlocked != initialMessageBlocked) {
                 blockMessages(messageBlocked);
