@@ -19,35 +19,35 @@ public class ActivityDetailActivity$$ViewInjector {
    * in the inflated popup layout.
    */
   public static void inject(Finder finder, final ActivityDetailActivity target, Object source) {
-    target.detailIcon = (CircleImageView) finder.findRequiredView(source, R.id.iv_activity_detail_icon, "field 'ivActivityDetailIcon'");
-    target.nameText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_name, "field 'tvActivityDetailName'");
-    target.createdText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_date, "field 'tvActivityDetailDate'");
-    target.payStyleIcon = (ImageView) finder.findRequiredView(source, R.id.iv_pay_style, "field 'ivPayStyle'");
-    target.payStyleText = (TextView) finder.findRequiredView(source, R.id.tv_pay_style, "field 'tv_pay_style'");
-    target.payStyleLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_pay_style, "field 'llPayStyle'");
-    target.paymentView = finder.findRequiredView(source, R.id.v_payment, "field 'vPayment'");
-    target.paymentAvatar = (CircleImageView) finder.findRequiredView(source, R.id.civ_payment, "field 'civPayment'");
-    target.paymentName = (TextView) finder.findRequiredView(source, R.id.tv_payment_name, "field 'tvPaymentName'");
-    target.paymentLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_payment, "field 'rlPayment'");
-    target.remindIcon = (ImageView) finder.findRequiredView(source, R.id.iv_remind, "field 'ivRemind'");
-    target.titleDateText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title_date, "field 'tvActivityDetailTitleDate'");
+    target.detailIcon = (CircleImageView) finder.findRequiredView(source, R.id.iv_activity_detail_icon, "field 'detailIcon'");
+    target.nameText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_name, "field 'nameText'");
+    target.createdText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_date, "field 'createdText'");
+    target.payStyleIcon = (ImageView) finder.findRequiredView(source, R.id.iv_pay_style, "field 'payStyleIcon'");
+    target.payStyleText = (TextView) finder.findRequiredView(source, R.id.tv_pay_style, "field 'payStyleText'");
+    target.payStyleLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_pay_style, "field 'payStyleLayout'");
+    target.paymentView = finder.findRequiredView(source, R.id.v_payment, "field 'paymentView'");
+    target.paymentAvatar = (CircleImageView) finder.findRequiredView(source, R.id.civ_payment, "field 'paymentAvatar'");
+    target.paymentName = (TextView) finder.findRequiredView(source, R.id.tv_payment_name, "field 'paymentName'");
+    target.paymentLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_payment, "field 'paymentLayout'");
+    target.remindIcon = (ImageView) finder.findRequiredView(source, R.id.iv_remind, "field 'remindIcon'");
+    target.titleDateText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title_date, "field 'titleDateText'");
     target.detailTitleText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_title, "field 'detailTitleText'");
-    target.placeView = finder.findRequiredView(source, R.id.v_place, "field 'vPlace'");
-    target.locationIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_location, "field 'ivActivityDetailLocation'");
-    target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_location, "field 'tvActivityDetailLocation'");
-    target.placeLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_activity_detail_place, "field 'rlActivityDetailPlace'");
-    target.inviteCountText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_invite_people, "field 'tvActivityDetailInvitePeople'");
-    target.membersGrid = (MyGridView) finder.findRequiredView(source, R.id.gv_group_menmbers, "field 'gvGroupMenmbers'");
-    target.inviteLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_invite, "field 'llInvite'");
-    target.voicePlayIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_voice_play, "field 'ivActivityDetailVoicePlay'");
-    target.voiceText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_voice_play, "field 'tvActivityDetailVoicePlay'");
-    target.voiceLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_activity_detail_voice_play, "field 'rlActivityDetailVoicePlay'");
-    target.detailLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_activity_detail, "field 'llActivityDetail'");
-    target.addIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_add, "field 'ivActivityDetailAdd'");
+    target.placeView = finder.findRequiredView(source, R.id.v_place, "field 'placeView'");
+    target.locationIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_location, "field 'locationIcon'");
+    target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_location, "field 'locationText'");
+    target.placeLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_activity_detail_place, "field 'placeLayout'");
+    target.inviteCountText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_invite_people, "field 'inviteCountText'");
+    target.membersGrid = (MyGridView) finder.findRequiredView(source, R.id.gv_group_menmbers, "field 'membersGrid'");
+    target.inviteLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_invite, "field 'inviteLayout'");
+    target.voicePlayIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_voice_play, "field 'voicePlayIcon'");
+    target.voiceText = (TextView) finder.findRequiredView(source, R.id.tv_activity_detail_voice_play, "field 'voiceText'");
+    target.voiceLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_activity_detail_voice_play, "field 'voiceLayout'");
+    target.detailLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_activity_detail, "field 'detailLayout'");
+    target.addIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_add, "field 'addIcon'");
     target.scrollView = (ScrollView) finder.findRequiredView(source, R.id.sv_activity_detail, "field 'scrollView'");
-    target.notIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_not, "field 'ivActivityDetailNot'");
-    target.yesIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_yes, "field 'ivActivityDetailYes'");
-    target.messageIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_message, "field 'ivActivityDetailMessage'");
+    target.notIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_not, "field 'notIcon'");
+    target.yesIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_yes, "field 'yesIcon'");
+    target.messageIcon = (ImageView) finder.findRequiredView(source, R.id.iv_activity_detail_message, "field 'messageIcon'");
   }
 
   /**

@@ -18,21 +18,21 @@ import com.mt.wbl.android.R;
  */
 public class BaiduMapActivity$$ViewInjector {
   public static void inject(Finder finder, final com.mt.wbl.android.activity.BaiduMapActivity target, Object source) {
-    target.backButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_return, "field 'ivWblReturn'");
-    target.wblAddressText = (TextView) finder.findRequiredView(source, R.id.tv_wbl_act_address, "field 'tvWblActAddress'");
-    target.searchEditText = (EditText) finder.findRequiredView(source, R.id.et_map_search, "field 'etMapSearch'");
-    target.commitButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_commit, "field 'ivWblCommit'");
-    target.topLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_top, "field 'rlMapTop'");
-    target.mapView = (MapView) finder.findRequiredView(source, R.id.bmapView, "field 'bmapView'");
-    target.addressText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_address, "field 'tvMapActAddress'");
-    target.cityText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_city, "field 'tvMapActCity'");
-    target.areaText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_area, "field 'tvMapActArea'");
-    target.addressLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_act_address, "field 'rlMapActAddress'");
-    target.returnBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_return_bottom, "field 'rlMapReturnBottom'");
-    target.mapTitleText = (TextView) finder.findRequiredView(source, R.id.tv_map_title, "field 'tvMapTitle'");
-    target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_map_location, "field 'tvMapLocation'");
-    target.goLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_map_go, "field 'llMapGo'");
-    target.mapBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_bottom, "field 'rlMapBottom'");
+    target.backButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_return, "field 'backButton'");
+    target.wblAddressText = (TextView) finder.findRequiredView(source, R.id.tv_wbl_act_address, "field 'wblAddressText'");
+    target.searchEditText = (EditText) finder.findRequiredView(source, R.id.et_map_search, "field 'searchEditText'");
+    target.commitButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_commit, "field 'commitButton'");
+    target.topLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_top, "field 'topLayout'");
+    target.mapView = (MapView) finder.findRequiredView(source, R.id.bmapView, "field 'mapView'");
+    target.addressText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_address, "field 'addressText'");
+    target.cityText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_city, "field 'cityText'");
+    target.areaText = (TextView) finder.findRequiredView(source, R.id.tv_map_act_area, "field 'areaText'");
+    target.addressLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_act_address, "field 'addressLayout'");
+    target.returnBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_return_bottom, "field 'returnBottomLayout'");
+    target.mapTitleText = (TextView) finder.findRequiredView(source, R.id.tv_map_title, "field 'mapTitleText'");
+    target.locationText = (TextView) finder.findRequiredView(source, R.id.tv_map_location, "field 'locationText'");
+    target.goLayout = (LinearLayout) finder.findRequiredView(source, R.id.ll_map_go, "field 'goLayout'");
+    target.mapBottomLayout = (RelativeLayout) finder.findRequiredView(source, R.id.rl_map_bottom, "field 'mapBottomLayout'");
   }
 
   /**

@@ -13,10 +13,10 @@ import com.mt.wbl.android.R;
  */
 public class BaiduSearchActivity$$ViewInjector {
   public static void inject(final Finder finder, final BaiduSearchActivity target, Object source) {
-    target.returnButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_return, "field 'ivWblReturn'");
-    target.commitButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_commit, "field 'ivWblCommit'");
-    target.historyList = (ListView) finder.findRequiredView(source, R.id.lv_search_history, "field 'lvSearchHistory'");
-    target.searchKeyInput = (AutoCompleteTextView) finder.findRequiredView(source, R.id.searchKey, "field 'searchKey'");
+    target.returnButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_return, "field 'returnButton'");
+    target.commitButton = (ImageView) finder.findRequiredView(source, R.id.iv_wbl_commit, "field 'commitButton'");
+    target.historyList = (ListView) finder.findRequiredView(source, R.id.lv_search_history, "field 'historyList'");
+    target.searchKeyInput = (AutoCompleteTextView) finder.findRequiredView(source, R.id.searchKey, "field 'searchKeyInput'");
   }
 
   /**
