@@ -188,10 +188,10 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 		KeyBoardUtil.showKeyboard(text, this);
 		btnCreateComplete.setVisibility(View.GONE);
 
-		text.setOnEditorActionListener(new CreateTagEditorActionListener(this, text));
+		text.setOnEditorActionListener(new TagDialogEditorActionListener(this, text));
 
 		btnCreateSure.setOnClickListener(new CreateTagConfirmListener(this, text, dialog));
-		btnCreateCancel.setOnClickListener(new CreateTagCancelListener(this, text, dialog));
+		btnCreateCancel.setOnClickListener(new TagDialogCancelListener(this, text, dialog));
 	}
 
 	/**
@@ -232,10 +232,10 @@ public class ChooseTagActivitiy extends BaseActivity implements View.OnClickList
 		KeyBoardUtil.showKeyboard(text, this);
 		btnCreateComplete.setVisibility(View.GONE);
 
-		text.setOnEditorActionListener(new EditTagEditorActionListener(this, text));
+		text.setOnEditorActionListener(new TagDialogEditorActionListener(this, text));
 
 		btnCreateSure.setOnClickListener(new EditTagConfirmListener(this, text, id, dialog));
-		btnCreateCancel.setOnClickListener(new EditTagCancelListener(this, text, dialog));
+		btnCreateCancel.setOnClickListener(new TagDialogCancelListener(this, text, dialog));
 	}
 
 	final void updateTag(final int id, final String title) {

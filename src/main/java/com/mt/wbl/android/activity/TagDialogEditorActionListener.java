@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.mt.wbl.android.util.KeyBoardUtil;
 
-class CreateTagEditorActionListener implements TextView.OnEditorActionListener {
+class TagDialogEditorActionListener implements TextView.OnEditorActionListener {
     final ChooseTagActivitiy activity;
     final EditText text;
 
-    CreateTagEditorActionListener(ChooseTagActivitiy activity, EditText text) {
+    TagDialogEditorActionListener(ChooseTagActivitiy activity, EditText text) {
         this.activity = activity;
         this.text = text;
     }

@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 import com.mt.wbl.android.util.KeyBoardUtil;
 
-class EditTagCancelListener implements View.OnClickListener {
+class TagDialogCancelListener implements View.OnClickListener {
     final ChooseTagActivitiy activity;
     final AlertDialog dialog;
     final EditText text;
 
-    EditTagCancelListener(ChooseTagActivitiy activity, EditText text, AlertDialog dialog) {
+    TagDialogCancelListener(ChooseTagActivitiy activity, EditText text, AlertDialog dialog) {
         this.activity = activity;
         this.text = text;
         this.dialog = dialog;
