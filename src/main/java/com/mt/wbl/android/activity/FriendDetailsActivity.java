@@ -191,7 +191,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("status", inviteBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-act/%s?access_token=%s", uqid, token), requestParams,
-                    new BlockInvitesResult(this));
+                    new BlockResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class FriendDetailsActivity extends BaseActivity implements OnClickListen
             jsonBody.put("status", messageBlocked ? 1 : 0);
             setRequestBody(jsonBody);
             MyHttpUtil.request(MyHttpUtil.POST, this, "FriendDetailsActivity", String.format("https://api.wangbuliao.me/wbl/v1/relation/block-msg/%s?access_token=%s", uqid, token), requestParams,
-                    new BlockMessagesResult(this));
+                    new BlockResult(this));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,11 +6,11 @@ import com.mt.wbl.android.util.StatusUtil;
 import org.json.JSONObject;
 
 /**
- * Reply to the block-msg request. The status goes to StatusUtil, the body is unused, and failure
- * does nothing.
+ * Reply to the block-act and block-msg requests. The status goes to StatusUtil, the body is
+ * unused, and failure does nothing.
  */
-class BlockMessagesResult implements SuccessResult {
-    BlockMessagesResult(FriendDetailsActivity activity) {
+class BlockResult implements SuccessResult {
+    BlockResult(FriendDetailsActivity activity) {
         this.activity = activity;
     }
     final FriendDetailsActivity activity;
